@@ -1,0 +1,8 @@
+package com.lordatra.smi.internal;
+
+final class SdStateRunnable implements Runnable {
+    @Override
+    public void run() {
+        SmiVpnListener.checkGatewayStatus();
+    }
+}

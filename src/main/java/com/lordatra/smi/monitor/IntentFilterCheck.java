@@ -1,0 +1,7 @@
+package com.lordatra.smi.monitor;
+
+import android.content.Intent;
+
+public interface IntentFilterCheck {
+    public boolean shouldHandleIntent(Intent intent);
+}

@@ -1,0 +1,24 @@
+package com.lordatra.smi.sdcontrol;
+
+import android.os.CountDownTimer;
+
+import com.lordatra.smi.internal.SmiController;
+
+final class SdPollTimer extends CountDownTimer {
+    private String timerTag;
+
+    SdPollTimer(String str) {
+        super(20000L, 3000L);
+        this.timerTag = str;
+    }
+
+    @Override
+    public final void onTick(long j) {
+        SmiController.getInstance();
+        SmiController.showToast(this.timerTag, 1);
+    }
+
+    @Override
+    public final void onFinish() {
+    }
+}
