@@ -554,6 +554,11 @@ public final class FreeZoneManager implements SdStateChangeListener {
 	 *
 	 * @return true if yes, false otherwise.
 	 */
+	/** True while one of the app's activities is in the foreground. */
+	public final boolean isAppInForeground() {
+		return SmiManager.getInstance().inForeground;
+	}
+
 	public final boolean isWebApp() {
 
 		// False until an app has been set through openApp or startApp.

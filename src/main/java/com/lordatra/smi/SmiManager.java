@@ -41,6 +41,9 @@ public final class SmiManager {
     private boolean connected = false;
 
     public boolean debug = false;
+    /** Set while one of the app's activities is in the foreground (VpnLifecycleCallbacks). */
+    public boolean inForeground = false;
+    private static String mode;
 
     private boolean started = false;
 
@@ -78,6 +81,11 @@ public final class SmiManager {
             chars[i] = (char) (encodedChars[offset + i] ^ i * stringKey ^ key);
         }
         return new String(chars);
+    }
+
+    /** The mode the SDK runs sponsored data in (SmiController.startSmi). */
+    public static void setMode(final String newMode) {
+        mode = newMode;
     }
 
     public static void logMessage(final String message) {

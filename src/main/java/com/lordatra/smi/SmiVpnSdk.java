@@ -81,7 +81,7 @@ public class SmiVpnSdk {
         int p= lastSeq +79;
         nextSeq= p  %128;
         int p1=p%2;
-        boolean accepted=SmiController.getInstance().isVpnPermissionAccepted();
+        boolean accepted=SmiController.getInstance().hasVpnPermission();
         int p2= lastSeq +61;
         nextSeq= p2  %128;
         if(p2%2!=0){}

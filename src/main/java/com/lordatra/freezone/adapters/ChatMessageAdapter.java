@@ -37,7 +37,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // View type 1 marks sent messages and 2 marks received ones. onCreateViewHolder maps these
         // same numbers to the sent and received layouts, so the two methods must stay in step.
-        if (messages.get(position).getSource().isSent()) {
+        if (messages.get(position).getSource().isOwn()) {
             return 1;
         } else {
             //message received
@@ -58,13 +58,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         // This is a 12-hour clock with an AM/PM marker. For example, a timestamp at 14:05 local
         // time gives a header like "name • 02:05 PM".
         DateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
-        String header = request.getSource().getSenderName() + " \u2022 " + dateFormat.format(date);
+        String header = request.getSource().getName() + " \u2022 " + dateFormat.format(date);
         messageViewHolder.nameTime.setText(header);
-        messageViewHolder.senderProfile.setText(request.getSource().getProfileText());
+        messageViewHolder.senderProfile.setText(request.getSource().getInitials());
 
         // Only received messages are recoloured. A retry count of 0, 1 or 2 picks a yellow, green
         // or blue profile badge, and any other count leaves the background unchanged.
-        if (!request.getSource().isSent()) {
+        if (!request.getSource().isOwn()) {
             if (request.getRetryCount() == 0) {
                 messageViewHolder.senderProfile.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_yellow);
             } else if(request.getRetryCount() == 1) {

@@ -326,7 +326,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
         homeUrl = ((com.lordatra.freezone.FreeZoneManager) FreeZoneManager.getInstance()).getCurrentLink();
         resumed = true;
 
-        if(SessionState.getCipher().getName()) {
+        if(SessionState.getCipher().isConnected()) {
             sponsored = true;
         } else {
             sponsored = false;

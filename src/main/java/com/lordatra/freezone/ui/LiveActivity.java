@@ -34,7 +34,7 @@ import com.lordatra.smi.internal.VpnStateHandler;
  */
 public class LiveActivity extends AppCompatActivity implements SdStateListener {
 
-    private LordatraWebFragment videoFragment;
+    private BrowserFragment videoFragment;
     LinearLayout sdView;
     private ChatFragment chatFragment;
     private LinearLayout backArrow;
@@ -69,7 +69,7 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         // Registered before the fragments are added, so a limit result can open the alert from
         // here on.
         FreeZoneManager.getInstance().setLimitCallback(sdResultListener);
-        videoFragment = new LordatraWebFragment();
+        videoFragment = new BrowserFragment();
         chatFragment = new ChatFragment();
         if (channelId != null) {
             Bundle bundle = new Bundle();

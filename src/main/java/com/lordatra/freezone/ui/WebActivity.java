@@ -109,7 +109,7 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
             FreeZoneManager.getInstance().setCurrentLink(webLink);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            webFragment = new LordatraWebFragment();
+            webFragment = new BrowserFragment();
             transaction.add(R.id.dmi_frame_layout_container, webFragment, "webFragment");
             // Because of this entry, the alert buttons' back-stack check finds at least two
             // entries while an alert is shown.

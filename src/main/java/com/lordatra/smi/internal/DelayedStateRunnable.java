@@ -55,21 +55,21 @@ final class DelayedStateRunnable implements Runnable
         int delta;
         int length;
         if (n % 2 == 0) {
-            SdManager.getInstance();
+            SmiController.getInstance();
             rotation = 82;
             delta = 14454;
             length = 31;
         }
         else {
-            SdManager.getInstance();
+            SmiController.getInstance();
             rotation = 11;
             delta = 176;
             length = 26;
         }
-        SdManager.postState(decode(rotation, delta, false, length,
+        SmiController.logInfo(decode(rotation, delta, false, length,
                 "")
                 .intern());
-        SdManager.getInstance().stopVpn(true);
+        SmiController.getInstance().stopVpnService(true);
         int n2 = step + 45;
         counter = n2 % 128;
     }

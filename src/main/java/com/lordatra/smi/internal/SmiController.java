@@ -68,6 +68,7 @@ public class SmiController {
     private SdState sdState = SdState.SD_NOT_AVAILABLE;
     private SmiResult sdResult = null;
     private MessagingType currentMessaging = MessagingType.NONE;
+    private int limitCode;
     private SdState lastSdState = SdState.SD_NOT_AVAILABLE;
 
     private static List<SdStateChangeListener> listeners = Collections.synchronizedList(new ArrayList<SdStateChangeListener>());
@@ -308,6 +309,23 @@ public class SmiController {
 
     public final SdState getState() {
         return sdState;
+    }
+
+    /** True when the app asks for sponsored-data messages (its MessagingType is not NONE). */
+    public static boolean getMessaging() {
+        return getInstance().currentMessaging != MessagingType.NONE;
+    }
+
+    public final void logMessage(String message) {
+        SmiManager.logMessage(message);
+    }
+
+    public final void setLimitCode(int limitCode) {
+        this.limitCode = limitCode;
+    }
+
+    public final int getLimitCode() {
+        return limitCode;
     }
 
     public final boolean hasVpnPermission() {

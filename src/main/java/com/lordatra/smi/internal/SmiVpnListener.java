@@ -7,9 +7,9 @@ import android.util.Log;
 import com.lordatra.freezone.FreeZoneManager;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.SmiCore;
+import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
-import com.lordatra.smi.internal.NetworkUtil;
+import com.lordatra.smi.session.NetworkUtils;
 import com.lordatra.smi.session.SdLimitMessage;
 import com.lordatra.smi.net2.GatewayStatusChecker;
 import com.lordatra.smi.sdcontrol.SdNotifier;
@@ -73,7 +73,7 @@ public final class SmiVpnListener implements VpnStatus.LogListener
         decode(27, '\0', 353).intern();
         try
         {
-            if (NetworkUtil.shouldSkipGatewayCheck())
+            if (NetworkUtils.isStopped())
             {
                 int n = counter + 55;
                 step = n % 128;
@@ -111,9 +111,9 @@ public final class SmiVpnListener implements VpnStatus.LogListener
             }
             result.setSdReason(reason);
             SdNotifier.saveResult(result);
-            SdManager.getInstance().onResult(result);
-            SdManager.getInstance().stopVpn(true);
-            Context context = SdManager.getInstance().getContext();
+            SmiController.getInstance().setResult(result);
+            SmiController.getInstance().stopVpnService(true);
+            Context context = SmiController.getInstance().getContext();
             int limitCode;
             switch (status)
             {
@@ -147,10 +147,10 @@ public final class SmiVpnListener implements VpnStatus.LogListener
             }
             lastState = limitCode;
             Log.i(tag, decode(14, '\0', 434).intern() + limitCode);
-            if (SdManager.getInstance().getVpnType() == VpnType.IN_APP)
+            if (SmiController.getInstance().getVpnType() == VpnType.IN_APP)
             {
-                Activity activity = SdManager.getInstance().getActivityTracker().getCurrentActivity();
-                SdManager.getInstance().setLimitCode(limitCode);
+                Activity activity = SmiController.getInstance().getActivityTracker().getCurrentActivity();
+                SmiController.getInstance().setLimitCode(limitCode);
                 if (context != null && !FreeZoneManager.getInstance().isAppInForeground())
                 {
                     decode(26, '\ufe75', 468).intern();
@@ -159,7 +159,7 @@ public final class SmiVpnListener implements VpnStatus.LogListener
                 if (activity != null)
                 {
                     SdNotifier.dismiss(activity);
-                    SdNotifier.show(activity, DisplayTypeMapper.fromValue(SdManager.getInstance().getNotificationStyle()), limitCode);
+                    SdNotifier.show(activity, DisplayTypeMapper.fromValue(SmiController.getInstance().getCurrentMessaging()), limitCode);
                     int n = counter + 77;
                     step = n % 128;
                 }
@@ -177,12 +177,12 @@ public final class SmiVpnListener implements VpnStatus.LogListener
                     decode(20, '\0', 448).intern();
                     SdNotifier.dismiss(context);
                     SdNotifier.show(context, SdNotifier.DisplayType.SYSTEM_NOTIFICATION, limitCode);
-                    SdManager.getInstance().setLimitCode(limitCode);
+                    SmiController.getInstance().setLimitCode(limitCode);
                     int n2 = counter + 29;
                     step = n2 % 128;
                 }
             }
-            SdManager.getInstance().onReason(result.getSdReason());
+            SmiController.getInstance().reportFailure(result.getSdReason());
         }
         catch (Exception e)
         {
@@ -263,7 +263,7 @@ public final class SmiVpnListener implements VpnStatus.LogListener
     public final void newLog(final LogItem logItem)
     {
         decode(19, '\uc4cc', 0).intern();
-        final Activity activity = SdManager.getInstance().getActivityTracker().getCurrentActivity();
+        final Activity activity = SmiController.getInstance().getActivityTracker().getCurrentActivity();
         if (activity == null)
         {
             return;
@@ -301,12 +301,12 @@ public final class SmiVpnListener implements VpnStatus.LogListener
             {
                 int n = counter + 105;
                 step = n % 128;
-                if (!NetworkUtil.isNetworkConnected(SmiCore.getInstance().getAppContext()))
+                if (!NetworkUtils.isNetworkAvailable(SmiManager.getInstance().getAppContext()))
                 {
                     decode(31, '\u7220', 284).intern();
-                    SdManager.getInstance();
-                    SdManager.postState(decode(22, '\ud64f', 79).intern());
-                    SdManager.getInstance().stopVpn(true);
+                    SmiController.getInstance();
+                    SmiController.logInfo(decode(22, '\ud64f', 79).intern());
+                    SmiController.getInstance().stopVpnService(true);
                     int n2 = counter + 71;
                     step = n2 % 128;
                     return;
@@ -337,20 +337,20 @@ public final class SmiVpnListener implements VpnStatus.LogListener
                 }
             }
             sdActive = true;
-            SdManager.getInstance();
-            SdManager.postState(decode(12, '\u74d7', 22).intern());
+            SmiController.getInstance();
+            SmiController.logInfo(decode(12, '\u74d7', 22).intern());
             decode(18, '\ubb25', 34).intern();
-            SmiCore.getInstance().getAppContext();
-            if (NetworkUtil.isNetworkConnected(SmiCore.getInstance().getAppContext()))
+            SmiManager.getInstance().getAppContext();
+            if (NetworkUtils.isNetworkAvailable(SmiManager.getInstance().getAppContext()))
             {
                 decode(37, '\0', 101).intern();
                 sdActive = false;
                 return;
             }
             decode(27, '\0', 52).intern();
-            SdManager.getInstance();
-            SdManager.postState(decode(22, '\ud64f', 79).intern());
-            SdManager.getInstance().stopVpn(true);
+            SmiController.getInstance();
+            SmiController.logInfo(decode(22, '\ud64f', 79).intern());
+            SmiController.getInstance().stopVpnService(true);
             pendingLogFlag = false;
             int n2 = step + 97;
             counter = n2 % 128;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.lordatra.freezone.FreeZoneManager;
 import com.lordatra.smi.net2.ClientChannel;
 import com.lordatra.smi.net2.Messages;
-import com.lordatra.smi.session.SessionCipher;
+import com.lordatra.smi.session.SessionSettings;
 import com.lordatra.smi.session.SessionState;
 import com.lordatra.smi.sync2.StartupThread;
 import com.lordatra.smi.sync2.StringCipher;
@@ -87,7 +87,7 @@ public final class VpnProfileLoader extends Thread {
             ConfigParser cp = new ConfigParser();
             cp.parseConfig(new StringReader(config));
             vpnProfile = cp.convertProfile();
-            SessionCipher cipher = SessionState.getCipher();
+            SessionSettings cipher = SessionState.getCipher();
             if ((cipher != null && cipher.isReady() && FreeZoneManager.getInstance().isWebApp())
                     || SmiController.getInstance().isInstalledFromStore(allowedPackage)) {
                 String message;

@@ -178,11 +178,11 @@ public final class VpnStateHandler implements VpnStatus.StateListener {
 		if (freezoneListener != null) {
 			
 			if (currentConnectionLevel == ConnectionStatus.LEVEL_CONNECTED && level != ConnectionStatus.LEVEL_CONNECTED) {
-				freezoneListener.onVpnConnected();
+				freezoneListener.hideSdView();
 			}
 			
 			if (currentConnectionLevel != ConnectionStatus.LEVEL_CONNECTED && level == ConnectionStatus.LEVEL_CONNECTED) {
-				freezoneListener.onVpnConnecting();
+				freezoneListener.showSdView();
 			}
 				
 		}

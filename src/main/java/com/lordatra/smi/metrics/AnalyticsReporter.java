@@ -21,7 +21,7 @@ public class AnalyticsReporter {
 	private static char[] stringData;
 	private static long stringKey;
 	private static int flowState;
-	private StateStore settings = null;
+	private UsageMeter settings = null;
 	private ElapsedTimer stats = null;
 	private RequestCounter counter = null;
 	private AnalyticsScheduler timer = null;
@@ -33,7 +33,7 @@ public class AnalyticsReporter {
 	}
 	
 	private AnalyticsReporter() {
-		settings = new StateStore();
+		settings = new UsageMeter();
 		stats = new ElapsedTimer();
 		counter = new RequestCounter();
 		timer = new AnalyticsScheduler();
@@ -204,7 +204,7 @@ public class AnalyticsReporter {
 		analytics.put(unpackText(2, '\u2294', 59).intern(), lastSyncTimeSec); 
 		analytics.put(unpackText(10, '\uf017', 61).intern(), System.currentTimeMillis());
 
-		if (SessionState.getCipher().isAllowed()) {
+		if (SessionState.getCipher().isVisible()) {
 			SmiLocation location = LocationHelper.getBestLastLocation(SmiManager
 					.getInstance().getAppContext());
 			if (location != null) {
@@ -226,11 +226,11 @@ public class AnalyticsReporter {
 		}
 		
 		Totals fallBackBytes = parseCounters(stats.getFallbackTimer()
-				.getRawData());
+				.getStoredPrimary());
 		Totals primaryBytes = parseCounters(stats.getPrimaryTimer()
-				.getRawTotals());
+				.getPrimaryKey());
 		Totals primaryTime=parseCounters(stats.getPrimaryTimer()
-				.getRawSeconds());
+				.getSecondaryKey());
 		
 		if (fallBackBytes.getValue() > 0) {
 			analytics.put(unpackText(5, (char) 0, 78).intern(),
@@ -256,9 +256,9 @@ public class AnalyticsReporter {
 					primaryTime.getCount());
 		}
 
-        Totals fallbackBytes = parseCounters(stats.getFallbackTimer().getCountValueRaw());
-        Totals primarySmiBytes = parseCounters(stats.getPrimaryTimer().getRawCounts());
-        Totals primarySmiTime  = parseCounters(stats.getPrimaryTimer().getRawTicks());
+        Totals fallbackBytes = parseCounters(stats.getFallbackTimer().getStoredSecondary());
+        Totals primarySmiBytes = parseCounters(stats.getPrimaryTimer().getPrimaryLabel());
+        Totals primarySmiTime  = parseCounters(stats.getPrimaryTimer().getSecondaryLabel());
 
         if (!(fallbackBytes.getValue() <= 0)) {
             analytics.put(unpackText(5, '\uad30', 110).intern(), fallbackBytes.getValue());
@@ -273,26 +273,26 @@ public class AnalyticsReporter {
             analytics.put(unpackText(6, '\ud964', 136).intern(), primarySmiTime.getCount());
 		}
 
-		int fallbackSequence = stats.getFallbackTimer().getCountValue();
+		int fallbackSequence = stats.getFallbackTimer().getCount();
 		if (fallbackSequence > 0) {
             analytics.put(unpackText(3, '\u85bc', 142).intern(), fallbackSequence);
 		}
 
-		int sequenceTimer = stats.getPrimaryTimer().getFlowMarker();		
+		int sequenceTimer = stats.getPrimaryTimer().getSmallCount();		
 		if (sequenceTimer > 0) {
             flowSeed = (flowState + 37) % 128;
             analytics.put((flowSeed % 2 == 0 ? unpackText(2, '\u310e', 1085) : unpackText(3, '\u310e', 145)).intern(), sequenceTimer);
         }
 
-		int scheduler = stats.getPrimaryTimer().getSequenceNum();
+		int scheduler = stats.getPrimaryTimer().getLargeCount();
 		if (!(scheduler <= (true ?0:1))) {
 			analytics.put(unpackText(4, (char) 0, 148).intern(),scheduler);
 		}
 		
-		JSONObject fallbackJSON = stats.getFallbackTimer().getJsonStats();
-		JSONObject primaryJSON = stats.getPrimaryTimer().getJsonPrimary();
+		JSONObject fallbackJSON = stats.getFallbackTimer().toJson();
+		JSONObject primaryJSON = stats.getPrimaryTimer().getPrimaryJson();
 		
-		JSONObject primaryJSON2 = stats.getPrimaryTimer().getJsonExtra();
+		JSONObject primaryJSON2 = stats.getPrimaryTimer().getSecondaryJson();
 
 		if (fallbackJSON != null) {
 			analytics.put(unpackText(3, '\u9911', 152).intern(), fallbackJSON);
@@ -313,9 +313,9 @@ public class AnalyticsReporter {
 		return jsonObject.toString();
 	}
 
-	public final StateStore getSettings() {
+	public final UsageMeter getSettings() {
 		flowSeed = (flowState + 59) % 128;
-		StateStore settingsReference = this.settings;
+		UsageMeter settingsReference = this.settings;
 		flowSeed = (flowState + 17) % 128;
 		return settingsReference;
 	}
@@ -323,10 +323,10 @@ public class AnalyticsReporter {
 	public final synchronized void setSettingsEnabled(boolean settingsToWrite) {
 		flowState = (flowSeed + 9) % 128;
 		if (flowState % 2 != 0) {
-			StateStore.setEnabled(settingsToWrite);
+			UsageMeter.refresh(settingsToWrite);
 			((AnalyticsReporter) null).superHashCode();
 		} else {
-			StateStore.setEnabled(settingsToWrite);
+			UsageMeter.refresh(settingsToWrite);
 		}
 		flowSeed = (flowState + 121) % 128;
 	}
@@ -334,18 +334,18 @@ public class AnalyticsReporter {
 	public final synchronized void setStatsEnabled(boolean statsToWrite) {
 		flowState = (flowSeed + 83) % 128;
 		if (flowState % 2 != 0) {
-			this.stats.setEnabled(statsToWrite);
+			this.stats.recordPrimary(statsToWrite);
 			((AnalyticsReporter) null).superHashCode();
 			return;
 		}
-		this.stats.setEnabled(statsToWrite);
+		this.stats.recordPrimary(statsToWrite);
 	}
 
 	protected final void resetCounters() {
 		flowState = (flowSeed + 105) % 128;
 		this.counter.reset();
-		stats.getPrimaryTimer().flush();
-		stats.getFallbackTimer().flush();
+		stats.getPrimaryTimer().initStorage();
+		stats.getFallbackTimer().reset();
 		flowState = (flowSeed + 5) % 128;
 	}
 
@@ -353,7 +353,7 @@ public class AnalyticsReporter {
 		flowSeed = (flowState + 49) % 128;
 		this.stats.flushElapsed();
 		SmiManager.getInstance().isEnabled();
-		StateStore.reset();
+		UsageMeter.reset();
 		flowSeed = (flowState + 99) % 128;
 	}
 
@@ -369,7 +369,7 @@ public class AnalyticsReporter {
 
 	public final synchronized void setReportingEnabled(boolean reportingToSet) {
 		stats.recordWithFallback(reportingToSet);
-		StateStore.updateUsage(reportingToSet);
+		UsageMeter.updateUsage(reportingToSet);
 		RequestCounter requestCounter = this.counter;
 		if (reportingToSet) {
 			flowState = (flowSeed + 105) % 128;

@@ -189,7 +189,7 @@ public final class TrafficCounter {
         stepOffset = (stepCounter + 109) % 128;
         if (periodSec > 0) {
             stepCounter = (stepOffset + 91) % 128;
-            if (AnalyticsReporter.getInstance().isOlderThanDay(periodSec)) {
+            if (AnalyticsReporter.isWithinDay(periodSec)) {
                 stepOffset = (stepCounter + 99) % 128;
                 primaryBytes = primaryBytes + periodSec;
                 SharedPreferencesStore.putLong(decodeString(32, '\0', 0).intern(), primaryBytes);
@@ -235,7 +235,7 @@ public final class TrafficCounter {
     private void accumulateWithSecondary(final int periodSec) {
         if (periodSec > 0) {
             stepOffset = (stepCounter + 47) % 128;
-            if (AnalyticsReporter.getInstance().isOlderThanDay(periodSec)) {
+            if (AnalyticsReporter.isWithinDay(periodSec)) {
                 primaryBytes = primaryBytes + periodSec;
                 SharedPreferencesStore.putLong(decodeString(32, '\0', 0).intern(), primaryBytes);
                 decodeString(20, '\0', 230).intern();

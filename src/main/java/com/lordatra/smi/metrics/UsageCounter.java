@@ -57,7 +57,7 @@ public final class UsageCounter {
         if (seconds <= 0) {
             return;
         }
-        if (!UsageLimiter.getInstance().isWithinLimit(seconds)) {
+        if (!AnalyticsReporter.isWithinDay(seconds)) {
             return;
         }
         totalUsage += seconds;

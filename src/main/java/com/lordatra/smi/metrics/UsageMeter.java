@@ -44,7 +44,7 @@ public final class UsageMeter {
      */
     public static long getUsageMb() {
         long curUsage = cookedUsage + rawUsage;
-        long tstUsage = WorkerPool.getTotal();
+        long tstUsage = WorkerPool.getTotalBytes();
         if (tstUsage < curUsage) {
             tstUsage = curUsage;
         }
@@ -101,7 +101,7 @@ public final class UsageMeter {
     }
 
     private static void accumulate(boolean apply) {
-        long tstUsage = WorkerPool.getTotal();
+        long tstUsage = WorkerPool.getTotalBytes();
         long usage = tstUsage - nextRefreshTs;
         if (usage <= 0) {
             nextRefreshTs = tstUsage;

@@ -3,7 +3,7 @@ package com.lordatra.smi.monitor;
 import android.content.Intent;
 
 import com.lordatra.freezone.FreeZoneManager;
-import com.lordatra.freezone.ui.LordatraWebFragment;
+import com.lordatra.freezone.ui.BrowserFragment;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
@@ -56,7 +56,7 @@ public final class ConnectionStateHandler implements ConnectionStateListener {
                 }
 
                 // continue only for a web app whose fragment is resumed
-                if (!FreeZoneManager.getInstance().isWebApp() || !LordatraWebFragment.isResumed()) {
+                if (!FreeZoneManager.getInstance().isWebApp() || !BrowserFragment.isScreenActive()) {
                     return;
                 }
 

@@ -79,7 +79,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                 StartupThread.setPayload(decode(2, '\u7e3f', 119).intern());
                 lastNetworkType = 0;
                 if (listener != null) {
-                    listener.onConnectionChanged(AccountInfo.DISCONNECTED);
+                    listener.onConnectionChanged(ConnectionState.DISCONNECTED);
                 }
                 AnalyticsReporter reporter = AnalyticsReporter.getInstance();
                 reporter.flushAll();
@@ -88,7 +88,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                 decode(29, '\uc183', 121).intern();
                 lastNetworkType = 1;
                 if (listener != null) {
-                    listener.onConnectionChanged(AccountInfo.CONNECTED);
+                    listener.onConnectionChanged(ConnectionState.CONNECTED);
                 }
             } else {
                 decode(9, '\u2ee1', 150).intern();

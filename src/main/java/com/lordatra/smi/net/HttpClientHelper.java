@@ -10,11 +10,12 @@ import android.webkit.WebView;
 
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.sync2.TimeHasher;
+import com.lordatra.smi.sync2.Unscrambler;
 import com.lordatra.smi.sync2.UrlCacheKeys;
 import com.lordatra.smi.sync2.SessionReporter;
 import com.lordatra.smi.sync2.StringTable;
-import com.lordatra.smi.session.AccountInfo;
+import com.lordatra.smi.sync2.SyncConstants;
+import com.lordatra.smi.session.SessionSettings;
 import com.lordatra.smi.session.SessionState;
 import com.lordatra.smi.session.NetworkUtils;
 import com.lordatra.smi.internal.SmiController;
@@ -149,7 +150,7 @@ public final class HttpClientHelper {
                     httpGet.setHeader(decode(11, '\uc8da', 219).intern(), appSize);
                 }
 
-                String timeHash = TimeHasher.currentTimeHash();
+                String timeHash = Unscrambler.currentTimeHash();
                 if (timeHash == null) {
                     throw new Exception(decode(21, '\0', 230).intern());
                 }
@@ -164,7 +165,7 @@ public final class HttpClientHelper {
                 httpGet.setHeader(decode(13, '\u3bac', 261).intern(), sdkKey);
 
                 httpGet.setHeader(decode(19, '\0', 274).intern(), timeHash);
-                httpGet.setHeader(decode(9, '\0', 293).intern(), StringTable.Platform.osPrefix + Build.VERSION.RELEASE);
+                httpGet.setHeader(decode(9, '\0', 293).intern(), SyncConstants.Platform.osVersionPrefix + Build.VERSION.RELEASE);
 
                 decode(24, '\0', 302).intern();
 
@@ -391,7 +392,7 @@ public final class HttpClientHelper {
 
         JSONObject resObj = new JSONObject();
 
-        final AccountInfo accountConfig = SessionState.getCipher();
+        final SessionSettings accountConfig = SessionState.getCipher();
         connectTimeoutSec = accountConfig.getBatchSize();
         retryCount = accountConfig.getRetryCount();
 
@@ -466,7 +467,7 @@ public final class HttpClientHelper {
                         httpPost.setHeader(decode(9, '\0', 112).intern(), decode(5, '\0', 121).intern());
                     }
 
-                    final AccountInfo accountInfo = SessionState.getCipher();
+                    final SessionSettings accountInfo = SessionState.getCipher();
                     String accountToken = accountInfo.getToken();
                     if (accountToken != null && !accountToken.isEmpty())
                         httpPost.setHeader(decode(9, '\uc2fb', 131).intern(), accountToken);
@@ -476,7 +477,7 @@ public final class HttpClientHelper {
                         httpPost.setHeader(decode(9, '\0', 140).intern(), accountLabel);
                 }
 
-                String timeHash = TimeHasher.currentTimeHash();
+                String timeHash = Unscrambler.currentTimeHash();
                 if (timeHash == null)
                     throw new Exception(decode(21, '\0', 230).intern());
 
@@ -490,7 +491,7 @@ public final class HttpClientHelper {
 
                 httpPost.setHeader(decode(13, '\u3bac', 261).intern(), sdkKey);
                 httpPost.setHeader(decode(19, '\0', 274).intern(), timeHash);
-                httpPost.setHeader(decode(9, '\0', 293).intern(), StringTable.Platform.osPrefix + Build.VERSION.RELEASE);
+                httpPost.setHeader(decode(9, '\0', 293).intern(), SyncConstants.Platform.osVersionPrefix + Build.VERSION.RELEASE);
 
                 decode(24, '\0', 302).intern();
 

@@ -66,12 +66,12 @@ final class SdLimitExceededTask implements Runnable {
             int next = branchCounter + 23;
             stepCounter = next % 128;
             if ((next % 2 != 0 ? 42 : 12) != 12) {
-                CharMixer.mix(state, round, index);
+                CharMixer.mixStep(state, round, index);
                 result[index] = (char) (int) (dataChars[index] ^ state[(index + 3) % 4] ^ keyLong ^ keyInt ^ keyChar);
                 index++;
                 continue;
             }
-            CharMixer.mix(state, round, index);
+            CharMixer.mixStep(state, round, index);
             result[index] = (char) (int) ((dataChars[index] ^ state[index + 4 >> 5]) * keyLong % keyInt ^ keyChar);
             index += 90;
         }

@@ -148,14 +148,14 @@ public final class SdSettings {
                 ConnectionState connectionState;
                 if ((counter % 2 != 0 ? 1 : zero) != 0) {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getConnectionState();
+                    connectionState = SessionState.getCipher().getState();
                     if (connectionState == ConnectionState.ACTIVE) {
                         message = decodeString(message);
                         break withUsage;
                     }
                 } else {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getConnectionState();
+                    connectionState = SessionState.getCipher().getState();
                     ConnectionState active = ConnectionState.ACTIVE;
                     try {
                         // Always throws a NullPointerException.
@@ -238,7 +238,7 @@ public final class SdSettings {
                 ConnectionState connectionState;
                 if ((counter % 2 != 0 ? 1 : 0) != 1) {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getConnectionState();
+                    connectionState = SessionState.getCipher().getState();
                     ConnectionState tracked = ConnectionState.TRACKED;
                     int match;
                     try {
@@ -253,7 +253,7 @@ public final class SdSettings {
                     }
                 } else {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getConnectionState();
+                    connectionState = SessionState.getCipher().getState();
                     if ((connectionState == ConnectionState.TRACKED ? 92 : 89) == 92) {
                         break withUsage;
                     }
@@ -276,8 +276,8 @@ public final class SdSettings {
 
     // Appends the usage figures to the message when a usage template is set.
     private static String decodeString(String message) {
-        long quotaMb = AnalyticsReporter.getInstance().getStats().getQuotaMb();
-        AnalyticsReporter.getInstance().update();
+        long quotaMb = AnalyticsReporter.getInstance().getStats().getTotalMinutes();
+        AnalyticsReporter.getInstance().flushAll();
         long usageMb = UsageMeter.getUsageMb();
         if ((usageTemplate == null ? 0 : 1) != 0 && !usageTemplate.isEmpty() && (quotaMb <= 0L ? 16 : 39) != 16) {
             int counter = branchCounter + 95;

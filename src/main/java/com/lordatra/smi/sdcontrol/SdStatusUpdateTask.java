@@ -30,7 +30,7 @@ final class SdStatusUpdateTask implements Runnable {
             int nextIndex = index + 1;
             block[2] = (char) (data[nextIndex] >> 16);
             block[3] = (char) data[nextIndex];
-            FeistelCipher.process(block, key, false);
+            FeistelCipher.crypt(block, key, false);
             int offset = index << 1;
             result[offset] = block[0];
             result[offset + 1] = block[1];

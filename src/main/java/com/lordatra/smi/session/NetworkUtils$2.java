@@ -2,7 +2,7 @@ package com.lordatra.smi.session;
 
 import android.content.Context;
 
-import com.selvarel.block.NetworkInfo2;
+import com.selvarel.block.BlockDecipher;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
@@ -50,7 +50,7 @@ final class NetworkUtils$2 implements Runnable {
         for (int i = 0; i < chars.length; i += 2) {
             pair[0] = chars[i];
             pair[1] = chars[i + 1];
-            NetworkInfo2.decryptBlock(pair, KEY_0, KEY_1, KEY_2, KEY_3);
+            BlockDecipher.decryptBlock(pair, KEY_0, KEY_1, KEY_2, KEY_3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

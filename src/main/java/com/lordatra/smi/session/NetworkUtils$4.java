@@ -1,6 +1,6 @@
 package com.lordatra.smi.session;
 
-import com.selvarel.block.BlockCipher;
+import com.selvarel.block.FeistelCipher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ final class NetworkUtils$4 implements Runnable {
             int next = i + 1;
             block[2] = (char) (encoded[next] >> 16);
             block[3] = (char) encoded[next];
-            BlockCipher.process(block, blockKey, false);
+            FeistelCipher.crypt(block, blockKey, false);
             int offset = i << 1;
             decoded[offset] = block[0];
             decoded[offset + 1] = block[1];

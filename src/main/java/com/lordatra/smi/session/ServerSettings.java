@@ -7,7 +7,7 @@ import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.sync2.ConfigSyncThread;
 import com.lordatra.smi.sync2.SyncConstants;
-import com.lordatra.smi.sync2.TimeHasher;
+import com.lordatra.smi.sync2.Unscrambler;
 
 import java.io.BufferedWriter;
 import java.io.OutputStream;
@@ -137,7 +137,7 @@ public class ServerSettings {
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod(decode('\u0000', 4, 231).intern());
             conn.setRequestProperty(decode('\u38cd', 13, 235).intern(), SmiIntentService.getSdkKey());
-            conn.setRequestProperty(decode('\u3db5', 19, 248).intern(), TimeHasher.currentTimeHash());
+            conn.setRequestProperty(decode('\u3db5', 19, 248).intern(), Unscrambler.currentTimeHash());
             conn.setRequestProperty(decode('\u4999', 9, 267).intern(),
                     new StringBuilder().append(SyncConstants.Platform.osVersionPrefix)
                             .append(Build.VERSION.RELEASE).toString());

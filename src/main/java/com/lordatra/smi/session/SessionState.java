@@ -10,6 +10,11 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class SessionState
 {
+    /** The limits FreeZoneManager tells apart: a daily one and the fair-usage (total) one, user or promotion. */
+    public static final SdLimitMessage DAILY_LIMIT = SdLimitMessage.USER_DAILY_LIMIT;
+    public static final SdLimitMessage DAILY_LIMIT_ALT = SdLimitMessage.PROMOTION_DAILY_LIMIT;
+    public static final SdLimitMessage FUP_LIMIT = SdLimitMessage.USER_TOTAL_LIMIT;
+    public static final SdLimitMessage FUP_LIMIT_ALT = SdLimitMessage.PROMOTION_TOTAL_LIMIT;
     private static long xorKey;
 
     private static SessionState instance;

@@ -129,14 +129,14 @@ public final class SessionReporter extends Thread {
                 int statusCode = HttpClientHelper.getLastStatusCode();
                 if(statusCode != 200) {
                     String packageName = SmiManager.getInstance().getPackageName();
-                    Map<String, Object> stores = new HashMap();
+                    Map<String, Integer> stores = new HashMap<>();
                     stores.put(SharedPreferencesStore.prefixKey(SessionReporter.decodeString(9, '\u0000', 180).intern(), packageName), statusCode);
                     if(-2 != this.responseCode) {
                         stores.put(SharedPreferencesStore.prefixKey(SessionReporter.decodeString(15, '\u0000', 189).intern(), packageName), this.responseCode);
                     }
 
                     if(errorMessage != null) {
-                        stores.put(SharedPreferencesStore.prefixKey(SessionReporter.decodeString(13, '\uaaa1', 232).intern(), packageName), errorMessage);
+                        SharedPreferencesStore.putString(SharedPreferencesStore.prefixKey(SessionReporter.decodeString(13, '\uaaa1', 232).intern(), packageName), errorMessage);
                     }
 
                     SharedPreferencesStore.putAllInts(stores);

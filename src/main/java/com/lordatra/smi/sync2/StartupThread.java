@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.session.NetworkUtils;
-import com.lordatra.smi.network.ServerSettings;
+import com.lordatra.smi.session.ServerSettings;
 import com.lordatra.smi.util.SharedPreferencesStore;
 
 import java.nio.ByteBuffer;
@@ -329,7 +329,7 @@ public final class StartupThread extends Thread {
 						lkey = null != lkey ? cipher.decrypt(lkey) : null;
 						if (null != epwd) {
 							epwd = cipher.decrypt(epwd);
-							StateStore stateStore = StateStore.getInstance();
+							FlagHolder stateStore = FlagHolder.getInstance();
 							stateStore.setEnabled(true);
 						}
 						if (lkey != null && !lkey.isEmpty()) {

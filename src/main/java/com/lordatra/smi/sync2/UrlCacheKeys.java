@@ -28,7 +28,7 @@ public final class UrlCacheKeys {
         for (int i = 0; i < input.length; i += 2) {
             block[0] = input[i];
             block[1] = input[i + 1];
-            BlockDecipher.decipher(block, keyPart1, keyPart2, keyPart3, keyPart4);
+            BlockDecipher.decryptBlock(block, keyPart1, keyPart2, keyPart3, keyPart4);
             output[i] = block[0];
             output[i + 1] = block[1];
         }
@@ -41,7 +41,7 @@ public final class UrlCacheKeys {
             String protocol = url.getProtocol();
             String domain = url.getHost();
             String path = url.getPath();
-            String prefix = StartupThread.deviceProfile.hostPrefix;
+            String prefix = StartupThread.deviceProfile.alias;
             if (prefix != null) {
                 return protocol + decode("").intern() + prefix + domain + path;
             }

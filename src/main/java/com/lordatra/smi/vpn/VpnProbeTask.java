@@ -22,7 +22,7 @@ public final class VpnProbeTask extends TimerTask {
             int next = i + 1;
             block[2] = (char) (data[next] >> 16);
             block[3] = (char) data[next];
-            FeistelCipher.apply(block, key, false);
+            FeistelCipher.crypt(block, key, false);
             int pos = i << 1;
             out[pos] = block[0];
             out[pos + 1] = block[1];
@@ -44,7 +44,7 @@ public final class VpnProbeTask extends TimerTask {
         if (VpnStatus.isVPNConnected()) {
             decode(new int[]{}, 20).intern();
             decode(new int[]{}, 23).intern();
-            if (SessionState.getCipher().isRunning()) {
+            if (SessionState.getCipher().isActive()) {
                 AccountInfo localState = VpnStateMonitor.getInstance().checkConnectivity();
                 // if we reach here, then VPN is up
                 VpnStateMonitor.getInstance().handleState(localState);

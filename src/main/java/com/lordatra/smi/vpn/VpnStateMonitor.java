@@ -43,7 +43,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 		AccountInfo ret = AccountInfo.UNKNOWN;
 		HttpURLConnection conn = null;
 		try {
-			int timeout = SessionState.getCipher().getConnectTimeout();
+			int timeout = SessionState.getCipher().getTimeoutSeconds();
 			URL url = new URL(decode(40, '\0', 190).intern());
 			decode(6, '\0', 230).intern();
 			long startTime = System.currentTimeMillis();
@@ -106,13 +106,13 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 		if (level != lastStatus) {
             lastStatus = level;
 
-            SmiController.getInstance().reportStatus(decode(8, '\u333e', 41).intern() + state
+            SmiController.getInstance().sendStatus(decode(8, '\u333e', 41).intern() + state
                     + decode(14, '\u297f', 49).intern() + level);
         }
 
 		if (ConnectionStatus.LEVEL_CONNECTED == level) {
-			int probeTimeout = SessionState.getCipher().getPollInterval();
-			boolean running = SessionState.getCipher().isRunning();
+			int probeTimeout = SessionState.getCipher().getPollSeconds();
+			boolean running = SessionState.getCipher().isActive();
 
 			if (running) {
 				if (timer != null) {

@@ -1,0 +1,96 @@
+package com.lordatra.smi;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lordatra.smi.metrics.AnalyticsReporter;
+import com.lordatra.smi.session.NetworkUtils;
+import com.lordatra.smi.util.EventRelay;
+
+/**
+ * The SDK's background service: it sends the usage analytics (AnalyticsScheduler's alarm and the
+ * legacy send), renews the session on a re-auth request and hands every other SDK event intent to
+ * EventRelay. It also keeps the SDK key the app was started with.
+ */
+public class SmiIntentService extends IntentService {
+    static final String ACTION_SEND_ANALYTICS = "com.lordatra.smi.action.SEND_ANALYTICS";
+    static final String ACTION_SEND_OLD_ANALYTICS = "com.lordatra.smi.action.SEND_OLD_ANALYTICS";
+    static final String ACTION_REAUTH = "com.lordatra.smi.action.REAUTH";
+
+    private static volatile String sdkKey;
+    private static volatile String appId;
+    private static volatile Context context;
+
+    public SmiIntentService() {
+        super("SmiIntentService");
+    }
+
+    public static void init(String sessionToken, String app) {
+        sdkKey = sessionToken;
+        appId = app;
+    }
+
+    /** Takes the package, key and context of a FreeZone app start; null values keep the current ones. */
+    public static void init(String packageName, String sessionToken, Context ctx, int port, boolean debug,
+                            String app, String server) {
+        if (sessionToken != null) {
+            sdkKey = sessionToken;
+        }
+        if (app != null) {
+            appId = app;
+        }
+        if (ctx != null) {
+            context = ctx.getApplicationContext();
+        }
+    }
+
+    public static String getSdkKey() {
+        return sdkKey;
+    }
+
+    private static Context context() {
+        Context ctx = SmiManager.getInstance().getAppContext();
+        return ctx != null ? ctx : context;
+    }
+
+    private static Intent intent(String action) {
+        return new Intent(context(), SmiIntentService.class).setAction(action);
+    }
+
+    public static Intent getBaAnalyticsSendIntent() {
+        return intent(ACTION_SEND_ANALYTICS);
+    }
+
+    public static void sendOldBAnalyticsIntent() {
+        startSmiService(intent(ACTION_SEND_OLD_ANALYTICS));
+    }
+
+    public static void sendReAuthEventIntent() {
+        startSmiService(intent(ACTION_REAUTH));
+    }
+
+    public static void startSmiService(Intent intent) {
+        Context ctx = context();
+        if (ctx != null) {
+            ctx.startService(intent);
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if (ACTION_SEND_ANALYTICS.equals(action)) {
+            AnalyticsReporter.getInstance().getTimer().sendAnalytics();
+        } else if (ACTION_SEND_OLD_ANALYTICS.equals(action)) {
+            AnalyticsReporter.getInstance().getTimer().sendWithRetry();
+        } else if (ACTION_REAUTH.equals(action)) {
+            NetworkUtils.refresh();
+        } else {
+            EventRelay.handleIntent(intent, this);
+        }
+    }
+}
