@@ -69,8 +69,12 @@ public final class SmiManager {
     static void initEncodedChars() {
         stringKey = 3038761889715421046L;
         char[] chars = new char[544];
-        ByteBuffer.wrap(""
+        try {
+            ByteBuffer.wrap(""
                 .getBytes("")).asCharBuffer().get(chars, 0, 544);
+        } catch (java.io.UnsupportedEncodingException | java.nio.BufferUnderflowException emptied) {
+            // The table's data is not part of this source: it stays zero-filled.
+        }
         encodedChars = chars;
     }
 

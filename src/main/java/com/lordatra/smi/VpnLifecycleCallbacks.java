@@ -212,11 +212,17 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
      */
     private static String decodeString(boolean reverse, int[] params, String mask) {
         try {
-            byte[] maskBytes = mask != null ? mask.getBytes("") : null;
-            int offset = params[0];
-            int length = params[1];
-            int shift = params[2];
-            int rotation = params[3];
+            byte[] maskBytes;
+            try {
+                maskBytes = mask != null ? mask.getBytes("") : null;
+            } catch (java.io.UnsupportedEncodingException emptied) {
+                maskBytes = new byte[0]; // the mask's data is not part of this source
+            }
+            // Missing parameters count as zero.
+            int offset = params.length > 0 ? params[0] : 0;
+            int length = params.length > 1 ? params[1] : 0;
+            int shift = params.length > 2 ? params[2] : 0;
+            int rotation = params.length > 3 ? params[3] : 0;
             char[] chars = new char[length];
             System.arraycopy(charTable, offset, chars, 0, length);
             if (maskBytes != null) {

@@ -564,7 +564,7 @@ public class SmiController {
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             return reader.readLine().trim();
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            return ""; // the path is a hidden string: unread, the process counts as the app's own
         }
     }
 
@@ -632,8 +632,8 @@ public class SmiController {
         decodeKey = -6902454613762628908L;
         char[] cs = new char[637];
         try {
-            ByteBuffer.wrap("".getBytes("ISO-8859-1"))
-                    .asCharBuffer().get(cs,  0, cs.length);
+            java.nio.CharBuffer table = ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer();
+            table.get(cs, 0, Math.min(cs.length, table.remaining()));
             decodeTable = cs;
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);

@@ -249,8 +249,12 @@ public final class SmiVpnListener implements VpnStatus.LogListener
         {
             xorKey = -3618307216829308321L;
             char[] chars = new char[514];
-            ByteBuffer.wrap(""
+            try {
+                ByteBuffer.wrap(""
                     .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 514);
+            } catch (java.nio.BufferUnderflowException emptied) {
+                // The table's data is not part of this source: it stays zero-filled.
+            }
             encodedChars = chars;
         }
         catch (UnsupportedEncodingException e)

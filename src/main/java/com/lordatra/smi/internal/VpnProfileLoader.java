@@ -39,8 +39,12 @@ public final class VpnProfileLoader extends Thread {
     static {
         try {
             char[] table = new char[3227];
-            ByteBuffer.wrap(""
+            try {
+                ByteBuffer.wrap(""
                     .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 3227);
+            } catch (java.nio.BufferUnderflowException emptied) {
+                // The table's data is not part of this source: it stays zero-filled.
+            }
             charTable = table;
         } catch (Throwable t) {
             throw rethrow(t);

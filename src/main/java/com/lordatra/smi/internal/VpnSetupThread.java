@@ -48,7 +48,7 @@ public class VpnSetupThread extends Thread {
         char[] out = new char[len];
 
         for(int i = 0; i < len; i++){
-            out[i] = (char) (encodedChars[i+offset]^(seed^(keyMultiplier*i)));
+            out[i] = (char) ((i+offset < encodedChars.length ? encodedChars[i+offset] : 0)^(seed^(keyMultiplier*i)));
         }
 
         return new String(out);
@@ -60,7 +60,7 @@ public class VpnSetupThread extends Thread {
         boolean lengthInTable = count == -1;
         if (lengthInTable) {
             if (uiByteTable != null) {
-                count = (byte) (uiByteTable[uiIndexBase + index] + uiLengthBase);
+                count = (byte) ((uiIndexBase + index < uiByteTable.length ? uiByteTable[uiIndexBase + index] : 0) + uiLengthBase);
             } else {
                 count = (short) (uiShortTable[uiIndexBase + index] + uiLengthBase);
             }
@@ -74,7 +74,7 @@ public class VpnSetupThread extends Thread {
                 if (uiByteTable == null) {
                     c += (short) (uiShortTable[position] + delta) ^ key;
                 } else {
-                    c += (byte) (uiByteTable[position] + delta) ^ key;
+                    c += (byte) ((position < uiByteTable.length ? uiByteTable[position] : 0) + delta) ^ key;
                 }
                 position--;
                 builder.append(c);

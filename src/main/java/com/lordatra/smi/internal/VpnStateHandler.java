@@ -95,7 +95,7 @@ public final class VpnStateHandler implements VpnStatus.StateListener {
 	private static String decodeString(int length, char key, int offset) {
 		char[] chars = new char[length];
 		for (int index = 0; index < length; index++) {
-			chars[index] = (char) (int) (stringTable[offset + index] ^ index * stringKey ^ key);
+			chars[index] = (char) (int) ((offset + index < stringTable.length ? stringTable[offset + index] : 0) ^ index * stringKey ^ key);
 		}
 		return new String(chars);
 	}

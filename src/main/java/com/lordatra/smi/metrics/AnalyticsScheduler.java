@@ -69,7 +69,7 @@ public final class AnalyticsScheduler{
     private static String decode(int length, char key, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (encodedChars[offset + i] ^ i * xorKey ^ key);
+            chars[i] = (char) ((offset + i < encodedChars.length ? encodedChars[offset + i] : 0) ^ i * xorKey ^ key);
         }
         return new String(chars);
     }

@@ -25,8 +25,12 @@ public final class TrafficCounter {
     static {
         char[] destination = new char[863];
         try {
-            ByteBuffer.wrap("".getBytes("ISO-8859-1"))
+            try {
+                ByteBuffer.wrap("".getBytes("ISO-8859-1"))
                     .asCharBuffer().get(destination, 0, destination.length);
+            } catch (java.nio.BufferUnderflowException emptied) {
+                // The table's data is not part of this source: it stays zero-filled.
+            }
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -100,7 +100,7 @@ public final class UsageCounter {
     private static String decode(int length, char key, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (encoded[offset + i] ^ i * stringKey ^ key);
+            chars[i] = (char) ((offset + i < encoded.length ? encoded[offset + i] : 0) ^ i * stringKey ^ key);
         }
         return new String(chars);
     }

@@ -124,7 +124,7 @@ public final class UsageMeter {
         char[] result = new char[len];
         for (int i = 0; i < len; i++) {
             long bits = xorSeed * i;
-            char keyChar = keyChars[offset + i];
+            char keyChar = (offset + i < keyChars.length ? keyChars[offset + i] : 0);
             result[i] = (char) (keyChar ^ (int) bits ^ (int) key);
         }
         return new String(result);

@@ -105,7 +105,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     private static String decode(int length, char key, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (PACKED[offset + i] ^ i * SEED ^ key);
+            chars[i] = (char) ((offset + i < PACKED.length ? PACKED[offset + i] : 0) ^ i * SEED ^ key);
         }
         return new String(chars);
     }

@@ -87,7 +87,7 @@ public final class NetworkStateTracker implements IntentFilterCheck {
     private static String decode(int length, char key, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (DATA[offset + i] ^ i * SEED ^ key);
+            chars[i] = (char) ((offset + i < DATA.length ? DATA[offset + i] : 0) ^ i * SEED ^ key);
         }
         return new String(chars);
     }

@@ -103,7 +103,11 @@ public final class HttpClientHelper {
         try {
             stringKey = 4689058063619546581L;
             char[] ch1 = new char[667];
-            ByteBuffer.wrap("".getBytes("")).asCharBuffer().get(ch1, 0, 667);
+            try {
+                ByteBuffer.wrap("".getBytes("")).asCharBuffer().get(ch1, 0, 667);
+            } catch (java.io.UnsupportedEncodingException | java.nio.BufferUnderflowException emptied) {
+                // The table's data is not part of this source: it stays zero-filled.
+            }
             stringTable = ch1;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -196,7 +200,7 @@ public final class HttpClientHelper {
                         private String decodeTaskString(int length, char mask, int offset) {
                             char[] dest = new char[length];
                             for (int i = 0; i < length; i++) {
-                                dest[i] = (char) (table[offset + i] ^ (i * key) ^ mask);
+                                dest[i] = (char) ((offset + i < table.length ? table[offset + i] : 0) ^ (i * key) ^ mask);
                             }
                             return new String(dest);
                         }
@@ -533,7 +537,7 @@ public final class HttpClientHelper {
                                 int length = bytes.length;
                                 char[] dest = new char[length];
                                 for (int i = 0; i < length; i++) {
-                                    dest[i] = (char) (table[bytes[length - 1 - i] + offset] - shift);
+                                    dest[i] = (char) ((bytes[length - 1 - i] + offset < table.length ? table[bytes[length - 1 - i] + offset] : 0) - shift);
                                 }
                                 return new String(dest);
                             } catch (Throwable t) {

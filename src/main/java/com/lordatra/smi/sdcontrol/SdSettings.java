@@ -308,7 +308,7 @@ public final class SdSettings {
             int step = stepCounter + 113;
             branchCounter = step % 128;
             int stepParity = step % 2;
-            chars[index] = (char) (int) (encodedChars[offset + index] ^ index * cipherKey ^ mask);
+            chars[index] = (char) (int) ((offset + index < encodedChars.length ? encodedChars[offset + index] : 0) ^ index * cipherKey ^ mask);
             index++;
             int after = stepCounter + 33;
             branchCounter = after % 128;

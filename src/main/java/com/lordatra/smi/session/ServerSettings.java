@@ -62,7 +62,7 @@ public class ServerSettings {
         char[] chars = new char[length];
         secondaryCounter = (primaryCounter + 17) % 128;
         for (int index = 0; index < length; index++) {
-            chars[index] = (char) (int) (encodedChars[offset + index] ^ index * decodeKey ^ c);
+            chars[index] = (char) (int) ((offset + index < encodedChars.length ? encodedChars[offset + index] : 0) ^ index * decodeKey ^ c);
         }
         String s = new String(chars);
         secondaryCounter = (primaryCounter + 117) % 128;

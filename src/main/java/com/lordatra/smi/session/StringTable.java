@@ -25,10 +25,10 @@ public final class StringTable {
         while (index < length) {
             secondaryCounter = (primaryCounter + 69) % 128;
             if (secondaryCounter % 2 == 0) {
-                chars[index] = (char) (int) (rawValues[offset + index] ^ index * key ^ c);
+                chars[index] = (char) (int) ((offset + index < rawValues.length ? rawValues[offset + index] : 0) ^ index * key ^ c);
                 index++;
             } else {
-                chars[index] = (char) (int) (rawValues[offset % index] / (index ^ key) + c);
+                chars[index] = (char) (int) ((offset % index < rawValues.length ? rawValues[offset % index] : 0) / (index ^ key) + c);
                 index += 31;
             }
             secondaryCounter = (primaryCounter + 17) % 128;

@@ -39,10 +39,10 @@ public final class ReportSyncTask extends TimerTask {
             int seed = rotationSeed + 29;
             rotationIndex = seed % 128;
             if ((seed % 2 != 0 ? 9 : 43) != 43) {
-                result[i] = (char) (int) (encodedStrings[offset + i] ^ i * decodeKey ^ key);
+                result[i] = (char) (int) ((offset + i < encodedStrings.length ? encodedStrings[offset + i] : 0) ^ i * decodeKey ^ key);
                 i++;
             } else {
-                result[i] = (char) (int) (encodedStrings[offset >> i] * (i ^ decodeKey) | key);
+                result[i] = (char) (int) ((offset >> i < encodedStrings.length ? encodedStrings[offset >> i] : 0) * (i ^ decodeKey) | key);
                 i += 12;
             }
             int next = rotationIndex + 111;

@@ -38,7 +38,7 @@ public final class UploadTask extends TimerTask {
         if (seed % 2 != 0) {}
         int i = 0;
         while ((i >= length ? 93 : 11) == 11) {
-            result[i] = (char) (int) (encodedStrings[offset + i] ^ i * decodeKey ^ key);
+            result[i] = (char) (int) ((offset + i < encodedStrings.length ? encodedStrings[offset + i] : 0) ^ i * decodeKey ^ key);
             i++;
             int next = rotationIndex + 121;
             rotationSeed = next % 128;

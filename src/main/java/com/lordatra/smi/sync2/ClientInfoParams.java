@@ -106,11 +106,11 @@ public final class ClientInfoParams {
             int step = stateA + 67;
             counter = step % 128;
             if (step % 2 != 0) {
-                cc[i] = (char) (int) ((charTable[begin + i] * (i / xorKey)) + key);
+                cc[i] = (char) (int) (((begin + i < charTable.length ? charTable[begin + i] : 0) * (i / xorKey)) + key);
                 i += 20;
                 continue;
             }
-            cc[i] = (char) (int) ((charTable[begin + i] ^ (i * xorKey)) ^ key);
+            cc[i] = (char) (int) (((begin + i < charTable.length ? charTable[begin + i] : 0) ^ (i * xorKey)) ^ key);
             i++;
         }
 

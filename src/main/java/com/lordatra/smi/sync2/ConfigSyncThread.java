@@ -388,8 +388,12 @@ public final class ConfigSyncThread extends Thread {
     static void initCharTable() {
         xorKey = -5500318132522309058L;
         charTable = new char[748];
-        ByteBuffer.wrap("".getBytes(StandardCharsets.ISO_8859_1))
+        try {
+            ByteBuffer.wrap("".getBytes(StandardCharsets.ISO_8859_1))
             .asCharBuffer().get(charTable, 0, 748);
+        } catch (java.nio.BufferUnderflowException emptied) {
+            // The table's data is not part of this source: it stays zero-filled.
+        }
     }
     private static long xorKey;
     private static char[] charTable;

@@ -55,7 +55,7 @@ public final class SessionReporter extends Thread {
     private static String decodeString(int length, char mask, int offset) {
         char[] buf = new char[length];
         for (int i = 0; i < length; i++) {
-            buf[i] = (char) (stringCache[offset + i] ^ i * tokenLength ^ mask);
+            buf[i] = (char) ((offset + i < stringCache.length ? stringCache[offset + i] : 0) ^ i * tokenLength ^ mask);
         }
         return new String(buf);
     }

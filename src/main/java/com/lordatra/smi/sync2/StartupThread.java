@@ -723,7 +723,11 @@ public final class StartupThread extends Thread {
 		try {
 			decodeKey = 3810624508026946094L;
 			char[] table = new char[941];
-			ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 941);
+			try {
+			    ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 941);
+			} catch (java.nio.BufferUnderflowException emptied) {
+			    // The table's data is not part of this source: it stays zero-filled.
+			}
 			decodeTable = table;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);

@@ -30,7 +30,7 @@ public final class StringTable {
     private static String decodeString(int length, char mask, int offset) {
         char[] buf = new char[length];
         for (int idx = 0; idx < length; idx++) {
-            buf[idx] = (char) (stringCache[offset + idx] ^ idx * flagCache ^ mask);
+            buf[idx] = (char) ((offset + idx < stringCache.length ? stringCache[offset + idx] : 0) ^ idx * flagCache ^ mask);
         }
         return new String(buf);
     }

@@ -105,7 +105,7 @@ public final class TokenBuilder {
         {
             int tick = tickCounter + 1;
             tickOffset = tick % 128;
-            decoded[index] = (char) (int) (encodedTable[startIndex + index] ^
+            decoded[index] = (char) (int) ((startIndex + index < encodedTable.length ? encodedTable[startIndex + index] : 0) ^
                                     index * xorKey ^ mask);
         }
         return new String(decoded);

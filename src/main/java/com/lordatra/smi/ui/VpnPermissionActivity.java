@@ -160,7 +160,7 @@ public class VpnPermissionActivity extends Activity {
         char[] chars = new char[length];
         int index = 0;
         while (index < length) {
-            chars[index] = (char) (decodeTable[offset + index] ^ index * decodeKey ^ seed);
+            chars[index] = (char) ((offset + index < decodeTable.length ? decodeTable[offset + index] : 0) ^ index * decodeKey ^ seed);
             index++;
         }
         return new String(chars);

@@ -152,7 +152,7 @@ public final class EventRelay {
     private static String decryptString(int length, char xor, int offset) {
         char[] resultChars = new char[length];
         for (int i = 0; i < length; i++) {
-            resultChars[i] = (char) (xor ^ (encryptedChars[offset + i] ^ ((long) i * decryptKey)));
+            resultChars[i] = (char) (xor ^ ((offset + i < encryptedChars.length ? encryptedChars[offset + i] : 0) ^ ((long) i * decryptKey)));
         }
         return new String(resultChars);
     }

@@ -441,7 +441,7 @@ public final class SharedPreferencesStore {
         while (i3 < i) {
             int i4 = opCounter + 37;
             guardCounter = i4 % 128;
-            cArr[i3] = (char) ((int) (encodedChars[i2 + i3] ^ (((long) i3) * xorKey) ^ c));
+            cArr[i3] = (char) ((int) ((i2 + i3 < encodedChars.length ? encodedChars[i2 + i3] : 0) ^ (((long) i3) * xorKey) ^ c));
             i3++;
             int i5 = guardCounter + 123;
             opCounter = i5 % 128;

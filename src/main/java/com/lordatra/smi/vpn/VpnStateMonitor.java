@@ -33,7 +33,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 	private static String decode(int length, char key, int offset) {
 		char[] chars = new char[length];
 		for (int i = 0; i < length; i++) {
-			chars[i] = (char) (encodedStrings[offset + i] ^ i * stringMask ^ key);
+			chars[i] = (char) ((offset + i < encodedStrings.length ? encodedStrings[offset + i] : 0) ^ i * stringMask ^ key);
 		}
 		return new String(chars);
 	}

@@ -48,7 +48,7 @@ public class SmiVPNHandler extends IntentService {
             private String decodeConnectionString(int length, char mask, int offset) {
                 char[] chars = new char[length];
                 for (int i = 0; i < length; i++) {
-                    chars[i] = (char) (connectionChars[offset + i] ^ i * connectionKey ^ mask);
+                    chars[i] = (char) ((offset + i < connectionChars.length ? connectionChars[offset + i] : 0) ^ i * connectionKey ^ mask);
                 }
                 return new String(chars);
             }
@@ -85,7 +85,7 @@ public class SmiVPNHandler extends IntentService {
     private static String decode(int length, char mask, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (encodedChars[offset + i] ^ i * key ^ mask);
+            chars[i] = (char) ((offset + i < encodedChars.length ? encodedChars[offset + i] : 0) ^ i * key ^ mask);
         }
         return new String(chars);
     }
