@@ -313,7 +313,7 @@ public class SmiController {
 
     /** True when the app asks for sponsored-data messages (its MessagingType is not NONE). */
     public static boolean getMessaging() {
-        return getInstance().currentMessaging != MessagingType.NONE;
+        return getInstance().messaging != null && getInstance().messaging != MessagingType.NONE;
     }
 
     public final void logMessage(String message) {

@@ -114,7 +114,7 @@ public final class NetworkUtils {
         }
         gatewayUrl = gateway;
         connectState = ConnectState.CONNECTING;
-        String query = "appId=" + enc(appId) + "&package=" + enc(packageName) + "&url=" + enc(checkUrl)
+        String query = "appId=" + enc(appId) + "&package=" + enc(packageName == null || packageName.isEmpty() ? ctx.getPackageName() : packageName) + "&url=" + enc(checkUrl)
                 + "&device=" + enc(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
         HttpURLConnection conn = (HttpURLConnection) new URL(gateway + (gateway.contains("?") ? "&" : "?") + query).openConnection();
         try {

@@ -1,0 +1,94 @@
+package com.lordatra.smi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lordatra.smi.internal.SmiController;
+import com.lordatra.smi.session.NetworkUtils;
+import com.lordatra.stubs.GatewayServer;
+
+import de.blinkt.openvpn.core.VpnStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkSessionTest {
+    private GatewayServer gateway;
+    private final BlockingQueue<SmiResult> results = new LinkedBlockingQueue<>();
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = new GatewayServer("stubs/gateway.properties");
+        System.setProperty(NetworkUtils.GATEWAY_PROPERTY, gateway.start());
+        SmiController.addListener(results::add);
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+        System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
+    }
+
+    private SmiResult next() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            SmiResult result = results.poll(100, TimeUnit.MILLISECONDS);
+            if (result != null) {
+                return result;
+            }
+        }
+        throw new AssertionError("no SD state change");
+    }
+
+    @Test
+    public void sponsoredAppGetsItsVpnCredentialsFromTheGateway() throws Exception {
+        SmiVpnSdk.startSponsoredData();
+        SmiResult result = null;
+        for (int i = 0; i < 100 && (result == null || result.getSdState() != SdState.SD_AVAILABLE); i++) {
+            Thread.sleep(50);
+            result = SmiController.getInstance().getSmiResult();
+        }
+        // Stops the session's retries before checking: the gateway answers "not sponsored" again.
+        System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
+        assertEquals(SdState.SD_AVAILABLE, result.getSdState());
+        assertEquals("127.0.0.1", result.getVpnSdHost());
+        assertEquals("1194", result.getVpnSdPort());
+        assertTrue(result.getPassword().length() > 0);
+    }
+
+    @Test
+    public void appTheGatewayDoesNotSponsorGetsSdNotAvailableWithItsReason() throws Exception {
+        gateway.stop();
+        File data = File.createTempFile("gateway", ".properties");
+        Files.write(data.toPath(), "sponsored.other.app=true\n".getBytes());
+        gateway = new GatewayServer(data.getPath());
+        System.setProperty(NetworkUtils.GATEWAY_PROPERTY, gateway.start());
+
+        SmiVpnSdk.startSponsoredData();
+        SmiResult result = next();
+        assertEquals(SdState.SD_NOT_AVAILABLE, result.getSdState());
+        assertEquals(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER, result.getSdReason());
+    }
+
+    @Test
+    public void stopReportsSdNotAvailableWithTheStopCall() throws Exception {
+        SmiVpnSdk.stopSponsoredData();
+        SmiResult stopped = next();
+        assertEquals(SdState.SD_NOT_AVAILABLE, stopped.getSdState());
+        assertEquals(SdReason.SD_NOT_AVAILABLE_SD_STOP_API_CALL, stopped.getSdReason());
+        assertEquals(SdState.SD_NOT_AVAILABLE, SmiVpnSdk.getCurrentSdState());
+        assertFalse(VpnStatus.isVPNConnected());
+    }
+}
