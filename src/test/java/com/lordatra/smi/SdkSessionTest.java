@@ -2,9 +2,15 @@ package com.lordatra.smi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lordatra.reachall.ui.LoginActivityUser;
 import com.lordatra.smi.internal.SmiController;
+import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.session.NetworkUtils;
 import com.lordatra.stubs.GatewayServer;
 
@@ -14,7 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -90,5 +100,30 @@ public class SdkSessionTest {
         assertEquals(SdReason.SD_NOT_AVAILABLE_SD_STOP_API_CALL, stopped.getSdReason());
         assertEquals(SdState.SD_NOT_AVAILABLE, SmiVpnSdk.getCurrentSdState());
         assertFalse(VpnStatus.isVPNConnected());
+    }
+
+    @Test
+    public void pendingPermissionIsAskedThroughVpnPermissionActivityAndADenialIsReported() throws Exception {
+        System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
+        VpnLifecycleCallbacks.vpnPermissionPending = true;
+        Activity login = Robolectric.buildActivity(LoginActivityUser.class).setup().get();
+        Intent asked = Shadows.shadowOf(login).getNextStartedActivity();
+        while (asked != null && !VpnPermissionActivity.class.getName().equals(asked.getComponent().getClassName())) {
+            asked = Shadows.shadowOf(login).getNextStartedActivity();
+        }
+        assertNotNull("VpnPermissionActivity is started", asked);
+
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        VpnPermissionActivity permission = Robolectric.buildActivity(VpnPermissionActivity.class, asked).setup().get();
+        ShadowActivity.IntentForResult dialog = Shadows.shadowOf(permission).getNextStartedActivityForResult();
+        while (dialog.requestCode < 0) {
+            dialog = Shadows.shadowOf(permission).getNextStartedActivityForResult();
+        }
+        Thread.sleep(500);
+        results.clear();
+        Shadows.shadowOf(permission).receiveResult(dialog.intent, Activity.RESULT_CANCELED, null);
+        SmiResult denied = next();
+        assertEquals(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER, denied.getSdReason());
+        assertTrue(permission.isFinishing());
     }
 }
