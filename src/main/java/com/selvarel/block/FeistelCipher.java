@@ -20,13 +20,13 @@ public final class FeistelCipher {
         }
 
         for (int round = 0; round < 16; round++) {
-            int temp = left ^ keys[round];
+            int temp = left ^ (round < keys.length ? keys[round] : 0); // missing subkeys read as zero
             left = right ^ roundFunction(temp);
             right = temp;
         }
 
-        left = left ^ keys[16];
-        right = right ^ keys[17];
+        left = left ^ (16 < keys.length ? keys[16] : 0);
+        right = right ^ (17 < keys.length ? keys[17] : 0);
         // The output halves are swapped relative to the round state.
         int[] result = {right, left};
         block[0] = (char)((result[0] >>> 16));

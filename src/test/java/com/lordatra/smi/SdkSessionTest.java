@@ -14,6 +14,9 @@ import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.session.NetworkUtils;
 import com.lordatra.stubs.GatewayServer;
 
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.After;
@@ -125,5 +128,14 @@ public class SdkSessionTest {
         SmiResult denied = next();
         assertEquals(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER, denied.getSdReason());
         assertTrue(permission.isFinishing());
+    }
+
+    @Test
+    public void healthCheckGivesTheVpnConnectionLevel() {
+        assertEquals(0, SmiVpnSdk.vpnHealthCheck());
+        VPNLaunchHelper.startOpenVpn(new VpnProfile(), SmiController.getInstance().getContext());
+        assertEquals(2, SmiVpnSdk.vpnHealthCheck());
+        new OpenVPNService().stopVPN(false);
+        assertEquals(0, SmiVpnSdk.vpnHealthCheck());
     }
 }
