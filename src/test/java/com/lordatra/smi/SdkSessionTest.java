@@ -110,6 +110,8 @@ public class SdkSessionTest {
         System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
         VpnLifecycleCallbacks.vpnPermissionPending = true;
         Activity login = Robolectric.buildActivity(LoginActivityUser.class).setup().get();
+        // The SDK registers its lifecycle callbacks once per process, on the first test's Application.
+        SmiController.getInstance().getActivityTracker().onActivityResumed(login);
         Intent asked = Shadows.shadowOf(login).getNextStartedActivity();
         while (asked != null && !VpnPermissionActivity.class.getName().equals(asked.getComponent().getClassName())) {
             asked = Shadows.shadowOf(login).getNextStartedActivity();
