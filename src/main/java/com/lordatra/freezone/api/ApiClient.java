@@ -34,6 +34,11 @@ public final class ApiClient {
         GET_FAQ_LIST
     }
 
+    /** The FreeZone API: the system property freezone.api.url, else the app's default. */
+    static String apiUrl() {
+        return System.getProperty("freezone.api.url", "https://api.example/apps/");
+    }
+
     private ApiClient() {
     }
 
@@ -53,7 +58,9 @@ public final class ApiClient {
         if (service == null) {
 
             final Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.example/apps/")
+                    .baseUrl(apiUrl())
+                    // Answers come on the main thread, as Retrofit does on a device (LiveData needs it).
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -80,7 +87,7 @@ public final class ApiClient {
                 if (!TextUtils.isEmpty(freezoneManager.getSponsorLink())) {
                     appKey = freezoneManager.getSponsorLink();
                 }
-                String url = "https://api.example/apps/" + appKey;
+                String url = apiUrl() + appKey;
                 Call<List<AppModel>> call = getService().getAppList(appKey, url);
                 // Every request is wrapped in CallbackAdapter, so retries happen before the real
                 // callback sees anything.
@@ -91,7 +98,7 @@ public final class ApiClient {
                 // For example, package "a.b" gives ".../apps/a.b.faq" before resolveUrl is
                 // applied.
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append("https://api.example/apps/");
+                urlBuilder.append(apiUrl());
                 urlBuilder.append(freezoneManager.getPackageName());
                 urlBuilder.append(".faq");
                 String url = freezoneManager.resolveUrl(urlBuilder.toString());
@@ -137,7 +144,7 @@ public final class ApiClient {
         FreeZoneManager freeZoneManager = FreeZoneManager.getInstance();
 
         // Fire and forget. The outcome is only logged by EventCallback.
-        String url = freeZoneManager.resolveUrl("https://events.example/api/events/");
+        String url = freeZoneManager.resolveUrl(System.getProperty("freezone.events.url", "https://events.example/api/events/"));
 
         Call<WigilabEventModel> resultCall = getService().postEvent(url, event);
         EventCallback callback = new EventCallback();

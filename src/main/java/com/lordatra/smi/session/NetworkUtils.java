@@ -40,8 +40,8 @@ import java.util.concurrent.ScheduledFuture;
  * and the SDK's session-wide network state: the connect state, the sponsored key and alias sets,
  * the event queues and the executor the sync tasks run on.
  *
- * The gateway is asked at the URL of the system property smi.gateway.url, else at the server the
- * caller names.
+ * The gateway is asked at the URL of the system property smi.gateway.url; without it no gateway is
+ * reachable. The answer's URL is the server URL the caller checks, else its check URL.
  */
 public final class NetworkUtils {
     public enum ConnectState {
@@ -104,9 +104,9 @@ public final class NetworkUtils {
     public static NetworkUtils request(Context ctx, String server, String appId, String checkUrl,
                                        boolean refresh, String packageName) throws Exception {
         initContext(ctx);
-        String gateway = System.getProperty(GATEWAY_PROPERTY, server == null ? "" : server);
+        String gateway = System.getProperty(GATEWAY_PROPERTY, "");
         NetworkUtils answer = new NetworkUtils();
-        answer.url = checkUrl;
+        answer.url = server == null || server.isEmpty() ? checkUrl : server;
         if (gateway.isEmpty()) {
             answer.reason = SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE.getCode();
             last = answer;

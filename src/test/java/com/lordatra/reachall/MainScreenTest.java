@@ -1,0 +1,93 @@
+package com.lordatra.reachall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lordatra.freezone.ui.LordatraFragment;
+import com.lordatra.stubs.FreeZoneApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private FreeZoneApiServer api;
+
+    @Before
+    public void startApi() throws Exception {
+        // A device has an ANDROID_ID; Robolectric's has none until it is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        api = new FreeZoneApiServer("stubs/freezone");
+        System.setProperty("freezone.api.url", api.start());
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+        System.clearProperty("freezone.api.url");
+    }
+
+    /** The card names the current tab's list shows, once the API has answered. */
+    private List<String> shownApps(MainActivity main) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 50 && names.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            RecyclerView list = findList(fragment.getView());
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.tv_card_name);
+                if (name != null) {
+                    names.add(name.getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RecyclerView found = findList(group.getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appsTabShowsTheClassroomAppsAndTheWebTabTheWebApps() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LordatraFragment);
+        assertEquals(List.of("Math Classroom", "Video Lessons"), shownApps(main));
+
+        TabLayout tabs = main.findViewById(R.id.tl_main_screen);
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Library", "Campus News"), shownApps(main));
+    }
+}
