@@ -27,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class FreeZoneApiServer {
     private final Path folder;
     private final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String base;
 
@@ -53,6 +54,11 @@ public final class FreeZoneApiServer {
         return events;
     }
 
+    /** The catalogue and FAQ paths asked so far. */
+    public List<String> getRequests() {
+        return requests;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -66,6 +72,7 @@ public final class FreeZoneApiServer {
     }
 
     private void appsOrFaq(HttpExchange exchange) throws IOException, JSONException {
+        requests.add(exchange.getRequestURI().getPath());
         String key = exchange.getRequestURI().getPath().substring("/apps/".length());
         boolean faq = key.endsWith(".faq");
         JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(folder.resolve("catalogue.json")), StandardCharsets.UTF_8)

@@ -1,18 +1,29 @@
 package com.lordatra.reachall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.lordatra.freezone.FreeZoneManager;
+import com.lordatra.freezone.api.ApiClient;
+import com.lordatra.freezone.model.AppModel;
 import com.lordatra.freezone.ui.LordatraFragment;
+import com.lordatra.reachall.ui.LoginActivityUser;
 import com.lordatra.stubs.FreeZoneApiServer;
 
 import org.junit.After;
@@ -22,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -89,5 +101,51 @@ public class MainScreenTest {
         tabs.getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Library", "Campus News"), shownApps(main));
+    }
+
+    @Test
+    public void deepLinkOpensTheAppWhoseLinkItNames() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("reachall://app?" + System.getProperty("freezone.api.url").replace("/apps/", "/pages/math")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        // The first Apps page is loaded before the link is read: the next Apps page gets it.
+        TabLayout tabs = main.findViewById(R.id.tl_main_screen);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        shownApps(main);
+        boolean opened = false;
+        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.getInstance(null).getLoggedEvents()) {
+            opened |= event.name.equals("asset_clicked") && "classroom.math".equals(event.params.getString("asset_id"));
+        }
+        assertTrue(opened);
+    }
+
+    @Test
+    public void logoutSignsOutAndReturnsToTheLoginScreen() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ab12@university.example", "pass123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.logoutUser();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(main.isFinishing());
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        while (next != null && !LoginActivityUser.class.getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(next);
+    }
+
+    @Test
+    public void aFailedFetchIsRetriedThreeTimesThenPostsNull() throws Exception {
+        FreeZoneManager.getInstance().setSponsorLink("unknown.key");
+        LiveData<List<AppModel>> apps = ApiClient.getInstance().fetchAppList();
+        List<Object> posted = new ArrayList<>();
+        apps.observeForever(posted::add);
+        for (int i = 0; i < 50 && posted.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        FreeZoneManager.getInstance().setSponsorLink(null);
+        assertEquals(4, api.getRequests().size());
+        assertEquals(1, posted.size());
+        assertNull(posted.get(0));
     }
 }

@@ -1,0 +1,49 @@
+package com.lordatra.freezone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.lordatra.freezone.model.AppModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreeZoneManagerRulesTest {
+    private static AppModel app(String id, String category, String link) {
+        return new Gson().fromJson("{\"appId\":\"" + id + "\",\"name\":\"" + id + "\",\"category\":\"" + category
+                + "\",\"storeLink\":\"s\",\"imageLink\":\"i\",\"webLink\":\"" + link + "\"}", AppModel.class);
+    }
+
+    private final AppModel math = app("math", "Classroom", "http://x/Math");
+    private final AppModel news = app("news", "web", "http://x/news");
+
+    @Test
+    public void filterByCategoryIgnoresCaseAndMatchesNothingWithoutACategory() {
+        assertEquals(Arrays.asList(math), FreeZoneManager.filterByCategory("classroom", Arrays.asList(math, news)));
+        assertTrue(FreeZoneManager.filterByCategory(null, Arrays.asList(math, news)).isEmpty());
+        assertTrue(FreeZoneManager.filterByCategory("web", null).isEmpty());
+    }
+
+    @Test
+    public void sameAppListIgnoresOrderButNotSize() {
+        List<AppModel> list = Arrays.asList(math, news);
+        assertTrue(FreeZoneManager.sameAppList(list, Arrays.asList(news, math)));
+        assertFalse(FreeZoneManager.sameAppList(list, Arrays.asList(news)));
+        assertFalse(FreeZoneManager.sameAppList(list, Arrays.asList(news, app("other", "web", "l"))));
+    }
+
+    @Test
+    public void findAppByLinkIgnoresCase() {
+        assertEquals(math, FreeZoneManager.findAppByLink(Arrays.asList(news, math), "http://x/math"));
+        assertNull(FreeZoneManager.findAppByLink(Arrays.asList(news, math), "http://x/other"));
+        assertNull(FreeZoneManager.findAppByLink(null, "http://x/math"));
+    }
+}
