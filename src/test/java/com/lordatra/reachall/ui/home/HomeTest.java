@@ -1,0 +1,83 @@
+package com.lordatra.reachall.ui.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lordatra.reachall.R;
+import com.lordatra.reachall.ui.ShareScreen;
+import com.lordatra.stubs.StudentCountServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private StudentCountServer api;
+    private FragmentActivity host;
+
+    @Before
+    public void showHome() throws Exception {
+        LocalDate today = LocalDate.now();
+        File data = File.createTempFile("students", ".csv");
+        Files.write(data.toPath(), ("a," + today + "\nb," + today + "\nc," + today.withDayOfMonth(1)
+                + "\nd," + today.minusYears(1) + "\n").getBytes());
+        api = new StudentCountServer(data.getPath());
+        System.setProperty("reachall.students.url", api.start());
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private String count() throws InterruptedException {
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        return ((TextView) host.findViewById(R.id.tv_count)).getText().toString();
+    }
+
+    @Test
+    public void showsTheGreetingAndTheFetchedCountsOfTodayAndThisMonth() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String greeting = hour < 12 ? "Good morning!" : hour < 16 ? "Good afternoon!" : "Good evening!";
+        assertEquals(greeting, ((TextView) host.findViewById(R.id.tv_gm)).getText().toString());
+        String today = count();
+        for (int i = 0; i < 20 && !today.equals("2"); i++) {
+            today = count();
+        }
+        assertEquals("2", today);
+        host.findViewById(R.id.rl_month).performClick();
+        assertEquals("3", count());
+        host.findViewById(R.id.rl_today).performClick();
+        assertEquals("2", count());
+    }
+
+    @Test
+    public void inviteFriendsSharesTheInvitation() {
+        host.findViewById(R.id.tv_invite_friends).performClick();
+        Intent share = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(ShareScreen.class.getName(), share.getComponent().getClassName());
+        ShareScreen screen = Robolectric.buildActivity(ShareScreen.class, share).setup().get();
+        Intent chooser = Shadows.shadowOf(screen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(screen.getString(R.string.invite_text), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
