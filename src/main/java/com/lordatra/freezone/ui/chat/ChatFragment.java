@@ -180,7 +180,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         WebSocketFactory factory = new WebSocketFactory()
                 .setConnectionTimeout(5000);
         try {
-            socket = factory.createSocket("wss://chat-api.example/dev");
+            socket = factory.createSocket(System.getProperty("chat.url", "wss://chat-api.example/dev"));
             socket.addListener(new WebSocketAdapter() {
                 @Override
                 public void onConnected(WebSocket socket, Map<String, List<String>> headers) throws Exception {
