@@ -1,0 +1,37 @@
+package com.lordatra.freezone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.lordatra.freezone.ui.chat.ChatFragment;
+import com.lordatra.smi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreenTest {
+    @Test
+    public void showsTheVideoNameHandsTheChannelToTheChatAndLeavesOnBack() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        System.setProperty("chat.url", "ws://127.0.0.1:9");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("channelId", "lecture-1").putExtra("liveCount", "Algebra live");
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        assertEquals("Algebra live", ((TextView) live.findViewById(R.id.video_name)).getText().toString());
+        ChatFragment chat = (ChatFragment) live.getSupportFragmentManager().findFragmentById(R.id.chat_frgment);
+        assertEquals("lecture-1", chat.getArguments().getString("channelId"));
+
+        live.findViewById(R.id.ll_back_arrow).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(live.isFinishing());
+    }
+}
