@@ -19,6 +19,7 @@ import com.lordatra.reachall.R;
 import com.lordatra.reachall.utils.PreferenceManager;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiResult;
+import com.lordatra.smi.internal.SmiController;
 import com.lordatra.reachall.ReachAllApplication;
 
 import org.junit.Before;
@@ -133,5 +134,21 @@ public class LoginTest {
         ((ReachAllApplication) RuntimeEnvironment.getApplication()).onChange(change);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void whileSponsoredDataIsAvailableItIsStoppedBeforeTheMainScreenOpens() throws Exception {
+        SmiController.getInstance().setState(SdState.SD_AVAILABLE);
+        ((EditText) login.findViewById(R.id.editTextRA)).setText("ab12");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("pass123");
+        login.findViewById(R.id.tv_login).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SdState.SD_NOT_AVAILABLE, SmiController.getInstance().getState());
+        Intent main = null;
+        for (int i = 0; i < 20 && main == null; i++) {
+            Thread.sleep(100);
+            main = Shadows.shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), startedScreen(main));
     }
 }
