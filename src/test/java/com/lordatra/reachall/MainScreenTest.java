@@ -1,6 +1,7 @@
 package com.lordatra.reachall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lordatra.freezone.FreeZoneManager;
 import com.lordatra.freezone.api.ApiClient;
+import com.lordatra.freezone.api.RequestInfo;
 import com.lordatra.freezone.model.AppModel;
+import com.lordatra.freezone.model.FAQModel;
 import com.lordatra.freezone.ui.LordatraFragment;
 import com.lordatra.reachall.ui.LoginActivityUser;
 import com.lordatra.stubs.FreeZoneApiServer;
@@ -147,5 +150,28 @@ public class MainScreenTest {
         assertEquals(4, api.getRequests().size());
         assertEquals(1, posted.size());
         assertNull(posted.get(0));
+    }
+
+    @Test
+    public void faqIsFetchedFromTheSameApi() throws Exception {
+        FreeZoneManager.getInstance().setPackageName("com.lordatra.reachall");
+        LiveData<List<FAQModel>> faq = ApiClient.getInstance().fetchFaqList();
+        List<List<FAQModel>> posted = new ArrayList<>();
+        faq.observeForever(posted::add);
+        for (int i = 0; i < 50 && posted.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("What is free data?", posted.get(0).get(0).getTopic());
+    }
+
+    @Test
+    public void redirectsCountAsSuccess() {
+        okhttp3.Request request = new okhttp3.Request.Builder().url("http://127.0.0.1/").build();
+        okhttp3.Response.Builder raw = new okhttp3.Response.Builder().request(request)
+                .protocol(okhttp3.Protocol.HTTP_1_1).message("m");
+        assertTrue(RequestInfo.isSuccessful(retrofit2.Response.error(okhttp3.ResponseBody.create(null, ""), raw.code(302).build())));
+        assertFalse(RequestInfo.isSuccessful(retrofit2.Response.error(404,
+                okhttp3.ResponseBody.create(null, ""))));
     }
 }
