@@ -174,4 +174,23 @@ public class MainScreenTest {
         assertFalse(RequestInfo.isSuccessful(retrofit2.Response.error(404,
                 okhttp3.ResponseBody.create(null, ""))));
     }
+
+    @Test
+    public void selectedTabIsStyledTitledTrackedAndMyServiceRuns() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tl_main_screen);
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        View web = tabs.getTabAt(1).getCustomView();
+        View apps = tabs.getTabAt(0).getCustomView();
+        assertEquals(main.getResources().getColor(R.color.tab_name_selected), ((TextView) web.findViewById(R.id.tv_tab_title)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.tab_view_underline).getVisibility());
+        assertEquals(View.INVISIBLE, apps.findViewById(R.id.tab_view_underline).getVisibility());
+        assertEquals(main.getString(R.string.title_web),
+                ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.tv_actionbar_title)).getText().toString());
+        List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.getInstance(null).getLoggedEvents();
+        assertEquals(main.getString(R.string.title_web), events.get(events.size() - 1).params.getString("page_selected"));
+        Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyService.class.getName(), service.getComponent().getClassName());
+    }
 }
