@@ -5,10 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lordatra.freezone.ui.chat.ChatFragment;
 import com.lordatra.smi.R;
+import com.lordatra.smi.internal.VpnStateHandler;
+
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +40,19 @@ public class LiveScreenTest {
         live.findViewById(R.id.ll_back_arrow).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void sdBannerShowsWhileTheVpnIsConnected() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        System.setProperty("chat.url", "ws://127.0.0.1:9");
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        VpnStatus.addStateListener(VpnStateHandler.getInstance());
+        VPNLaunchHelper.startOpenVpn(new VpnProfile(), live);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ll_sd_view).getVisibility());
+        new OpenVPNService().stopVPN(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, live.findViewById(R.id.ll_sd_view).getVisibility());
     }
 }
