@@ -1,11 +1,18 @@
 package com.lordatra.freezone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lordatra.freezone.FreeZoneManager;
+import com.lordatra.smi.SdReason;
+import com.lordatra.smi.SmiResult;
 
 import com.lordatra.smi.R;
 
@@ -31,6 +38,37 @@ public class WebScreenTest {
 
         web.findViewById(R.id.ll_back_arrow_web).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(web.isFinishing());
+    }
+
+    private WebActivity limitReached() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        FreeZoneManager.getInstance().onChange(new SmiResult(SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(FreeZoneManager.getLimitReachedTitle(),
+                ((TextView) web.findViewById(R.id.tv_dialog_two_title)).getText().toString());
+        return web;
+    }
+
+    private int notifications() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size();
+    }
+
+    @Test
+    public void limitAlertContinuePostsTheNotificationAndStays() {
+        WebActivity web = limitReached();
+        web.findViewById(R.id.ll_dialog_button_positive).performClick();
+        assertEquals(1, notifications());
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void limitAlertClosePostsTheNotificationAndClosesTheScreen() {
+        WebActivity web = limitReached();
+        web.findViewById(R.id.ll_dialog_button_negative).performClick();
+        assertEquals(1, notifications());
         assertTrue(web.isFinishing());
     }
 }
