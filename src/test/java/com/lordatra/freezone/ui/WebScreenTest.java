@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lordatra.freezone.FreeZoneManager;
@@ -22,7 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
@@ -70,5 +78,35 @@ public class WebScreenTest {
         web.findViewById(R.id.ll_dialog_button_negative).performClick();
         assertEquals(1, notifications());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void linksArePdfViewedOrHandedToTheirAppWithTheMovingAwayAlertWhileConnected() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView page = web.findViewById(R.id.wv_lordatra);
+        WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1:9/notes.pdf"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http://127.0.0.1:9/notes.pdf", Shadows.shadowOf(page).getLastLoadedUrl());
+
+        Intent mail = Intent.parseUri("mailto:office@university.example", Intent.URI_INTENT_SCHEME);
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        Shadows.shadowOf(web.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:office@university.example"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("mailto:office@university.example", Shadows.shadowOf(web).getNextStartedActivity().getDataString());
+
+        VPNLaunchHelper.startOpenVpn(new VpnProfile(), web);
+        client.shouldOverrideUrlLoading(page, "mailto:office@university.example");
+        ShadowLooper.idleMainLooper();
+        assertEquals(web.getString(R.string.fz_moving_away_alert),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_atb_message)).getText().toString());
+        new OpenVPNService().stopVPN(false);
     }
 }
