@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -108,5 +111,27 @@ public class WebScreenTest {
         assertEquals(web.getString(R.string.fz_moving_away_alert),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_atb_message)).getText().toString());
         new OpenVPNService().stopVPN(false);
+    }
+
+    @Test
+    public void aDownloadGoesToDownloadManagerOrAsksForStorageFirst() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        BrowserFragment page = (BrowserFragment) web.getSupportFragmentManager().findFragmentByTag("webFragment");
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        DownloadStartListener downloads = new DownloadStartListener(page);
+
+        downloads.onDownloadStart("http://127.0.0.1:9/files/notes.pdf", "ua", "", "application/pdf", 10);
+        assertEquals(BrowserFragment.MY_PERMISSIONS_REQUEST_STORAGE,
+                Shadows.shadowOf(web).getLastRequestedPermission().requestCode);
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        downloads.onDownloadStart("http://127.0.0.1:9/files/notes.pdf", "ua", "", "application/pdf", 10);
+        DownloadManager manager = web.getSystemService(DownloadManager.class);
+        assertEquals(1, Shadows.shadowOf(manager).getRequestCount());
+        assertEquals("notes.pdf", page.fileName);
+        assertEquals(web.getString(R.string.fz_downloading), ShadowToast.getTextOfLatestToast());
     }
 }
