@@ -3,12 +3,16 @@ package com.lordatra.freezone.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lordatra.freezone.FreeZoneManager;
 import com.lordatra.freezone.ui.chat.ChatFragment;
+import com.lordatra.smi.SdReason;
+import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.R;
 import com.lordatra.smi.internal.VpnStateHandler;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,18 @@ public class LiveScreenTest {
         new OpenVPNService().stopVPN(false);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, live.findViewById(R.id.ll_sd_view).getVisibility());
+    }
+
+    @Test
+    public void limitResultShowsTheAlertAndItsCloseButtonLeaves() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        System.setProperty("chat.url", "ws://127.0.0.1:9");
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        FreeZoneManager.getInstance().onChange(new SmiResult(SdReason.SD_NOT_AVAILABLE_PROMOTION_LIMIT_EXCEEDED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(FreeZoneManager.getLimitReachedTitle(), ((TextView) live.findViewById(R.id.tv_dialog_two_title)).getText().toString());
+        live.findViewById(R.id.ll_dialog_button_negative).performClick();
+        assertEquals(1, Shadows.shadowOf(live.getSystemService(NotificationManager.class)).size());
+        assertTrue(live.isFinishing());
     }
 }

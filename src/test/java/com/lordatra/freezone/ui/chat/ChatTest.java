@@ -1,6 +1,7 @@
 package com.lordatra.freezone.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.provider.Settings;
@@ -13,6 +14,7 @@ import com.lordatra.freezone.api.RequestInfo;
 import com.lordatra.smi.R;
 import com.lordatra.stubs.ChatServer;
 import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketFactory;
 
 import org.junit.After;
@@ -73,10 +75,19 @@ public class ChatTest {
 
     @Test
     public void sentMessageShowsOnceAsOwnAndItsEchoIsDropped() throws Exception {
+        List<String> relayed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        other.addListener(new WebSocketAdapter() {
+            @Override
+            public void onTextMessage(WebSocket websocket, String text) {
+                relayed.add(text);
+            }
+        });
         type("hello class");
         List<RequestInfo> messages = shown();
         assertEquals(1, messages.size());
         assertEquals("hello class", messages.get(0).getAppKey());
+        assertEquals(1, relayed.size());
+        assertTrue(relayed.get(0).contains("\"content\":\"hello class\""));
         assertEquals(1, ((RecyclerView) chat.getView().findViewById(R.id.reyclerview_message_list)).getAdapter().getItemViewType(0));
     }
 
