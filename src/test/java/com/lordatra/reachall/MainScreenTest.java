@@ -108,7 +108,7 @@ public class MainScreenTest {
 
     @Test
     public void deepLinkOpensTheAppWhoseLinkItNames() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("reachall://app?" + System.getProperty("freezone.api.url").replace("/apps/", "/pages/math")));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("reachall://app?https://classroom.example/math"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
         // The first Apps page is loaded before the link is read: the next Apps page gets it.
         TabLayout tabs = main.findViewById(R.id.tl_main_screen);
