@@ -19,10 +19,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StudentCountServer {
     private final List<String> sessions;
     private HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
 
     public StudentCountServer(String dataFile) throws IOException {
         sessions = Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8);
@@ -32,6 +34,7 @@ public final class StudentCountServer {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/students/count", exchange -> {
+            requests.incrementAndGet();
             Map<String, String> query = new HashMap<>();
             for (String pair : exchange.getRequestURI().getQuery().split("&")) {
                 String[] kv = pair.split("=", 2);
@@ -47,6 +50,11 @@ public final class StudentCountServer {
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/students/";
+    }
+
+    /** The count requests answered so far. */
+    public int getRequestCount() {
+        return requests.get();
     }
 
     public void stop() {

@@ -1,6 +1,8 @@
 package com.lordatra.reachall.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lordatra.reachall.R;
+import com.lordatra.reachall.network.RetrofitApiRequest;
 import com.lordatra.reachall.ui.ShareScreen;
 import com.lordatra.stubs.StudentCountServer;
 
@@ -21,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -33,11 +37,21 @@ public class HomeTest {
     @Before
     public void showHome() throws Exception {
         LocalDate today = LocalDate.now();
+        showHome("a," + today + "\nb," + today + "\nc," + today.withDayOfMonth(1) + "\nd," + today.minusYears(1) + "\n");
+    }
+
+    private void showHome(String sessions) throws Exception {
+        if (api != null) {
+            api.stop();
+        }
         File data = File.createTempFile("students", ".csv");
-        Files.write(data.toPath(), ("a," + today + "\nb," + today + "\nc," + today.withDayOfMonth(1)
-                + "\nd," + today.minusYears(1) + "\n").getBytes());
+        Files.write(data.toPath(), sessions.getBytes());
         api = new StudentCountServer(data.getPath());
         System.setProperty("reachall.students.url", api.start());
+        // RetrofitApiRequest keeps the URL it was first built with, and each test has a new server.
+        Field instance = RetrofitApiRequest.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
     }
@@ -79,5 +93,15 @@ public class HomeTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(screen.getString(R.string.invite_text), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aZeroCountIsFetchedAgainInsteadOfShown() throws Exception {
+        showHome("");
+        for (int i = 0; i < 5; i++) {
+            count();
+        }
+        assertTrue(api.getRequestCount() > 2);
+        assertFalse("0".equals(((TextView) host.findViewById(R.id.tv_count)).getText().toString()));
     }
 }
