@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.lordatra.reachall.R;
 import com.lordatra.reachall.network.RetrofitApiRequest;
+import com.lordatra.reachall.utils.PreferenceManager;
+import com.lordatra.reachall.utils.Utility;
 import com.lordatra.reachall.ui.ShareScreen;
 import com.lordatra.stubs.StudentCountServer;
 
@@ -28,6 +31,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -77,8 +81,13 @@ public class HomeTest {
             today = count();
         }
         assertEquals("2", today);
+        assertEquals("2", PreferenceManager.getInstance().getString("daily_student", null));
+        assertEquals(host.getString(R.string.student_online_msg, Utility.getUniversityName()),
+                ((TextView) host.findViewById(R.id.tv_online_message)).getText().toString());
         host.findViewById(R.id.rl_month).performClick();
         assertEquals("3", count());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.view_month_underline).getVisibility());
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.view_today_underline).getVisibility());
         host.findViewById(R.id.rl_today).performClick();
         assertEquals("2", count());
     }
@@ -103,5 +112,30 @@ public class HomeTest {
         }
         assertTrue(api.getRequestCount() > 2);
         assertFalse("0".equals(((TextView) host.findViewById(R.id.tv_count)).getText().toString()));
+    }
+
+    /** The greeting of a fresh home screen when the device's clock shows the given hour. */
+    private String greetingAt(int hour) {
+        TimeZone real = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = (hour - utcHour + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset <= 12 ? "GMT+" + offset : "GMT-" + (24 - offset)));
+        try {
+            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+            return ((TextView) screen.findViewById(R.id.tv_gm)).getText().toString();
+        } finally {
+            TimeZone.setDefault(real);
+        }
+    }
+
+    @Test
+    public void greetingFollowsTheHour() {
+        assertEquals("Good morning!", greetingAt(0));
+        assertEquals("Good morning!", greetingAt(11));
+        assertEquals("Good afternoon!", greetingAt(12));
+        assertEquals("Good afternoon!", greetingAt(15));
+        assertEquals("Good evening!", greetingAt(16));
+        assertEquals("Good evening!", greetingAt(23));
     }
 }
