@@ -1,8 +1,10 @@
 // Small working replacement for the FreeZone API (a server that can't be had here), on a loopback
 // port: GET /apps/<app key> answers that key's catalogue and GET /apps/<package>.faq its FAQ, both
 // from stubs/freezone/catalogue.json ("{base}" in a link becomes this server's URL, and an unknown
-// key gets 404); GET /images/app.png serves the apps' image; POST /events stores the posted event
-// and answers error 0 with the number of stored events.
+// key gets 404); GET /images/app.png serves the apps' image; GET /pages/<any> serves a test page with
+// a link of each kind (web, other scheme, store, PDF, download, popup) and GET /files/<any> a small
+// PDF (with ?download=1, as an attachment); POST /events stores the posted event and answers error 0
+// with the number of stored events.
 package com.lordatra.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +44,15 @@ public final class FreeZoneApiServer {
         server.createContext("/apps/", this::apps);
         server.createContext("/images/", exchange -> send(exchange, 200, "image/png", Files.readAllBytes(folder.resolve("app.png"))));
         server.createContext("/events", this::event);
+        server.createContext("/pages/", exchange -> send(exchange, 200, "text/html",
+                new String(Files.readAllBytes(folder.resolve("test-page.html")), StandardCharsets.UTF_8)
+                        .replace("{base}", base).getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/files/", exchange -> {
+            if (exchange.getRequestURI().getQuery() != null) {
+                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"notes.pdf\"");
+            }
+            send(exchange, 200, "application/pdf", "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
+        });
         server.start();
         return base + "/apps/";
     }
