@@ -134,4 +134,22 @@ public class WebScreenTest {
         assertEquals("notes.pdf", page.fileName);
         assertEquals(web.getString(R.string.fz_downloading), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPopupWindowOpensOverThePageAndBackClosesIt() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView page = web.findViewById(R.id.wv_lordatra);
+        android.widget.FrameLayout frame = web.findViewById(R.id.wv_frame);
+        int views = frame.getChildCount();
+        android.os.Message open = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 0, page.new WebViewTransport());
+        assertTrue(Shadows.shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, open));
+        assertEquals(views + 1, frame.getChildCount());
+
+        web.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(web.isFinishing());
+        assertEquals(views, frame.getChildCount());
+    }
 }
