@@ -133,6 +133,17 @@ public class WebScreenTest {
         assertEquals(1, Shadows.shadowOf(manager).getRequestCount());
         assertEquals("notes.pdf", page.fileName);
         assertEquals(web.getString(R.string.fz_downloading), ShadowToast.getTextOfLatestToast());
+
+        long id = Shadows.shadowOf(manager).getRequestCount() - 1;
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        Shadows.shadowOf(Shadows.shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        web.sendBroadcast(done);
+        ShadowLooper.idleMainLooper();
+        assertEquals(web.getString(R.string.fz_download_complete), ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(Shadows.shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        web.sendBroadcast(done);
+        ShadowLooper.idleMainLooper();
+        assertEquals(web.getString(R.string.fz_download_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
