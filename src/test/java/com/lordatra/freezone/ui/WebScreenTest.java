@@ -111,6 +111,11 @@ public class WebScreenTest {
         assertEquals(web.getString(R.string.fz_moving_away_alert),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_atb_message)).getText().toString());
         new OpenVPNService().stopVPN(false);
+
+        client.shouldOverrideUrlLoading(page, "intent:#Intent;badkey=1;end");
+        ShadowLooper.idleMainLooper();
+        assertEquals(web.getString(R.string.fz_url_schema_alert),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_oba_title)).getText().toString());
     }
 
     @Test
