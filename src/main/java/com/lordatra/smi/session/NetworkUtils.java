@@ -11,6 +11,7 @@ import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiResult;
+import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.sdcontrol.SmiResultStore;
 import com.lordatra.smi.sync.EventLogger;
 
@@ -72,7 +73,6 @@ public final class NetworkUtils {
     private static final Set<String> keySet = Collections.synchronizedSet(new HashSet<String>());
     private static final Set<String> aliasSet = Collections.synchronizedSet(new HashSet<String>());
     private static final HashMap<String, HashMap<String, String>> savedParams = new HashMap<>();
-    private static final List<SdStateChangeListener> resultListeners = new ArrayList<>();
     private static volatile ConnectState connectState = ConnectState.IDLE;
     private static volatile Context context;
     private static volatile NetworkUtils last;
@@ -218,7 +218,7 @@ public final class NetworkUtils {
     }
 
     /**
-     * Stores the result and hands it to the registered listeners; an error makes it a gateway
+     * Stores the result and hands it to the SDK's listeners; an error makes it a gateway
      * failure. Returns true when the stored state changed.
      */
     static boolean process(Context ctx, SmiResult result, Exception failure) {
@@ -228,13 +228,7 @@ public final class NetworkUtils {
         }
         SmiResult previous = SmiResultStore.getStored();
         SmiResultStore.save(result);
-        List<SdStateChangeListener> listeners;
-        synchronized (resultListeners) {
-            listeners = new ArrayList<>(resultListeners);
-        }
-        for (SdStateChangeListener listener : listeners) {
-            listener.onChange(result);
-        }
+        SmiController.notifyListeners(ctx, result);
         return previous == null || previous.getSdState() != result.getSdState();
     }
 
@@ -251,12 +245,9 @@ public final class NetworkUtils {
         return stored == null || stored.getSdState() != result.getSdState();
     }
 
+    /** The listener gets every SD state change of the SDK. */
     public static void registerListener(SdStateChangeListener listener) {
-        synchronized (resultListeners) {
-            if (!resultListeners.contains(listener)) {
-                resultListeners.add(listener);
-            }
-        }
+        SmiController.addListener(listener);
     }
 
     /** A result from the session's stored state: the last gateway answer, else the stored result. */
