@@ -27,7 +27,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     public static void checkNetwork(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(decode(12, '\u3729', 0).intern());
+        ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class); // typed call: the service name is hidden
         if (connectivityManager == null) {
             decode(28, '\u0000', 12).intern();
             return;
@@ -54,13 +54,13 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         try {
             decode(12, '\ue314', 63).intern();
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(decode(12, '\u3729', 0).intern());
+            ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class); // typed call: the service name is hidden
             if (connectivityManager == null) {
                 decode(28, '\u0000', 12).intern();
                 return;
             }
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            NetworkUtils.networkType = NetworkUtils.mapNetworkType(((TelephonyManager) context.getSystemService(decode(5, '\u1a4c', 75).intern())).getNetworkType());
+            NetworkUtils.networkType = NetworkUtils.mapNetworkType(context.getSystemService(TelephonyManager.class).getNetworkType());
             // Set only while a non-Wi-Fi network is down and SMI is not enabled.
             if (activeNetworkInfo != null && !activeNetworkInfo.isConnected() && ConnectivityManager.TYPE_WIFI != activeNetworkInfo.getType()) {
                 mobileActive = !SmiManager.getInstance().isEnabled();
