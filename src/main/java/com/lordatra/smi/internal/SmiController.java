@@ -324,10 +324,6 @@ public class SmiController {
         this.limitCode = limitCode;
     }
 
-    public final int getLimitCode() {
-        return limitCode;
-    }
-
     public final boolean hasVpnPermission() {
         if (context != null) {
             if (VpnService.prepare(context) == null) {

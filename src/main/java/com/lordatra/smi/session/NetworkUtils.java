@@ -15,7 +15,6 @@ import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.sdcontrol.SmiResultStore;
 import com.lordatra.smi.sync.EventLogger;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -52,8 +51,6 @@ public final class NetworkUtils {
     }
 
     public static final String GATEWAY_PROPERTY = "smi.gateway.url";
-    /** Result code of a result built from the stored state (VpnLifecycleCallbacks, FreeZoneManager). */
-    static final int STORED_RESULT = 100008;
 
     static String logTag = "NetworkUtils";
     static ScheduledFuture<?> task;
