@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+
+import com.lordatra.freezone.ui.DisconnectVpnActivity;
+import com.lordatra.smi.SdState;
 
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.internal.SmiController;
@@ -12,7 +17,7 @@ import com.lordatra.smi.session.NetworkUtils;
 
 /**
  * Keeps the last SmiResult of the session and shows the sponsored-data state notifications, with
- * their texts from SdSettings.
+ * their texts from SdSettings; while free data is on, the notification opens DisconnectVpnActivity.
  */
 public final class SmiResultStore {
     public enum NotificationType {
@@ -103,11 +108,15 @@ public final class SmiResultStore {
             return;
         }
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
-        Notification notification = new Notification.Builder(ctx, CHANNEL_ID)
+        Notification.Builder notification = new Notification.Builder(ctx, CHANNEL_ID)
                 .setSmallIcon(SmiController.getInstance().getPort())
-                .setContentText(SdSettings.getStateMessage(state))
-                .build();
-        manager.notify(NOTIFICATION_ID, notification);
+                .setContentText(SdSettings.getStateMessage(state));
+        if (state == SdState.SD_AVAILABLE.getStatusCode()) {
+            // While free data is on, the notification leads to the screen that disconnects it.
+            Intent disconnect = new Intent(ctx, DisconnectVpnActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            notification.setContentIntent(PendingIntent.getActivity(ctx, 0, disconnect, PendingIntent.FLAG_IMMUTABLE));
+        }
+        manager.notify(NOTIFICATION_ID, notification.build());
     }
 
     public static void postNotification(Context ctx, NotificationType type, int state) {

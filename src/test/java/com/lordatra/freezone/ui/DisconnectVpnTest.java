@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 
 import com.lordatra.smi.R;
+import com.lordatra.smi.SdState;
+import com.lordatra.smi.sdcontrol.SmiResultStore;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 
 import org.junit.Test;
@@ -43,5 +45,15 @@ public class DisconnectVpnTest {
         DisconnectVpnActivity screen = Robolectric.buildActivity(DisconnectVpnActivity.class).setup().get();
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theFreeDataNotificationLeadsToThisScreen() {
+        SmiResultStore.showNotification(RuntimeEnvironment.getApplication(), SmiResultStore.NotificationType.SD_STATE,
+                SdState.SD_AVAILABLE.getStatusCode());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        android.app.PendingIntent tap = Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent;
+        assertEquals(DisconnectVpnActivity.class.getName(),
+                Shadows.shadowOf(tap).getSavedIntent().getComponent().getClassName());
     }
 }
