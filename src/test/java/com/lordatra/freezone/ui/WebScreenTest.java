@@ -38,7 +38,7 @@ import de.blinkt.openvpn.core.VPNLaunchHelper;
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
     @Test
-    public void loadsTheLinkAndLeavesOnBack() {
+    public void loadsTheLinkGoesBackInThePageThenLeavesOnBack() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("webLink", "http://127.0.0.1:9/pages/library");
@@ -46,6 +46,14 @@ public class WebScreenTest {
         ShadowLooper.idleMainLooper();
         WebView page = web.findViewById(R.id.wv_lordatra);
         assertEquals("http://127.0.0.1:9/pages/library", Shadows.shadowOf(page).getLastLoadedUrl());
+        page.loadUrl("http://127.0.0.1:9/pages/library/2");
+        Shadows.shadowOf(page).pushEntryToHistory("http://127.0.0.1:9/pages/library");
+        Shadows.shadowOf(page).pushEntryToHistory("http://127.0.0.1:9/pages/library/2");
+
+        web.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(web.isFinishing());
+        assertEquals(1, Shadows.shadowOf(page).getGoBackInvocations());
 
         web.findViewById(R.id.ll_back_arrow_web).performClick();
         ShadowLooper.idleMainLooper();
