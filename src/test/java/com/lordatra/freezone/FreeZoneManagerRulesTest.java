@@ -8,9 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.lordatra.freezone.model.AppModel;
 
+import android.content.Context;
+
+import com.lordatra.smi.R;
+import com.lordatra.smi.internal.SmiVpnListener;
+import com.lordatra.smi.session.SdLimitMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,5 +52,18 @@ public class FreeZoneManagerRulesTest {
         assertEquals(math, FreeZoneManager.findAppByLink(Arrays.asList(news, math), "http://x/math"));
         assertNull(FreeZoneManager.findAppByLink(Arrays.asList(news, math), "http://x/other"));
         assertNull(FreeZoneManager.findAppByLink(null, "http://x/math"));
+    }
+
+    @Test
+    public void limitTextsFollowTheLimitThatWasReached() {
+        Context context = RuntimeEnvironment.getApplication();
+        SmiVpnListener.lastState = SdLimitMessage.PROMOTION_DAILY_LIMIT.getCode();
+        assertEquals(context.getString(R.string.fz_pop_up_title_daily_lmt_reached), FreeZoneManager.getLimitReachedTitle());
+        assertEquals(context.getString(R.string.fz_description_fup), FreeZoneManager.getDefaultDescription());
+        assertEquals(context.getString(R.string.fz_description_fup_notification), FreeZoneManager.getNotificationDescription());
+        SmiVpnListener.lastState = SdLimitMessage.USER_TOTAL_LIMIT.getCode();
+        assertEquals(context.getString(R.string.fz_pop_up_title_fup_lmt_reached), FreeZoneManager.getLimitReachedTitle());
+        assertEquals(context.getString(R.string.fz_description_fup_default_notification, FreeZoneManager.appName),
+                FreeZoneManager.getNotificationDescription());
     }
 }
