@@ -3,6 +3,7 @@ package com.lordatra.smi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 
 import com.lordatra.reachall.ui.LoginActivityUser;
 import com.lordatra.smi.internal.SmiController;
+import com.lordatra.smi.sdcontrol.SmiResultStore;
 import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.session.NetworkUtils;
 import com.lordatra.stubs.GatewayServer;
@@ -139,5 +141,22 @@ public class SdkSessionTest {
         assertEquals(2, SmiVpnSdk.vpnHealthCheck());
         new OpenVPNService().stopVPN(false);
         assertEquals(0, SmiVpnSdk.vpnHealthCheck());
+    }
+
+    @Test
+    public void resultStoreKeepsTheLastResultAndShowsAndClearsTheStateNotification() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
+        SmiResult limit = new SmiResult(SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED);
+        SmiResultStore.save(limit);
+        assertEquals(limit, NetworkUtils.buildResult(0));
+        SmiResultStore.postNotification(context, SmiResultStore.NotificationType.SD_STATE, SdState.SD_NOT_AVAILABLE.getStatusCode());
+        assertEquals(1, Shadows.shadowOf(notifications).size());
+        SmiResultStore.clearNotifications(context);
+        assertEquals(0, Shadows.shadowOf(notifications).size());
+        SmiResultStore.postNotification(context, SmiResultStore.NotificationType.NONE, SdState.SD_NOT_AVAILABLE.getStatusCode());
+        assertEquals(0, Shadows.shadowOf(notifications).size());
+        SmiResultStore.clearStored(context);
+        assertNull(SmiResultStore.getStored());
     }
 }
