@@ -53,7 +53,7 @@ public final class AnalyticsScheduler{
         Context ctx = SmiManager.getInstance().getAppContext();
 
         if(alarmManager == null){
-            alarmManager = ((AlarmManager)ctx.getSystemService(decode(5, '\0', 0).intern()));
+            alarmManager = ctx.getSystemService(AlarmManager.class); // typed call: the service name is hidden
         }
 
         PendingIntent pending = PendingIntent.getService(ctx, 0, SmiIntentService.getBaAnalyticsSendIntent(), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -76,8 +76,8 @@ public final class RequestCounter {
     // The first char is the key for the remaining chars
     private static String decodeString(String encodedStr){
         char[] encodedCharArray=encodedStr.toCharArray();
-        char key=encodedCharArray[0];
-        char[] decodedCharArray=new char[encodedCharArray.length-1];
+        char key = encodedCharArray.length > 0 ? encodedCharArray[0] : 0; // an empty literal reads as zero
+        char[] decodedCharArray = new char[Math.max(encodedCharArray.length - 1, 0)];
         for (int i = 1; i < encodedCharArray.length; i++)
             decodedCharArray[i-1] = (char) (int) (encodedCharArray[i] ^ i * key ^ RequestCounter.decryptKey);
 
