@@ -14,6 +14,7 @@ import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.sdcontrol.SmiResultStore;
 import com.lordatra.smi.sync.EventLogger;
+import com.lordatra.smi.sync2.StartupThread;
 
 import org.json.JSONObject;
 
@@ -260,10 +261,12 @@ public final class NetworkUtils {
         return buildResult(code);
     }
 
+    /** Starts the session: its start time, then the SDK's startup (config sync and session report). */
     public static void startSession(Context ctx, String app) {
         initContext(ctx);
         stopped = false;
         startTime = System.currentTimeMillis();
+        new StartupThread(context).start();
     }
 
     public static boolean isStopped() {
