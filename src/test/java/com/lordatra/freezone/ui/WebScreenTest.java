@@ -37,12 +37,16 @@ import de.blinkt.openvpn.core.VPNLaunchHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
+    /** The web screen showing the link, on a device with an ANDROID_ID. */
+    private static WebActivity open(String link) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", link);
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    }
+
     @Test
     public void loadsTheLinkGoesBackInThePageThenLeavesOnBack() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("webLink", "http://127.0.0.1:9/pages/library");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = open("http://127.0.0.1:9/pages/library");
         ShadowLooper.idleMainLooper();
         WebView page = web.findViewById(R.id.wv_lordatra);
         assertEquals("http://127.0.0.1:9/pages/library", Shadows.shadowOf(page).getLastLoadedUrl());
@@ -61,9 +65,7 @@ public class WebScreenTest {
     }
 
     private WebActivity limitReached() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = open("http://127.0.0.1:9/");
         FreeZoneManager.getInstance().onChange(new SmiResult(SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED));
         ShadowLooper.idleMainLooper();
         assertEquals(FreeZoneManager.getLimitReachedTitle(),
@@ -93,9 +95,7 @@ public class WebScreenTest {
 
     @Test
     public void linksArePdfViewedOrHandedToTheirAppWithTheMovingAwayAlertWhileConnected() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = open("http://127.0.0.1:9/");
         WebView page = web.findViewById(R.id.wv_lordatra);
         WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
 
@@ -128,9 +128,7 @@ public class WebScreenTest {
 
     @Test
     public void aDownloadGoesToDownloadManagerOrAsksForStorageFirst() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = open("http://127.0.0.1:9/");
         BrowserFragment page = (BrowserFragment) web.getSupportFragmentManager().findFragmentByTag("webFragment");
         Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         DownloadStartListener downloads = new DownloadStartListener(page);
@@ -161,9 +159,7 @@ public class WebScreenTest {
 
     @Test
     public void aPopupWindowOpensOverThePageAndBackClosesIt() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("webLink", "http://127.0.0.1:9/");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = open("http://127.0.0.1:9/");
         WebView page = web.findViewById(R.id.wv_lordatra);
         android.widget.FrameLayout frame = web.findViewById(R.id.wv_frame);
         int views = frame.getChildCount();
