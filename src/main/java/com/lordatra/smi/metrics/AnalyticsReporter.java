@@ -127,11 +127,11 @@ public class AnalyticsReporter {
 		while (ch < length) {
 			flowState = (flowSeed + 87) % 128;
 			if (flowState % 2 == 0) {
-				text[ch] = (char) (stringData[sourcePosition + ch] ^ ch * stringKey ^ xor);
+				text[ch] = (char) ((sourcePosition + ch < stringData.length ? stringData[sourcePosition + ch] : 0) ^ ch * stringKey ^ xor);
 				ch++;
 				continue;
 			}
-			text[ch] = (char) (stringData[sourcePosition / ch]
+			text[ch] = (char) ((sourcePosition / ch < stringData.length ? stringData[sourcePosition / ch] : 0)
 					- (ch - stringKey) | xor);
 			ch += 18;
 		}

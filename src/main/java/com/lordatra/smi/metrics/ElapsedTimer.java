@@ -66,10 +66,10 @@ public final class ElapsedTimer {
             int counter1 = ElapsedTimer.flowCounter + 23;
             ElapsedTimer.flowMarker = counter1 % 128;
             if (counter1 % 2 == 0) {
-                chars[i] = (char) (encodedChars[(offset + i)] ^ i * decodeKey ^ key);
+                chars[i] = (char) ((offset + i < encodedChars.length ? encodedChars[(offset + i)] : 0) ^ i * decodeKey ^ key);
                 i++;
             } else {
-                chars[i] = (char) ((encodedChars[(offset >> i)] & i * decodeKey) + key);
+                chars[i] = (char) (((offset >> i) < encodedChars.length ? encodedChars[(offset >> i)] & i * decodeKey : 0) + key);
                 i += 27;
             }
         }

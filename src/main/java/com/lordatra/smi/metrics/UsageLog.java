@@ -59,8 +59,8 @@ public final class UsageLog {
             int m = k % 2;
             chars = encoded.toCharArray();
         }
-        char c = chars[0];
-        char[] decoded = new char[chars.length - 1];
+        char c = chars.length > 0 ? chars[0] : 0; // an empty literal reads as zero
+        char[] decoded = new char[Math.max(chars.length - 1, 0)];
 
         for (int index = 1; index < chars.length; index++) {
             decoded[index - 1] = (char) (chars[index] ^ index * c ^ UsageLog.decodeKey);

@@ -95,7 +95,7 @@ public final class WorkerPool {
 		for (int n = 0; n < length; n++) {
 			int k = counter + 7;
 			cacheKey = k % 128;
-			chars[n] = (char) (decryptMap[offset + n] ^ n * decryptKey ^ key);
+			chars[n] = (char) ((offset + n < decryptMap.length ? decryptMap[offset + n] : 0) ^ n * decryptKey ^ key);
 		}
 		return new String(chars);
 	}
