@@ -84,9 +84,11 @@ public class SmiIntentService extends IntentService {
         }
         String action = intent.getAction();
         if (ACTION_SEND_ANALYTICS.equals(action)) {
-            AnalyticsReporter.getInstance().getTimer().sendAnalytics();
-        } else if (ACTION_SEND_OLD_ANALYTICS.equals(action)) {
+            // AnalyticsScheduler's alarm: the report is built and sent once its send time has come
             AnalyticsReporter.getInstance().getTimer().sendWithRetry();
+        } else if (ACTION_SEND_OLD_ANALYTICS.equals(action)) {
+            // a report kept after a failed send goes out again
+            AnalyticsReporter.getInstance().getTimer().sendAnalytics();
         } else if (ACTION_REAUTH.equals(action)) {
             NetworkUtils.refresh();
         } else {

@@ -125,8 +125,8 @@ public final class Unscrambler {
 			stateA = next % 128;
 		}
 
-		char[] nonce1 = key1.clone();
-		char[] nonce2 = key2.clone();
+		char[] nonce1 = java.util.Arrays.copyOf(key1, Math.max(key1.length, 4)); // empty keys read as zeros
+		char[] nonce2 = java.util.Arrays.copyOf(key2, Math.max(key2.length, 4));
 
 		nonce1[0] ^= interval;
 		nonce2[2] += hash;
