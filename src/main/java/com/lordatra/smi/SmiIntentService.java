@@ -8,15 +8,18 @@ import com.lordatra.smi.metrics.AnalyticsReporter;
 import com.lordatra.smi.session.NetworkUtils;
 import com.lordatra.smi.util.EventRelay;
 
+import java.util.HashMap;
+
 /**
  * The SDK's background service: it sends the usage analytics (AnalyticsScheduler's alarm and the
- * legacy send), renews the session on a re-auth request and hands every other SDK event intent to
- * EventRelay. It also keeps the SDK key the app was started with.
+ * resend of a kept report), renews the session on a re-auth request and hands the SDK's event
+ * intents to EventRelay. It also keeps the SDK key the app was started with.
  */
 public class SmiIntentService extends IntentService {
     static final String ACTION_SEND_ANALYTICS = "com.lordatra.smi.action.SEND_ANALYTICS";
     static final String ACTION_SEND_OLD_ANALYTICS = "com.lordatra.smi.action.SEND_OLD_ANALYTICS";
     static final String ACTION_REAUTH = "com.lordatra.smi.action.REAUTH";
+    static final String ACTION_EVENT = "com.lordatra.smi.action.EVENT";
 
     private static volatile String sdkKey;
     private static volatile String appId;
@@ -70,6 +73,11 @@ public class SmiIntentService extends IntentService {
         startSmiService(intent(ACTION_REAUTH));
     }
 
+    /** An SDK event for EventRelay: its name and parameters. */
+    public static void sendEventIntent(String name, HashMap<String, String> params) {
+        startSmiService(intent(ACTION_EVENT).putExtra("event", name).putExtra("params", params));
+    }
+
     public static void startSmiService(Intent intent) {
         Context ctx = context();
         if (ctx != null) {
@@ -91,7 +99,7 @@ public class SmiIntentService extends IntentService {
             AnalyticsReporter.getInstance().getTimer().sendAnalytics();
         } else if (ACTION_REAUTH.equals(action)) {
             NetworkUtils.refresh();
-        } else {
+        } else if (ACTION_EVENT.equals(action)) {
             EventRelay.handleIntent(intent, this);
         }
     }

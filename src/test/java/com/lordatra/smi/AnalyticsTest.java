@@ -15,6 +15,7 @@ import com.lordatra.reachall.ui.LoginActivityUser;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.metrics.AnalyticsReporter;
 import com.lordatra.smi.session.NetworkUtils;
+import com.lordatra.smi.sync.EventLogger;
 import com.lordatra.smi.sync2.StartupThread;
 import com.lordatra.stubs.GatewayServer;
 
@@ -112,5 +113,20 @@ public class AnalyticsTest {
             gateway.stop();
             System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
         }
+    }
+
+    @Test
+    public void leavingTheForegroundQueuesTheSessionEventForUpload() throws Exception {
+        startHostSession();
+        comeToForeground();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        leaveForeground();
+        Intent event = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (event != null && !SmiIntentService.ACTION_EVENT.equals(event.getAction())) {
+            event = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        int queued = NetworkUtils.eventQueue.size();
+        Robolectric.buildIntentService(SmiIntentService.class, event).handleIntent();
+        assertEquals(queued + 1, EventLogger.buildUploadJson().getJSONArray("events").length());
     }
 }

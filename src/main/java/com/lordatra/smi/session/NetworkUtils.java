@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
+import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.sdcontrol.SmiResultStore;
@@ -23,12 +24,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Properties;
 import java.util.Queue;
 import java.util.Set;
@@ -62,10 +61,11 @@ public final class NetworkUtils {
     public static boolean vpnEnabled;
     public static boolean networkFlag;
     public static int networkType = -1;
-    public static final List<JSONObject> pendingReports = new ArrayList<>();
-    public static final List<JSONObject> pendingUploads = new ArrayList<>();
     public static final Queue<EventLogger> priorityQueue = new LinkedList<>();
     public static final Queue<EventLogger> eventQueue = new LinkedList<>();
+    /** The queues EventRelay fills, under the names ReportSyncTask and UploadTask send and clear them by. */
+    public static final Queue<EventLogger> pendingReports = priorityQueue;
+    public static final Queue<EventLogger> pendingUploads = eventQueue;
     public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     private static final Set<String> keySet = Collections.synchronizedSet(new HashSet<String>());
@@ -283,6 +283,7 @@ public final class NetworkUtils {
             params.put(key, properties.getProperty(key));
         }
         saveParams(name, params);
+        SmiIntentService.sendEventIntent(name, params);
     }
 
     public static void saveParams(String eventName, HashMap<String, String> params) {
