@@ -17,6 +17,7 @@ import com.lordatra.smi.session.NetworkUtils;
 import com.lordatra.stubs.GatewayServer;
 
 import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -81,6 +82,16 @@ public class SdkSessionTest {
         assertEquals("127.0.0.1", result.getVpnSdHost());
         assertEquals("1194", result.getVpnSdPort());
         assertTrue(result.getPassword().length() > 0);
+
+        // The VPN connecting with them (the profile load stops at its hidden charset name, so the VPN
+        // stand-in reports the state) makes SD_AVAILABLE reach the listeners.
+        results.clear();
+        VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
+        SmiResult available = next();
+        SdState current = SmiVpnSdk.getCurrentSdState();
+        VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
+        assertEquals(SdState.SD_AVAILABLE, available.getSdState());
+        assertEquals(SdState.SD_AVAILABLE, current);
     }
 
     @Test
