@@ -256,8 +256,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         // Must run after both tabs are added.
         updateTabView(0);
 
-        // No selection callback fired for the first tab, so its page is loaded by hand.
-        onTabSelected(tabLayout.getTabAt(0));
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri data = intent.getData();
@@ -270,6 +268,8 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                 selectPage(0);
             }
         }
+        // No selection callback fired for the first tab, so its page is loaded by hand.
+        onTabSelected(tabLayout.getTabAt(0));
 
         bgIntent = new Intent(getApplicationContext(), MyService.class);
         // From Android O, background start limits require a foreground start. MyService.onCreate
@@ -317,6 +317,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                 //Adding deep link
                 if(deepLink !=  null) {
                     args.putString("deepLink", deepLink);
+                    deepLink = null;
                 }
                 fragment.setArguments(args);
                 if (null != getSupportActionBar()) {

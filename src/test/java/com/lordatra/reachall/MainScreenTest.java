@@ -110,16 +110,22 @@ public class MainScreenTest {
     public void deepLinkOpensTheAppWhoseLinkItNames() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("reachall://app?https://classroom.example/math"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
-        // The first Apps page is loaded before the link is read: the next Apps page gets it.
+        shownApps(main);
+        assertEquals(1, mathOpenings());
+        // Opened once, at the start: a later return to the Apps tab opens nothing.
         TabLayout tabs = main.findViewById(R.id.tl_main_screen);
         tabs.getTabAt(1).select();
         tabs.getTabAt(0).select();
         shownApps(main);
-        boolean opened = false;
+        assertEquals(1, mathOpenings());
+    }
+
+    private static int mathOpenings() {
+        int opened = 0;
         for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.getInstance(null).getLoggedEvents()) {
-            opened |= event.name.equals("asset_clicked") && "classroom.math".equals(event.params.getString("asset_id"));
+            opened += event.name.equals("asset_clicked") && "classroom.math".equals(event.params.getString("asset_id")) ? 1 : 0;
         }
-        assertTrue(opened);
+        return opened;
     }
 
     @Test
