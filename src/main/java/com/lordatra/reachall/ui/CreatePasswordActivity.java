@@ -17,8 +17,9 @@ import com.lordatra.reachall.utils.PreferenceManager;
 import com.lordatra.reachall.utils.Utility;
 
 /**
- * Shown after a sign-in with a password that holds no letter: the user sets a new password of
- * letters and digits with at least one letter, then the main screen opens.
+ * Shown after a sign-in with a password that holds no letter: the user sets a new password of at
+ * least six letters and digits with at least one letter, then the main screen opens. Shorter ones
+ * are refused, since the login pads them.
  */
 public class CreatePasswordActivity extends AppCompatActivity implements View.OnClickListener {
     private EditText mEtNewPassword;
@@ -38,7 +39,7 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View view) {
         String password = mEtNewPassword.getText().toString().trim();
-        if (!Utility.isAlphaNumericString(password) || !Utility.isAtleastOneChar(password)) {
+        if (password.length() < 6 || !Utility.isAlphaNumericString(password) || !Utility.isAtleastOneChar(password)) {
             Toast.makeText(this, getString(R.string.password_rules), Toast.LENGTH_LONG).show();
             return;
         }

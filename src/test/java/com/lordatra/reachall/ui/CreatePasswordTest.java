@@ -57,10 +57,12 @@ public class CreatePasswordTest {
     }
 
     @Test
-    public void passwordWithoutALetterOrWithOtherSignsIsRefused() {
+    public void passwordWithoutALetterOrWithOtherSignsOrTooShortIsRefused() {
         save("123456");
         assertEquals(screen.getString(R.string.password_rules), ShadowToast.getTextOfLatestToast());
         save("abc 12!");
+        // The login pads 3 to 5 characters, so a short password could never be used to sign in.
+        save("Zq7");
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
         assertFalse(PreferenceManager.getInstance().getBoolean("userLoggedIn", false));
     }
