@@ -427,6 +427,7 @@ public final class FreeZoneManager implements SdStateChangeListener {
 		this.pendingCallback = callback;
 		controller.trackActivity(activity);
 
+		appName = app.getName();
 		SmiController.reportEvent(app.getName());
 		List<String> excludeList = new ArrayList<>();
 
@@ -514,6 +515,7 @@ public final class FreeZoneManager implements SdStateChangeListener {
 			SmiManager.getInstance().setPort(controller.getPort());
 		}
 
+		FreeZoneManager.appName = appName;
 		SmiController.reportEvent(appName);
 
 		// Pending sync is turned off only when the host's own package is launched; packageNme must

@@ -3,13 +3,16 @@ package com.lordatra.freezone.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lordatra.freezone.FreeZoneManager;
+import com.lordatra.freezone.model.AppModel;
 import com.lordatra.freezone.ui.chat.ChatFragment;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SmiResult;
@@ -66,11 +69,14 @@ public class LiveScreenTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         System.setProperty("chat.url", "ws://127.0.0.1:9");
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        FreeZoneManager.getInstance().openApp(live, new Gson().fromJson("{\"appId\":\"lecture-1\",\"name\":\"Algebra live\",\"type\":\"live\"}", AppModel.class), result -> { });
         FreeZoneManager.getInstance().onChange(new SmiResult(SdReason.SD_NOT_AVAILABLE_PROMOTION_LIMIT_EXCEEDED));
         ShadowLooper.idleMainLooper();
         assertEquals(FreeZoneManager.getLimitReachedTitle(), ((TextView) live.findViewById(R.id.tv_dialog_two_title)).getText().toString());
         live.findViewById(R.id.ll_dialog_button_negative).performClick();
-        assertEquals(1, Shadows.shadowOf(live.getSystemService(NotificationManager.class)).size());
+        // The notification is titled with the name of the app that was opened.
+        assertEquals("Algebra live", Shadows.shadowOf(live.getSystemService(NotificationManager.class))
+                .getNotification(21).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(live.isFinishing());
     }
 }
