@@ -42,7 +42,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 
 import com.lordatra.freezone.FreeZoneManager;
 import com.lordatra.smi.R;
@@ -717,14 +716,12 @@ public final class BrowserFragment extends LordatraBaseFragment {
                 fileName = randomInt + "." + extension;
             }
             fileName = fileName.replaceAll(" ", "");
-            if (TextUtils.isEmpty(downloadUrl) && !extension.contains("unknown")) {
-                downloadUrl = url;
-            }
+            downloadUrl = url;
 
             if (hasStoragePermission()) {
                 startDownload(fileName, downloadUrl);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
             }
         }
 

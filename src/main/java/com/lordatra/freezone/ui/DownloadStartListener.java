@@ -7,8 +7,6 @@ import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import androidx.core.app.ActivityCompat;
-
 import java.security.SecureRandom;
 import java.util.Date;
 
@@ -62,14 +60,12 @@ final class DownloadStartListener implements DownloadListener {
             fragment.fileName = randomInt + "." + extension;
         }
         fragment.fileName = fragment.fileName.replaceAll(" ","");
-        if(TextUtils.isEmpty(fragment.downloadUrl) && !extension.contains("unknown")) {
-            fragment.downloadUrl = url;
-        }
+        fragment.downloadUrl = url;
 
         if (fragment.hasStoragePermission()) {
             fragment.startDownload(fragment.fileName, fragment.downloadUrl);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fragment.getActivity() != null) {
-            ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, BrowserFragment.MY_PERMISSIONS_REQUEST_STORAGE);
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, BrowserFragment.MY_PERMISSIONS_REQUEST_STORAGE);
         }
     }
 }

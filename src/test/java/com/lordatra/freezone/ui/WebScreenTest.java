@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,16 +135,17 @@ public class WebScreenTest {
         DownloadStartListener downloads = new DownloadStartListener(page);
 
         downloads.onDownloadStart("http://127.0.0.1:9/files/notes.pdf", "ua", "", "application/pdf", 10);
-        assertEquals(BrowserFragment.MY_PERMISSIONS_REQUEST_STORAGE,
-                Shadows.shadowOf(web).getLastRequestedPermission().requestCode);
-
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        downloads.onDownloadStart("http://127.0.0.1:9/files/notes.pdf", "ua", "", "application/pdf", 10);
+        // The answer to the storage request reaches the page, which then downloads.
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(web).getLastRequestedPermission();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        web.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         DownloadManager manager = web.getSystemService(DownloadManager.class);
         assertEquals(1, Shadows.shadowOf(manager).getRequestCount());
         assertEquals("notes.pdf", page.fileName);
         assertEquals(web.getString(R.string.fz_downloading), ShadowToast.getTextOfLatestToast());
+        // A file that the server names is fetched from its own link.
+        downloads.onDownloadStart("http://127.0.0.1:9/files?id=2", "ua", "attachment; filename=\"report.txt\"", "text/plain", 10);
+        assertEquals("http://127.0.0.1:9/files?id=2", Shadows.shadowOf(Shadows.shadowOf(manager).getRequest(1)).getUri().toString());
 
         long id = Shadows.shadowOf(manager).getRequestCount() - 1;
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
