@@ -155,7 +155,7 @@ public class SdkSessionTest {
     }
 
     @Test
-    public void resultStoreKeepsTheLastResultAndShowsAndClearsTheStateNotification() {
+    public void resultStoreKeepsTheLastResultAndShowsAndClearsTheStateNotification() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
         SmiResult limit = new SmiResult(SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED);
@@ -169,5 +169,15 @@ public class SdkSessionTest {
         assertEquals(0, Shadows.shadowOf(notifications).size());
         SmiResultStore.clearStored(context);
         assertNull(SmiResultStore.getStored());
+        // A usage limit marks the stored result as limit-exceeded and tells the user.
+        SmiResult available = new SmiResult();
+        available.setSdState(SdState.SD_AVAILABLE);
+        SmiResultStore.save(available);
+        SmiResultStore.report(100);
+        for (int i = 0; i < 50 && Shadows.shadowOf(notifications).size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED, available.getSdReason());
+        assertEquals(1, Shadows.shadowOf(notifications).size());
     }
 }

@@ -56,7 +56,7 @@ final class SdLimitExceededTask implements Runnable {
             branchCounter = next % 128;
             int nextParity = next % 2;
         }
-        char[] state = (char[]) ((char[]) seedSource).clone();
+        char[] state = java.util.Arrays.copyOf((char[]) seedSource, Math.max(((char[]) seedSource).length, 4)); // an empty seed reads as zeros
         char[] round = (char[]) keyChars.clone();
         state[0] = (char) (mask ^ state[0]);
         round[2] += (char) shift;
