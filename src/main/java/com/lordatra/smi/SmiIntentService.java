@@ -95,8 +95,12 @@ public class SmiIntentService extends IntentService {
             // AnalyticsScheduler's alarm: the report is built and sent once its send time has come
             AnalyticsReporter.getInstance().getTimer().sendWithRetry();
         } else if (ACTION_SEND_OLD_ANALYTICS.equals(action)) {
-            // a report kept after a failed send goes out again
-            AnalyticsReporter.getInstance().getTimer().sendAnalytics();
+            // a report kept after a failed send goes out again; a failure keeps it for the next start
+            try {
+                AnalyticsReporter.getInstance().getTimer().sendAnalytics();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else if (ACTION_REAUTH.equals(action)) {
             NetworkUtils.refresh();
         } else if (ACTION_EVENT.equals(action)) {

@@ -109,6 +109,11 @@ public class AnalyticsTest {
             Intent resend = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             leaveForeground();
             assertEquals(SmiIntentService.ACTION_SEND_OLD_ANALYTICS, resend.getAction());
+            // The resend fails the same way inside the service, and the report is offered again.
+            Robolectric.buildIntentService(SmiIntentService.class, resend).handleIntent();
+            comeToForeground();
+            assertEquals(SmiIntentService.ACTION_SEND_OLD_ANALYTICS, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+            leaveForeground();
         } finally {
             gateway.stop();
             System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
