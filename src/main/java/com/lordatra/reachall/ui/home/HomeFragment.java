@@ -186,23 +186,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void setDailyStudent(){
-        // A "0" count is treated as not loaded. It fetches again instead of showing zero, and
-        // isDailyCountShown keeps its previous value until a non-zero count is set.
+        // A "0" count is treated as not loaded. It fetches again instead of showing zero; the
+        // answer is then drawn as this tab's count.
+        isDailyCountShown = true;
         if(mDailyCount.equalsIgnoreCase("0")){
             getStudentInfo();
         }else {
-            isDailyCountShown = true;
             mTvCount.setText(mDailyCount);
         }
 
     }
     private void setMonthlyStudent(){
-        // Same rule as the daily count. The response redraws whichever tab isDailyCountShown still
-        // points to.
+        // Same rule as the daily count.
+        isDailyCountShown = false;
         if(mMonthlyCount.equalsIgnoreCase("0")){
             getStudentInfo();
         }else {
-            isDailyCountShown = false;
             mTvCount.setText(mMonthlyCount);
         }
 

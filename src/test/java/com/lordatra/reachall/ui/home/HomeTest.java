@@ -41,10 +41,21 @@ public class HomeTest {
     @Before
     public void showHome() throws Exception {
         LocalDate today = LocalDate.now();
-        showHome("a," + today + "\nb," + today + "\nc," + today.withDayOfMonth(1) + "\nd," + today.minusYears(1) + "\n");
+        showHome("a," + today + "\nb," + today + "\nc," + otherDayThisMonth() + "\nd," + today.minusYears(1) + "\n");
+    }
+
+    private static LocalDate otherDayThisMonth() {
+        LocalDate today = LocalDate.now();
+        return today.withDayOfMonth(today.getDayOfMonth() == 1 ? 2 : 1);
     }
 
     private void showHome(String sessions) throws Exception {
+        startApi(sessions);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+    }
+
+    private void startApi(String sessions) throws Exception {
         if (api != null) {
             api.stop();
         }
@@ -56,8 +67,6 @@ public class HomeTest {
         Field instance = RetrofitApiRequest.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
     }
 
     @After
@@ -89,7 +98,11 @@ public class HomeTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.view_month_underline).getVisibility());
         assertEquals(View.INVISIBLE, host.findViewById(R.id.view_today_underline).getVisibility());
         host.findViewById(R.id.rl_today).performClick();
-        assertEquals("2", count());
+        String shown = count();
+        for (int i = 0; i < 10 && !shown.equals("2"); i++) {
+            shown = count();
+        }
+        assertEquals("2", shown);
     }
 
     @Test
@@ -105,13 +118,24 @@ public class HomeTest {
     }
 
     @Test
-    public void aZeroCountIsFetchedAgainInsteadOfShown() throws Exception {
-        showHome("");
+    public void aZeroCountIsFetchedAgainInsteadOfShownAndTheAnswerGoesUnderItsTab() throws Exception {
+        showHome("c," + otherDayThisMonth() + "\n");
         for (int i = 0; i < 5; i++) {
             count();
         }
         assertTrue(api.getRequestCount() > 2);
         assertFalse("0".equals(((TextView) host.findViewById(R.id.tv_count)).getText().toString()));
+        // Back on Today after This month, the answer to the refetch is drawn as today's count.
+        host.findViewById(R.id.rl_month).performClick();
+        assertEquals("1", count());
+        LocalDate today = LocalDate.now();
+        startApi("a," + today + "\nb," + today + "\nc," + otherDayThisMonth() + "\n");
+        host.findViewById(R.id.rl_today).performClick();
+        String shown = count();
+        for (int i = 0; i < 10 && !shown.equals("2"); i++) {
+            shown = count();
+        }
+        assertEquals("2", shown);
     }
 
     /** The greeting of a fresh home screen when the device's clock shows the given hour. */
