@@ -39,7 +39,8 @@ public final class FreeZoneManager implements SdStateChangeListener {
 	private static String logTag = "[dmi]DmiFzEngine";
 
 	/**
-	 * Substituted into the default description strings; empty until a caller assigns it.
+	 * Substituted into the default description strings: the name of the app whose session starts
+	 * (openApp, startSession), empty before the first.
 	 */
 	public static String appName = "";
 
