@@ -80,16 +80,21 @@ public class HomeTest {
         return ((TextView) host.findViewById(R.id.tv_count)).getText().toString();
     }
 
+    /** The count shown once it is the expected one, or after some 6 s of answers, whichever is first. */
+    private String countOnceShown(String expected) throws InterruptedException {
+        String shown = count();
+        for (int i = 0; i < 20 && !shown.equals(expected); i++) {
+            shown = count();
+        }
+        return shown;
+    }
+
     @Test
     public void showsTheGreetingAndTheFetchedCountsOfTodayAndThisMonth() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String greeting = hour < 12 ? "Good morning!" : hour < 16 ? "Good afternoon!" : "Good evening!";
         assertEquals(greeting, ((TextView) host.findViewById(R.id.tv_gm)).getText().toString());
-        String today = count();
-        for (int i = 0; i < 20 && !today.equals("2"); i++) {
-            today = count();
-        }
-        assertEquals("2", today);
+        assertEquals("2", countOnceShown("2"));
         assertEquals("2", PreferenceManager.getInstance().getString("daily_student", null));
         assertEquals(host.getString(R.string.student_online_msg, Utility.getUniversityName()),
                 ((TextView) host.findViewById(R.id.tv_online_message)).getText().toString());
@@ -98,11 +103,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.view_month_underline).getVisibility());
         assertEquals(View.INVISIBLE, host.findViewById(R.id.view_today_underline).getVisibility());
         host.findViewById(R.id.rl_today).performClick();
-        String shown = count();
-        for (int i = 0; i < 10 && !shown.equals("2"); i++) {
-            shown = count();
-        }
-        assertEquals("2", shown);
+        assertEquals("2", countOnceShown("2"));
     }
 
     @Test
@@ -131,11 +132,7 @@ public class HomeTest {
         LocalDate today = LocalDate.now();
         startApi("a," + today + "\nb," + today + "\nc," + otherDayThisMonth() + "\n");
         host.findViewById(R.id.rl_today).performClick();
-        String shown = count();
-        for (int i = 0; i < 10 && !shown.equals("2"); i++) {
-            shown = count();
-        }
-        assertEquals("2", shown);
+        assertEquals("2", countOnceShown("2"));
     }
 
     /** The greeting of a fresh home screen when the device's clock shows the given hour. */
