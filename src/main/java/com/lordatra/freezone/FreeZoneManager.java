@@ -494,6 +494,15 @@ public final class FreeZoneManager implements SdStateChangeListener {
 	}
 
 	/**
+	 * Drops the limit listener of a closed screen, unless another screen has set its own since.
+	 */
+	public final void clearLimitCallback(SmiResultListener limitCallback) {
+		if (this.limitCallback == limitCallback) {
+			this.limitCallback = null;
+		}
+	}
+
+	/**
 	 * Start a session
 	 */
 	private void startSession(Activity activity, String packageNme, String appName, SmiResultListener callback) {
@@ -640,7 +649,7 @@ public final class FreeZoneManager implements SdStateChangeListener {
 
             SdReason reason = smiResult.getSdReason();
             // Limit results clear the stored results and reach limitCallback every time, because
-            // it is never cleared here.
+            // it is never cleared here (only by the screen that set it, when it closes).
             if (reason == SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED ||
                     reason == SdReason.SD_NOT_AVAILABLE_PROMOTION_LIMIT_EXCEEDED) {
 

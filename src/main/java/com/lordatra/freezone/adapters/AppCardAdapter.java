@@ -83,7 +83,7 @@ public class AppCardAdapter extends RecyclerView.Adapter {
 						listener.onItemClick(items.get(position));
 					}
 				});
-				if (position == (getItemCount() - 1)) {
+				if (position == (items.size() - 1)) {
 					listener.onLastItemLoaded(position, hasMoreItems);
 				}
 			} else {
@@ -115,7 +115,7 @@ public class AppCardAdapter extends RecyclerView.Adapter {
 		items = resultItems;
 		//When the items are set, dont ask for more items.
 		hasMoreItems = false;
-		notifyItemRangeInserted(0, resultItems.size());
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -192,8 +192,8 @@ public class AppCardAdapter extends RecyclerView.Adapter {
 			this.nameText.setText(model.getName());
 
 			// The category check ignores case, and getCategory() must be non-null. Classroom and
-			// web cards hide the student info and time. Only position 0 sets the education icon
-			// and label.
+			// web cards hide the student info and time, other cards show them. Only position 0 sets
+			// the education icon and label.
 			if (model.getCategory().equalsIgnoreCase("classroom") || model.getCategory().equalsIgnoreCase("web")) {
 				if (position <= 0) {
 					this.studentImage.setImageResource(R.drawable.ic_education);
@@ -204,7 +204,8 @@ public class AppCardAdapter extends RecyclerView.Adapter {
 
 
 			} else {
-
+				this.studentInfo.setVisibility(View.VISIBLE);
+				timeText.setVisibility(View.VISIBLE);
 				// A null or empty title or timing clears the text, so a recycled view does not
 				// keep the previous card's values.
 				this.episodeText.setText(!TextUtils.isEmpty(model.getAssetTitle()) ? model.getAssetTitle() : "");

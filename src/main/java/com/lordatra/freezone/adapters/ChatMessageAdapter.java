@@ -49,10 +49,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
         RequestInfo request = messages.get(position);
-        // The message body is read from getAppKey() and is set only when it is non-null.
+        // The message body is read from getAppKey(); a null body clears the recycled row's text.
         String chatMessage = request.getAppKey();
         if (request.getAppKey() != null) {
             messageViewHolder.chatMessage.setText(chatMessage);
+        } else {
+            messageViewHolder.chatMessage.setText("");
         }
         Date date = new Date(request.getTimestamp());
         // This is a 12-hour clock with an AM/PM marker. For example, a timestamp at 14:05 local

@@ -117,7 +117,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
             webFrame.removeView(popupWebView);
             int windowCount = popupWindows.size();
             if (windowCount > 0) {
-                popupWebView = popupWindows.remove(0);
+                popupWebView = popupWindows.remove(windowCount - 1);
                 try {
                     webFrame.removeView(popupWebView);
                     webFrame.addView(popupWebView);
@@ -529,6 +529,10 @@ public final class BrowserFragment extends LordatraBaseFragment {
                 Context context = view.getContext();
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
+                    // A page may only reach what a browser may open: no named component or selector.
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         view.stopLoading();
                         if(VpnStatus.isVPNConnected()) {
@@ -561,7 +565,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
                                 int windowCount = popupWindows.size();
                                 webFrame.removeView(popupWebView);
                                 if (windowCount > 0) {
-                                    popupWebView = popupWindows.remove(0);
+                                    popupWebView = popupWindows.remove(windowCount - 1);
                                 } else {
                                     popupWebView = null;
                                 }
@@ -671,7 +675,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
                 if (v != null) {
                     int windowCount = popupWindows.size();
                     try {
-                        popupWebView = popupWindows.remove(0);
+                        popupWebView = popupWindows.remove(windowCount - 1);
                         webFrame.removeView(v);
                         webFrame.addView(v);
                     } catch (Exception e) {
@@ -683,7 +687,10 @@ public final class BrowserFragment extends LordatraBaseFragment {
             fileName = null;
             if (!TextUtils.isEmpty(contentDisposition)) {
                 try {
-                    fileName = contentDisposition.substring(contentDisposition.indexOf("filename=\"") + 10, contentDisposition.lastIndexOf("\""));
+                    int start = contentDisposition.indexOf("filename=\"");
+                    if (start >= 0) {
+                        fileName = contentDisposition.substring(start + 10, contentDisposition.lastIndexOf("\""));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

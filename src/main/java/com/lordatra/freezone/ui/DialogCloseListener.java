@@ -24,7 +24,8 @@ final class DialogCloseListener implements View.OnClickListener {
         if(popupWebView != null) {
             int windowCount = fragment.popupWindows.size();
             fragment.webFrame.removeView(fragment.popupWebView);
-            fragment.popupWebView = (windowCount > 0) ? fragment.popupWindows.remove(0) : null;
+            popupWebView.destroy();
+            fragment.popupWebView = (windowCount > 0) ? fragment.popupWindows.remove(windowCount - 1) : null;
         }
     }
 }

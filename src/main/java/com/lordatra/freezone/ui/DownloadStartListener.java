@@ -26,7 +26,10 @@ final class DownloadStartListener implements DownloadListener {
         fragment.fileName = null;
         if (!TextUtils.isEmpty(contentDisposition)) {
             try {
-                fragment.fileName = contentDisposition.substring(contentDisposition.indexOf("filename=\"") + 10, contentDisposition.lastIndexOf("\""));
+                int start = contentDisposition.indexOf("filename=\"");
+                if (start >= 0) {
+                    fragment.fileName = contentDisposition.substring(start + 10, contentDisposition.lastIndexOf("\""));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -63,7 +63,7 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         if (intentRecievd.hasExtra("liveCount")) {
             String liveCount = intentRecievd.getStringExtra("liveCount");
             if (liveCount != null) {
-                videoName.setText(liveCount);
+                liveViewCount.setText(liveCount);
             }
         }
         // Registered before the fragments are added, so a limit result can open the alert from
@@ -108,9 +108,10 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the listener registered in onResume, so state callbacks stop reaching a destroyed
-        // screen.
+        // Drops the listener registered in onResume and the limit listener set in onCreate, so state
+        // callbacks and limit results stop reaching a destroyed screen.
         VpnStateHandler.getInstance().clearFreezoneListener();
+        FreeZoneManager.getInstance().clearLimitCallback(sdResultListener);
     }
 
     @Override

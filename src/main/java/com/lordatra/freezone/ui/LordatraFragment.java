@@ -101,7 +101,6 @@ public class LordatraFragment extends LordatraBaseFragment implements ItemClickL
     private void showApps(List<AppModel> apps) {
         List<AppModel> ofCategory = FreeZoneManager.filterByCategory(category, apps);
         adapter.setItems(ofCategory);
-        adapter.notifyDataSetChanged();
         if (deepLink != null) {
             AppModel linked = FreeZoneManager.findAppByLink(ofCategory, deepLink);
             if (linked != null) {

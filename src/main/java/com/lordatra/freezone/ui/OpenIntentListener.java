@@ -25,7 +25,7 @@ final class OpenIntentListener implements View.OnClickListener {
             if(popupWebView != null) {
                 int windowCount = fragment.popupWindows.size();
                 fragment.webFrame.removeView(fragment.popupWebView);
-                fragment.popupWebView = (windowCount > 0) ? fragment.popupWindows.remove(0) : null;
+                fragment.popupWebView = (windowCount > 0) ? fragment.popupWindows.remove(windowCount - 1) : null;
             }
             fragment.startActivity(intent);
         }

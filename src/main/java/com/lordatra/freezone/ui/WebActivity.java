@@ -122,8 +122,9 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the listener registered in onResume.
+        // Drops the listener registered in onResume and the limit listener set in onCreate.
         VpnStateHandler.getInstance().clearFreezoneListener();
+        FreeZoneManager.getInstance().clearLimitCallback(sdResultListener);
     }
 
     @Override

@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreenTest {
     @Test
-    public void showsTheVideoNameHandsTheChannelToTheChatAndLeavesOnBack() {
+    public void showsTheLiveCountHandsTheChannelToTheChatAndLeavesOnBack() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         System.setProperty("chat.url", "ws://127.0.0.1:9");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
                 .putExtra("channelId", "lecture-1").putExtra("liveCount", "Algebra live");
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        assertEquals("Algebra live", ((TextView) live.findViewById(R.id.video_name)).getText().toString());
+        assertEquals("Algebra live", ((TextView) live.findViewById(R.id.live_count)).getText().toString());
         ChatFragment chat = (ChatFragment) live.getSupportFragmentManager().findFragmentById(R.id.chat_frgment);
         assertEquals("lecture-1", chat.getArguments().getString("channelId"));
 
@@ -78,5 +78,19 @@ public class LiveScreenTest {
         assertEquals("Algebra live", Shadows.shadowOf(live.getSystemService(NotificationManager.class))
                 .getNotification(21).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenIsNotKeptByTheLimitListener() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        System.setProperty("chat.url", "ws://127.0.0.1:9");
+        java.lang.ref.WeakReference<LiveActivity> closed = new java.lang.ref.WeakReference<>(
+                Robolectric.buildActivity(LiveActivity.class).setup().destroy().get());
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(null, closed.get());
     }
 }

@@ -104,7 +104,7 @@ public class WebScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals("https://docs.google.com/gview?embedded=true&url=http://127.0.0.1:9/notes.pdf", Shadows.shadowOf(page).getLastLoadedUrl());
 
-        Intent mail = Intent.parseUri("mailto:office@university.example", Intent.URI_INTENT_SCHEME);
+        Intent mail = Intent.parseUri("mailto:office@university.example", Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "mail.app";
@@ -120,6 +120,11 @@ public class WebScreenTest {
         assertEquals(web.getString(R.string.fz_moving_away_alert),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_atb_message)).getText().toString());
         new OpenVPNService().stopVPN(false);
+
+        // A page can't open one of the app's own screens by naming it.
+        client.shouldOverrideUrlLoading(page, "intent:#Intent;component=com.lordatra.reachall/.MainActivity;end");
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, Shadows.shadowOf(web).getNextStartedActivity());
 
         client.shouldOverrideUrlLoading(page, "intent:#Intent;badkey=1;end");
         ShadowLooper.idleMainLooper();
@@ -173,5 +178,16 @@ public class WebScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(web.isFinishing());
         assertEquals(views, frame.getChildCount());
+
+        // Closing the top of three nested popups goes back to the second, not the first.
+        java.util.List<android.view.View> popups = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            open = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 0, page.new WebViewTransport());
+            Shadows.shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, open);
+            popups.add(frame.getChildAt(frame.getChildCount() - 1));
+        }
+        web.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(popups.get(1), frame.getChildAt(frame.getChildCount() - 1));
     }
 }

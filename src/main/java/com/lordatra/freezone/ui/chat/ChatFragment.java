@@ -48,18 +48,18 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     private Map userColors;
 
     /**
-     * Builds two-letter initials. One word gives its first two letters, "alice" becomes "AL". Two
-     * or more words give the first letter of the first two, "Ann Lee" becomes "AL". The name must
-     * be non-null, and a single word needs at least two characters. "UN" is returned only when the
-     * name is all spaces.
+     * Builds two-letter initials. One word gives its first two letters, "alice" becomes "AL", or
+     * its one letter. Two or more words give the first letter of the first two, "Ann Lee" becomes
+     * "AL"; leading and repeated spaces are skipped. The name must be non-null. "UN" is returned
+     * only when the name is empty or all spaces.
      */
     private static String initialsOf(String name)
     {
         String now = "UN";
-        String[] split = name.split(" ");
-        if (split.length == 1)
+        String[] split = name.trim().split(" +");
+        if (split.length == 1 && !split[0].isEmpty())
         {
-            now = split[0].substring(0, 2);
+            now = split[0].substring(0, Math.min(2, split[0].length()));
         }
         else if (split.length > 1)
         {
@@ -110,8 +110,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     }
 
     private void scrollToLatest() {
-        messageList.getAdapter().notifyItemInserted(messages.size());
-        messageList.smoothScrollToPosition(messages.size());
+        messageList.getAdapter().notifyItemInserted(messages.size() - 1);
+        messageList.smoothScrollToPosition(messages.size() - 1);
     }
 
     @Override
@@ -143,8 +143,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         // This device's ANDROID_ID is the user's chat id. Incoming frames with the same id count
         // as our own.
         String androidId = Settings.Secure.getString(getContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-        // The user name must satisfy initialsOf: non-null, and at least two characters if it is
-        // one word.
+        // The user name must satisfy initialsOf: non-null.
         String userName = FreeZoneManager.getInstance().getUserName();
 
         currentUser = new ChatUser(initialsOf(userName), userName, androidId, true);
@@ -195,8 +194,14 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onTextMessage(WebSocket webSocket, String payload) {
-                    ChatFragment.this.handleSocketMessage(payload);
+                public void onTextMessage(WebSocket webSocket, final String payload) {
+                    // Frames arrive on the socket's thread; the list and its view change on the UI thread.
+                    messageList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ChatFragment.this.handleSocketMessage(payload);
+                        }
+                    });
                 }
             });
             // Returns without waiting for the connection, so onCreateView is not blocked.
@@ -206,6 +211,15 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         }
 
         return root;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView opens a new socket each time, so this one is closed with its view.
+        if (socket != null) {
+            socket.disconnect();
+        }
     }
 
     /**

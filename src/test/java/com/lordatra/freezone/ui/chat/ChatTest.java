@@ -93,15 +93,37 @@ public class ChatTest {
 
     @Test
     public void otherUsersMessagesArriveWithTheirInitialsAndAKeptColour() throws Exception {
+        // Each message is added on the UI thread, at the end of the list.
+        List<String> inserts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        RecyclerView list = chat.getView().findViewById(R.id.reyclerview_message_list);
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserts.add(positionStart + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper() ? "" : " off the UI thread"));
+            }
+        });
         other.sendText("{\"action\":\"sendMessage\",\"channelId\":\"lecture-1\",\"name\":\"Ann Lee\",\"content\":\"hi\",\"userId\":\"u2\"}");
         other.sendText("{\"action\":\"sendMessage\",\"channelId\":\"lecture-1\",\"name\":\"alice\",\"content\":\"yo\",\"userId\":\"u3\"}");
         other.sendText("{\"action\":\"sendMessage\",\"channelId\":\"lecture-1\",\"name\":\"Ann Lee\",\"content\":\"again\",\"userId\":\"u2\"}");
+        other.sendText("{\"action\":\"sendMessage\",\"channelId\":\"lecture-1\",\"name\":\"j\",\"content\":\"ok\",\"userId\":\"u5\"}");
+        other.sendText("{\"action\":\"sendMessage\",\"channelId\":\"lecture-1\",\"name\":\" Bo  Li\",\"content\":\"ok\",\"userId\":\"u4\"}");
         List<RequestInfo> messages = shown();
-        assertEquals(3, messages.size());
+        assertEquals(5, messages.size());
+        assertEquals(java.util.Arrays.asList("0", "1", "2", "3", "4"), inserts);
         assertEquals("AL", messages.get(0).getSource().getInitials());
         assertEquals("AL", messages.get(1).getSource().getInitials());
+        assertEquals("J", messages.get(3).getSource().getInitials());
+        assertEquals("BL", messages.get(4).getSource().getInitials());
         assertEquals(messages.get(0).getRetryCount(), messages.get(2).getRetryCount());
         assertEquals(2, ((RecyclerView) chat.getView().findViewById(R.id.reyclerview_message_list)).getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void leavingTheChatClosesItsSocket() throws Exception {
+        assertEquals(2, server.getConnections().size());
+        chat.getParentFragmentManager().beginTransaction().remove(chat).commitNow();
+        Thread.sleep(500);
+        assertEquals(1, server.getConnections().size());
     }
 
     @Test
