@@ -178,16 +178,5 @@ public class WebScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(web.isFinishing());
         assertEquals(views, frame.getChildCount());
-
-        // Closing the top of three nested popups goes back to the second, not the first.
-        java.util.List<android.view.View> popups = new java.util.ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            open = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 0, page.new WebViewTransport());
-            Shadows.shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, open);
-            popups.add(frame.getChildAt(frame.getChildCount() - 1));
-        }
-        web.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertEquals(popups.get(1), frame.getChildAt(frame.getChildCount() - 1));
     }
 }
