@@ -126,6 +126,7 @@ public final class HttpClientHelper {
 
         int attempt = 0;
         while (true) {
+            Timer timer = null;
             try {
                 lastStatusCode = STATUS_OK;
 
@@ -190,7 +191,6 @@ public final class HttpClientHelper {
 
                 httpGet.setHeader(localIpHeader, localIp);
 
-                Timer timer = null;
                 // Version >= 21
                 if (Build.VERSION.SDK_INT >= 21) {
                     TimerTask timerTask = new TimerTask() {
@@ -224,12 +224,8 @@ public final class HttpClientHelper {
                 final HttpResponse httpResponse = httpClient.execute(httpGet);
                 decode(11, '\0', 453).intern();
 
-                if (timer != null) {
-                    timer.cancel();
-                }
-
                 boolean isGzipEncoded = false;
-                Header[] headers = httpResponse.getHeaders(decode(16, '\0', 397).intern());
+                Header[] headers = httpResponse.getAllHeaders();
                 for (int j = 0; j < headers.length; j++) {
                     Header header = headers[j];
                     decode(14, '\0', 544).intern();
@@ -237,7 +233,8 @@ public final class HttpClientHelper {
                     decode(16, '\0', 558).intern();
                     header.getValue();
 
-                    if (header.getValue().equals(decode(4, '\u8ac1', 393).intern())) {
+                    if (header.getName().equalsIgnoreCase(decode(16, '\0', 397).intern())
+                            && header.getValue().equals(decode(4, '\u8ac1', 393).intern())) {
                         isGzipEncoded = true;
                     } else if (header.getName().equalsIgnoreCase(decode(20, '\ub697', 326).intern())) {
                         TokenStore.setToken(header.getValue());
@@ -254,6 +251,7 @@ public final class HttpClientHelper {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
                     content = sb.toString();
                 } else {
                     content = EntityUtils.toString(entity, charsetName);
@@ -281,6 +279,11 @@ public final class HttpClientHelper {
                 lastStatusCode = STATUS_UNKNOWN_HOST;
             } catch (final Exception exception) {
                 throwable = exception;
+            } finally {
+                // The timer covers the body as well, and a failed attempt leaves none behind.
+                if (timer != null) {
+                    timer.cancel();
+                }
             }
 
             decode(12, '\0', 491).intern();
@@ -357,7 +360,7 @@ public final class HttpClientHelper {
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
                     PackageInfo pInfo = WebView.getCurrentWebViewPackage();
-                    version = pInfo.packageName + decode(1, '\u55ce', 82).intern() + pInfo.versionName;
+                    version = pInfo == null ? null : pInfo.packageName + decode(1, '\u55ce', 82).intern() + pInfo.versionName;
                 } else {
                     PackageInfo pmInfo = SmiManager.getInstance().getAppContext().getPackageManager()
                             .getPackageInfo(decode(18, '\u475e', 574).intern(), 0);
@@ -404,6 +407,7 @@ public final class HttpClientHelper {
         Throwable throwable = null;
 
         while (true) {
+            Timer timer = null;
             try {
                 String requestUrl;
                 if (!NetworkUtils.networkFlag) {
@@ -523,8 +527,6 @@ public final class HttpClientHelper {
 
                 httpPost.setHeader(localIpHeader, localIp);
 
-                Timer timer = null;
-
                 // Version >= 21
                 if (Build.VERSION.SDK_INT >= 21) {
                     TimerTask timerTask = new TimerTask() {
@@ -565,9 +567,6 @@ public final class HttpClientHelper {
                 final HttpResponse httpResponse = httpClient.execute(httpPost);
                 decode(11, '\0', 453).intern();
 
-                if (timer != null) {
-                    timer.cancel();
-                }
                 boolean isGzipEncoded = false;
 
                 Header[] headers = httpResponse.getHeaders(decode(16, '\0', 397).intern());
@@ -596,6 +595,7 @@ public final class HttpClientHelper {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
                     content = sb.toString();
                 } else {
                     content = EntityUtils.toString(entity, charsetName);
@@ -628,6 +628,11 @@ public final class HttpClientHelper {
                 schemeRegistry = null;
             } catch (final Exception exception) {
                 throwable = exception;
+            } finally {
+                // The timer covers the body as well, and a failed attempt leaves none behind.
+                if (timer != null) {
+                    timer.cancel();
+                }
             }
 
             decode(12, '\0', 491).intern();

@@ -6,7 +6,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -85,6 +87,7 @@ public class TlsSocketFactory implements LayeredSocketFactory {
 
             sslSocket.connect(remoteAddress, timeout);
             sslSocket.setSoTimeout(soTimeout);
+            verifyHost(sslSocket, host);
             stateCounter = (stateIndex + 37) % 128;
             if ((stateCounter % 2) != 0) {
                 ((TlsSocketFactory) null).baseHashCode();
@@ -127,9 +130,19 @@ public class TlsSocketFactory implements LayeredSocketFactory {
             if (!((stateIndex % 2) != 0)) {
             }
         }
-        return sslContext.getSocketFactory().createSocket(
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(
                 socket, host, port, autoClose
         );
+        verifyHost(sslSocket, host);
+        return sslSocket;
+    }
+
+    // An SSLSocket checks only the certificate chain, so its names are checked against the host.
+    private static void verifyHost(SSLSocket sslSocket, String host) throws IOException {
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+            sslSocket.close();
+            throw new SSLPeerUnverifiedException("Certificate is not for " + host);
+        }
     }
 
     @Override

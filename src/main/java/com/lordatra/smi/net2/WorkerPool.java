@@ -115,7 +115,8 @@ public final class WorkerPool {
 		int i = counter + 91;
 		cacheKey = i % 128;
 		ServerSocket s;
-		int p = -1;
+		// A channel that is already bound keeps its port.
+		int p = serverChannel != null ? serverChannel.socket().getLocalPort() : -1;
 
 		if (serverChannel == null) {
 			try {
@@ -128,6 +129,16 @@ public final class WorkerPool {
 			} catch (Exception e) {
 				getCacheKey(37, '\0', 95).intern();
 				e.getMessage();
+				// Nothing is bound: no port is reported, and the opened channel is closed.
+				p = -1;
+				try {
+					if (serverChannel != null) {
+						serverChannel.close();
+					}
+				} catch (Exception closeFailure) {
+					closeFailure.getMessage();
+				}
+				serverChannel = null;
 			}
 		}
 
@@ -186,11 +197,12 @@ public final class WorkerPool {
 	/**
 	 * Enqueue arrived value for bytes counter calculation.
 	 *
-	 * @param value - value of arrived bytes for current response
+	 * @param value - value of arrived bytes for current response; zero counts nothing and is
+	 *              not queued, since 0 is the counting thread's stop signal
 	 */
 	public static void enqueue(int value) {
 		try {
-			if (worker != null) {
+			if (worker != null && value != 0) {
 				int i = counter + 99;
 				cacheKey = i % 128;
 				if (!worker.isInterrupted()) {
@@ -243,9 +255,14 @@ public final class WorkerPool {
 			getCacheKey(18, '\0', 250).intern();
 
 			try {
-				enqueue(0); // poison pill
+				pendingValues.put(0); // poison pill
 				int j = counter + 73;
 				cacheKey = j % 128;
+				// The selector threads end, and the port is given back.
+				for (Thread t : workers) {
+					t.interrupt();
+				}
+				serverChannel.close();
 			} catch (Exception e) {
 				getCacheKey(40, '\0', 268).intern();
 				e.getMessage();
@@ -254,6 +271,7 @@ public final class WorkerPool {
 			workers = null;
 			readyQueue = null;
 			worker = null;
+			serverChannel = null;
 			message = getCacheKey(12, '\0', 308);
 		} else {
 			message = getCacheKey(22, '\ud7e4', 228);

@@ -44,6 +44,8 @@ final class RoamingPollTask extends TimerTask {
 				} else
 					NetworkUtils.stopSync();
 			} catch (final Exception e) {
+				// Sync did not change, so neither does the flag: the next poll tries again.
+				StartupThread.setActive(!roamingOn);
 				RoamingMonitor.getDecodedLabel();
 				decodeString(new int[] {}, 28)
 						.intern();

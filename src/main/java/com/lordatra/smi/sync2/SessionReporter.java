@@ -150,7 +150,7 @@ public final class SessionReporter extends Thread {
                 StartupThread.status = 1;
                 try {
                     if(responseObj.has(SessionReporter.decodeString(4, '\u42e3', 156).intern())) {
-                        SessionReporter.token = responseObj.getString(SessionReporter.decodeString(4, '\u42e3', 156).intern());
+                        setToken(responseObj.getString(SessionReporter.decodeString(4, '\u42e3', 156).intern()));
                         SessionReporter.decodeString(17, '\u4647', 0).intern();
                         SessionReporter.decodeString(20, '\u39ea', 160).intern();
                     }
