@@ -69,12 +69,21 @@ public class MyService extends Service {
                         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                         if (am != null) {
                             List<ActivityManager.RunningAppProcessInfo> procInfoList = am.getRunningAppProcesses();
+                            boolean killSelf = false;
                             for (int i = 0; i < procInfoList.size(); i++) {
                                 ActivityManager.RunningAppProcessInfo procInfo = procInfoList.get(i);
                                 if (procInfo.processName.equalsIgnoreCase(getPackageName() + ":openvpn") ||
                                         procInfo.processName.equalsIgnoreCase(getPackageName())) {
+                                    // This process goes last, or the loop would end with it.
+                                    if (procInfo.pid == android.os.Process.myPid()) {
+                                        killSelf = true;
+                                    } else {
                                         android.os.Process.killProcess(procInfo.pid);
+                                    }
                                 }
+                            }
+                            if (killSelf) {
+                                android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         }
                 }

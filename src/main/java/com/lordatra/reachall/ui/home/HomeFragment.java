@@ -95,13 +95,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     // If the fragment has detached, getActivity() returns null and the resulting
                     // exception is caught here.
                     try {
-                        // Only the visible tab is redrawn. The other count is saved and shown when
-                        // its tab is selected.
+                        // Only the visible tab is redrawn, with the answer as it is (a "0" from the
+                        // server is shown, not fetched again). The other count is saved and shown
+                        // when its tab is selected.
                         if(isDailyCountShown) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setDailyStudent();
+                                    mTvCount.setText(mDailyCount);
                                 }
                             });
                         }
@@ -117,7 +118,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setMonthlyStudent();
+                                    mTvCount.setText(mMonthlyCount);
                                 }
                             });
                         }

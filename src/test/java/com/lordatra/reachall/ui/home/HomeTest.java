@@ -1,8 +1,6 @@
 package com.lordatra.reachall.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -119,14 +117,16 @@ public class HomeTest {
     }
 
     @Test
-    public void aZeroCountIsFetchedAgainInsteadOfShownAndTheAnswerGoesUnderItsTab() throws Exception {
+    public void aZeroAnswerIsShownOnceButAZeroCountIsFetchedAgainAndTheAnswerGoesUnderItsTab() throws Exception {
         showHome("c," + otherDayThisMonth() + "\n");
         for (int i = 0; i < 5; i++) {
             count();
         }
-        assertTrue(api.getRequestCount() > 2);
-        assertFalse("0".equals(((TextView) host.findViewById(R.id.tv_count)).getText().toString()));
-        // Back on Today after This month, the answer to the refetch is drawn as today's count.
+        // The server's own 0 is shown, and asks for nothing more.
+        assertEquals(1, api.getRequestCount());
+        assertEquals("0", ((TextView) host.findViewById(R.id.tv_count)).getText().toString());
+        // Back on Today after This month, today's 0 is fetched again and the answer is drawn as
+        // today's count.
         host.findViewById(R.id.rl_month).performClick();
         assertEquals("1", count());
         LocalDate today = LocalDate.now();
