@@ -329,12 +329,12 @@ public final class SmiManager {
                 SmiIntentService.init(sessionToken, appId);
             NetworkUtils.initContext(context);
 
-            final NetworkUtils status = NetworkUtils.request(context, "",appId, destinationUrl,false, packageName);
+            final NetworkUtils status = NetworkUtils.request(context, "",appId, destinationUrl,false, this.packageName);
 
             SmiResult result = new SmiResult();
             if (status.getStatus() == 2 || status.getStatus() == 6) {
                 // The check thread fills in result; wait for it to finish
-                Thread connectionCheckThread = new ConnectionCheckThread(status, context, appId, destinationUrl, packageName, result);
+                Thread connectionCheckThread = new ConnectionCheckThread(status, context, appId, destinationUrl, this.packageName, result);
                 connectionCheckThread.start();
                 try {
                     connectionCheckThread.join();
@@ -390,24 +390,27 @@ public final class SmiManager {
         Set<String> oldList = SharedPreferencesStore.getStringSet(decodeString(0, 11, '\0').intern());
         boolean modified = true;
         if (oldList != null && !oldList.isEmpty()) {
+            // Apps that were added make a new list too, even when none was dropped.
+            boolean added = !oldList.containsAll(allowedList);
             oldList.removeAll(allowedList);
             if (!oldList.isEmpty()) {
                 StartupThread.dispatchAll(new ArrayList(oldList));
                 decodeString(11, 20, '\u35c4').intern();
                 decodeString(62, 22, '\0').intern();
             } else {
-                modified = false;
+                modified = added;
             }
         } else {
             decodeString(11, 20, '\u35c4').intern();
             decodeString(31, 31, '\u5be3').intern();
         }
+        // Kept for this process even when the stored set needs no change.
+        this.allowedList = allowedList;
         if (!modified) {
             return;
         }
 
         HashSet<String> allowedSet = new HashSet(allowedList);
-        this.allowedList = allowedList;
         SharedPreferencesStore.putStringSet(decodeString(0, 11, '\0').intern(), allowedSet);
     }
 

@@ -66,4 +66,19 @@ public class FreeZoneManagerRulesTest {
         assertEquals(context.getString(R.string.fz_description_fup_default_notification, FreeZoneManager.appName),
                 FreeZoneManager.getNotificationDescription());
     }
+
+    @Test
+    public void aSavedListThatOnlyAddsAppsIsKeptAndStored() throws Exception {
+        com.lordatra.smi.SmiManager sdk = com.lordatra.smi.SmiManager.getInstance();
+        sdk.setAppContext(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field kept = com.lordatra.smi.SmiManager.class.getDeclaredField("allowedList");
+        kept.setAccessible(true);
+        kept.set(sdk, null);
+        sdk.setAllowedList(Arrays.asList("math"));
+        // The next start of the app saves a list with one app more.
+        kept.set(sdk, null);
+        sdk.setAllowedList(Arrays.asList("math", "library"));
+        assertEquals(Arrays.asList("math", "library"), sdk.getAllowedList());
+        kept.set(sdk, null);
+    }
 }

@@ -121,6 +121,26 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void aSecondFailedSendKeepsTheFirstReportAndTheCountsGoOn() throws Exception {
+        GatewayServer gateway = new GatewayServer("stubs/gateway.properties");
+        System.setProperty(NetworkUtils.GATEWAY_PROPERTY, gateway.start());
+        try {
+            startHostSession();
+            ShadowLooper.idleMainLooper(13, TimeUnit.HOURS);
+            Robolectric.buildIntentService(SmiIntentService.class, SmiIntentService.getBaAnalyticsSendIntent()).handleIntent();
+            comeToForeground();
+            leaveForeground();
+            int counted = counts(report());
+            ShadowLooper.idleMainLooper(13, TimeUnit.HOURS);
+            Robolectric.buildIntentService(SmiIntentService.class, SmiIntentService.getBaAnalyticsSendIntent()).handleIntent();
+            assertEquals(counted, counts(report()));
+        } finally {
+            gateway.stop();
+            System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
+        }
+    }
+
+    @Test
     public void leavingTheForegroundQueuesTheSessionEventForUpload() throws Exception {
         startHostSession();
         comeToForeground();

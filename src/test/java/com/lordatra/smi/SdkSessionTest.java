@@ -96,16 +96,29 @@ public class SdkSessionTest {
 
     @Test
     public void appTheGatewayDoesNotSponsorGetsSdNotAvailableWithItsReason() throws Exception {
-        gateway.stop();
-        File data = File.createTempFile("gateway", ".properties");
-        Files.write(data.toPath(), "sponsored.other.app=true\n".getBytes());
-        gateway = new GatewayServer(data.getPath());
-        System.setProperty(NetworkUtils.GATEWAY_PROPERTY, gateway.start());
-
+        gatewayWith("sponsored.other.app=true\n");
         SmiVpnSdk.startSponsoredData();
         SmiResult result = next();
         assertEquals(SdState.SD_NOT_AVAILABLE, result.getSdState());
         assertEquals(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER, result.getSdReason());
+    }
+
+    @Test
+    public void aSponsoredAnswerWithoutVpnCredentialsReachesTheListenersAsNotAvailable() throws Exception {
+        gatewayWith("sponsored.com.lordatra.reachall=true\n");
+        SmiVpnSdk.startSponsoredData();
+        SmiResult result = next();
+        System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
+        assertEquals(SdState.SD_NOT_AVAILABLE, result.getSdState());
+        assertEquals(SdReason.SD_NOT_AVAILABLE_VPN_CREDENTIALS_NOT_AVAILABLE, result.getSdReason());
+    }
+
+    private void gatewayWith(String data) throws Exception {
+        gateway.stop();
+        File file = File.createTempFile("gateway", ".properties");
+        Files.write(file.toPath(), data.getBytes());
+        gateway = new GatewayServer(file.getPath());
+        System.setProperty(NetworkUtils.GATEWAY_PROPERTY, gateway.start());
     }
 
     @Test
@@ -143,6 +156,10 @@ public class SdkSessionTest {
         SmiResult denied = next();
         assertEquals(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER, denied.getSdReason());
         assertTrue(permission.isFinishing());
+
+        // With the permission already granted there is nothing to ask, and the screen closes.
+        ShadowVpnService.setPrepareResult(null);
+        assertTrue(Robolectric.buildActivity(VpnPermissionActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -362,8 +362,11 @@ public class SmiController {
         if (context instanceof SdStateChangeListener) {
             ((SdStateChangeListener) context).onChange(result);
         }
-        for (SdStateChangeListener sdStateChangeListener : listeners) {
-            sdStateChangeListener.onChange(result);
+        // A synchronized list is walked under its own lock.
+        synchronized (listeners) {
+            for (SdStateChangeListener sdStateChangeListener : listeners) {
+                sdStateChangeListener.onChange(result);
+            }
         }
     }
 

@@ -115,7 +115,7 @@ public class VpnSetupThread extends Thread {
                     if (context instanceof SdStateChangeListener){
                         (((SdStateChangeListener)context)).onChange(sdResultNotAvailable);
                     }
-                    SmiController.getInstance().notifyListeners(context, smiResult);
+                    SmiController.getInstance().notifyListeners(context, sdResultNotAvailable);
                     return;
                 } else {
                     smiResult.setSdReason(SdReason.SD_REASON_NONE);

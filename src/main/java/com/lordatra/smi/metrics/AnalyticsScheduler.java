@@ -78,6 +78,11 @@ public final class AnalyticsScheduler{
         if (data == null || data.length() <= 0) {
             return;
         }
+        // A report that is still kept goes first; the counts go on into the next report.
+        if (sent) {
+            updateNextSendTime();
+            return;
+        }
         decode(11, '\0', 5).intern();
         decode(25, '\uf837', 367).intern();
         SharedPreferencesStore.putString(decode(20, '\0', 33).intern(), data);

@@ -180,6 +180,8 @@ public final class UsageCounter {
             SharedPreferencesStore.removeAll(keys);
             store = new UsageLog();
             count = 0;
+            totalUsage = 0;
+            periodUsage = 0;
         }
     }
 

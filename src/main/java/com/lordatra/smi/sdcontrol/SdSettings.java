@@ -183,11 +183,9 @@ public final class SdSettings {
         int length;
         int offset;
         if ((counter % 2 == 0 ? 1 : 0) != 1) {
-            availableShown = true;
             length = 71;
             offset = 24;
         } else {
-            availableShown = false;
             length = 28;
             offset = 72;
         }

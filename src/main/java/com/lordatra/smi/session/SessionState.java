@@ -76,8 +76,12 @@ public class SessionState
      */
     public static void reset()
     {
-        instance = null;
-        instance = new SessionState();
+        // Under the same lock as getInstance, so no caller sees the field between the two steps.
+        synchronized (SessionState.class)
+        {
+            instance = null;
+            instance = new SessionState();
+        }
         int step = guardIndex + 113;
         guardStep = step % 128;
         if (step % 2 == 0)
@@ -134,8 +138,8 @@ public class SessionState
             {
                 instance = new SessionState();
             }
+            return instance;
         }
-        return instance;
     }
 
     public final boolean isActive()

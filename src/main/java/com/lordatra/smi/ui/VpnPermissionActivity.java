@@ -148,6 +148,9 @@ public class VpnPermissionActivity extends Activity {
                 SmiController.getInstance().reportFailure(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER);
                 finish();
             }
+        } else {
+            // Already granted: nothing to ask, so it goes on as an approval would.
+            onActivityResult(mTypeVpnProfile, RESULT_OK, null);
         }
     }
     private static long decodeKey = 2433751353561437093L;

@@ -149,7 +149,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 		return level.getLevel();
 	}
 
-	protected final void stopTimer() {
+	protected final synchronized void stopTimer() {
 		if (timer != null) {
 			decode(19, '\u6c40', 0).intern();
 			decode(37, '\ud1b3', 98).intern();
