@@ -120,10 +120,17 @@ public class ChatTest {
 
     @Test
     public void leavingTheChatClosesItsSocket() throws Exception {
-        assertEquals(2, server.getConnections().size());
+        assertEquals(2, connectionsOnceThere(2));
         chat.getParentFragmentManager().beginTransaction().remove(chat).commitNow();
-        Thread.sleep(500);
-        assertEquals(1, server.getConnections().size());
+        assertEquals(1, connectionsOnceThere(1));
+    }
+
+    /** The server's connection count once it is the expected one, or after some 5 s. */
+    private int connectionsOnceThere(int expected) throws InterruptedException {
+        for (int i = 0; i < 50 && server.getConnections().size() != expected; i++) {
+            Thread.sleep(100);
+        }
+        return server.getConnections().size();
     }
 
     @Test
