@@ -6,7 +6,6 @@ import android.net.VpnService;
 
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.VpnLifecycleCallbacks;
@@ -112,9 +111,7 @@ public class VpnSetupThread extends Thread {
                     SmiController.getInstance().updateState();
                     SmiController.getInstance().setState(sdResultNotAvailable.getSdState());
                     SmiController.getInstance().stopVpnService(true);
-                    if (context instanceof SdStateChangeListener){
-                        (((SdStateChangeListener)context)).onChange(sdResultNotAvailable);
-                    }
+                    // notifyListeners tells the context too, when it listens.
                     SmiController.getInstance().notifyListeners(context, sdResultNotAvailable);
                     return;
                 } else {
