@@ -1,5 +1,7 @@
 package com.lordatra.freezone.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -15,6 +17,7 @@ import com.lordatra.freezone.model.WigilabEventModel;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -60,7 +63,7 @@ public final class ApiClient {
             final Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(apiUrl())
                     // Answers come on the main thread, as Retrofit does on a device (LiveData needs it).
-                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -75,7 +78,7 @@ public final class ApiClient {
      * @param requestType ApiRequestType
      * @param callback    Callback
      */
-    private void dispatchRequest(ApiRequestType requestType, retrofit2.Callback callback) {
+    private void dispatchRequest(ApiRequestType requestType, Callback callback) {
 
         FreeZoneManager freezoneManager = FreeZoneManager.getInstance();
 
@@ -147,9 +150,7 @@ public final class ApiClient {
         String url = freeZoneManager.resolveUrl(System.getProperty("freezone.events.url", "https://events.example/api/events/"));
 
         Call<WigilabEventModel> resultCall = getService().postEvent(url, event);
-        EventCallback callback = new EventCallback();
-
-        resultCall.enqueue(new CallbackAdapter(resultCall, callback));
+        resultCall.enqueue(new CallbackAdapter(resultCall, new EventCallback()));
     }
 
 }

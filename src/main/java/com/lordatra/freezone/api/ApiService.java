@@ -20,11 +20,11 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @GET
-    Call<List<AppModel>> getAppList(@Header("x-dmi-app") String header, @Url String str);
+    Call<List<AppModel>> getAppList(@Header("x-dmi-app") String header, @Url String url);
 
     @GET
-    Call<List<FAQModel>> getFaqList(@Header("x-dmi-app") String header, @Url String str);
+    Call<List<FAQModel>> getFaqList(@Header("x-dmi-app") String header, @Url String url);
 
     @POST
-    Call<WigilabEventModel> postEvent(@Url String str, @Body Event event);
+    Call<WigilabEventModel> postEvent(@Url String url, @Body Event event);
 }

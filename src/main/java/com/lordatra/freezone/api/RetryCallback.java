@@ -16,15 +16,10 @@ public abstract class RetryCallback<T> implements Callback<T> {
 
     public RetryCallback(Call<T> call) {
         this.call = call;
-        this.maxRetries = 3;
     }
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        if (t.getMessage() != null) {
-            t.getMessage();
-        }
-
         // Post-increment allows three retries, four attempts in all. On the fourth failure the
         // count is 3, so the check fails.
         if (attemptCount++ < maxRetries) {

@@ -18,7 +18,7 @@ public class EventReporter {
         Context context = SmiManager.getInstance().getAppContext();
         SmiLocation bestLastLocation = LocationHelper.getBestLastLocation(context);
         // Each event gets a new id from EventAction.
-        Event event = new Event(EventAction.getEventId(),
+        return new Event(EventAction.getEventId(),
                 appType,
                 appId,
                 appName,
@@ -27,12 +27,11 @@ public class EventReporter {
                 System.currentTimeMillis(),
                 appCategory,
                 bestLastLocation);
-        return event;
     }
 
     public static void reportAppDownload(String appId, String appName, String storeUrl, String appCategory) {
         // The type is sent as its name, here "appDownload", not as the numeric code.
-        Event event = buildEvent(appId, appName, storeUrl, EventType2.getTypeName(EventType2.APP_DOWNLOAD.getCode()), appCategory);
+        Event event = buildEvent(appId, appName, storeUrl, EventType.getTypeName(EventType.APP_DOWNLOAD.getCode()), appCategory);
         ApiClient.getInstance().sendEvent(event);
     }
 
@@ -40,7 +39,7 @@ public class EventReporter {
     public static void reportStorePageLaunch(String appId, String appName, String storeUrl, String appCategory) {
         // Same as reportAppDownload but typed "storePageLaunch". Sending is asynchronous and
         // returns nothing.
-        Event event = buildEvent(appId, appName, storeUrl, EventType2.getTypeName(EventType2.STORE_PAGE_LAUNCH.getCode()), appCategory);
+        Event event = buildEvent(appId, appName, storeUrl, EventType.getTypeName(EventType.STORE_PAGE_LAUNCH.getCode()), appCategory);
         ApiClient.getInstance().sendEvent(event);
     }
 }

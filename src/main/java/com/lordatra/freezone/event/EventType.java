@@ -3,7 +3,7 @@ package com.lordatra.freezone.event;
 /**
  * Event types supported by freezone.
  */
-public enum EventType2 {
+public enum EventType {
     APP_LAUNCH(0),
     APP_DOWNLOAD(1),
     WEB_LAUNCH(2),
@@ -11,7 +11,7 @@ public enum EventType2 {
 
     private int code;
 
-    private EventType2(int code) {
+    private EventType(int code) {
         this.code = code;
     }
 
