@@ -48,30 +48,30 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
-        RequestInfo request = messages.get(position);
-        // The message body is read from getAppKey(); a null body clears the recycled row's text.
-        String chatMessage = request.getAppKey();
-        if (request.getAppKey() != null) {
+        RequestInfo message = messages.get(position);
+        // A null body clears the recycled row's text.
+        String chatMessage = message.getContent();
+        if (message.getContent() != null) {
             messageViewHolder.chatMessage.setText(chatMessage);
         } else {
             messageViewHolder.chatMessage.setText("");
         }
-        Date date = new Date(request.getTimestamp());
+        Date date = new Date(message.getTimestamp());
         // This is a 12-hour clock with an AM/PM marker. For example, a timestamp at 14:05 local
         // time gives a header like "name • 02:05 PM".
         DateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
-        String header = request.getSource().getName() + " \u2022 " + dateFormat.format(date);
+        String header = message.getSource().getName() + " \u2022 " + dateFormat.format(date);
         messageViewHolder.nameTime.setText(header);
-        messageViewHolder.senderProfile.setText(request.getSource().getInitials());
+        messageViewHolder.senderProfile.setText(message.getSource().getInitials());
 
-        // Only received messages are recoloured. A retry count of 0, 1 or 2 picks a yellow, green
-        // or blue profile badge, and any other count leaves the background unchanged.
-        if (!request.getSource().isOwn()) {
-            if (request.getRetryCount() == 0) {
+        // Only received messages are recoloured. A colour index of 0, 1 or 2 picks a yellow, green
+        // or blue profile badge, and any other index leaves the background unchanged.
+        if (!message.getSource().isOwn()) {
+            if (message.getColorIndex() == 0) {
                 messageViewHolder.senderProfile.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_yellow);
-            } else if(request.getRetryCount() == 1) {
+            } else if(message.getColorIndex() == 1) {
                 messageViewHolder.senderProfile.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_green);
-            }else if (request.getRetryCount() == 2) {
+            }else if (message.getColorIndex() == 2) {
                 messageViewHolder.senderProfile.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_blue);
             }
         }
@@ -81,13 +81,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View TopicView = LayoutInflater.from(parent.getContext())
+            View messageView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_message_sent, parent, false);
-            return new MessageViewHolder(TopicView);
+            return new MessageViewHolder(messageView);
         } else if (viewType == 2) {
-            View TopicView = LayoutInflater.from(parent.getContext())
+            View messageView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_message_received, parent, false);
-            return new MessageViewHolder(TopicView);
+            return new MessageViewHolder(messageView);
         }
         return null;
     }

@@ -5,29 +5,29 @@ import com.lordatra.freezone.ui.chat.ChatUser;
 import retrofit2.Response;
 
 /**
- * Holds an app key, source, timestamp and retry count. Fields stay at their defaults with the
- * no-arg constructor.
+ * One chat message: its text, its sender, its time and the colour index of a received message.
+ * Fields stay at their defaults with the no-arg constructor.
  */
 public final class RequestInfo {
-    private int retryCount;
+    private int colorIndex;
     private ChatUser source;
-    private String appKey;
+    private String content;
     private long timestamp;
 
     public RequestInfo() {
     }
 
-    public RequestInfo(String appKey, ChatUser source, long timeStamp) {
-        this.appKey = appKey;
+    public RequestInfo(String content, ChatUser source, long timeStamp) {
+        this.content = content;
         this.source = source;
         this.timestamp = timeStamp;
     }
 
-    public RequestInfo(String appKey, ChatUser source, long timeStamp, int retryCount) {
-        this.appKey = appKey;
+    public RequestInfo(String content, ChatUser source, long timeStamp, int colorIndex) {
+        this.content = content;
         this.source = source;
         this.timestamp = timeStamp;
-        this.retryCount = retryCount;
+        this.colorIndex = colorIndex;
     }
 
     public final long getTimestamp() {
@@ -38,12 +38,12 @@ public final class RequestInfo {
         return source;
     }
 
-    public final int getRetryCount() {
-        return retryCount;
+    public final int getColorIndex() {
+        return colorIndex;
     }
 
-    public final String getAppKey() {
-        return appKey;
+    public final String getContent() {
+        return content;
     }
 
     /**

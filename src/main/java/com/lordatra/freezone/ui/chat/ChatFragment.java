@@ -1,6 +1,5 @@
 package com.lordatra.freezone.ui.chat;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -55,20 +54,20 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
      */
     private static String initialsOf(String name)
     {
-        String now = "UN";
+        String initials = "UN";
         String[] split = name.trim().split(" +");
         if (split.length == 1 && !split[0].isEmpty())
         {
-            now = split[0].substring(0, Math.min(2, split[0].length()));
+            initials = split[0].substring(0, Math.min(2, split[0].length()));
         }
         else if (split.length > 1)
         {
             StringBuilder sb = new StringBuilder();
             sb.append(split[0].substring(0, 1));
             sb.append(split[1].substring(0, 1));
-            now = sb.toString();
+            initials = sb.toString();
         }
-        return now.toUpperCase();
+        return initials.toUpperCase();
     }
 
     /**
@@ -98,11 +97,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
      */
     private void addMessage(String name, String content, String userId, boolean isOwn) {
         String initials = initialsOf(name);
-        ChatUser cu = new ChatUser(initials, name, userId, isOwn);
+        ChatUser sender = new ChatUser(initials, name, userId, isOwn);
         if (isOwn) {
-            messages.add(new RequestInfo(content, cu, System.currentTimeMillis()));
+            messages.add(new RequestInfo(content, sender, System.currentTimeMillis()));
         } else {
-            RequestInfo message = new RequestInfo(content, cu,
+            RequestInfo message = new RequestInfo(content, sender,
                     System.currentTimeMillis(), colorIndexFor(userId));
             messages.add(message);
         }
@@ -164,14 +163,10 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         this.messageList = root.findViewById(R.id.reyclerview_message_list);
         this.messageInput = root.findViewById(R.id.edittext_chatbox);
         this.sendButton = root.findViewById(R.id.button_chatbox_send);
-        Context context = getContext();
         // The adapter is given this same list, so messages are added here and then the adapter is
         // notified.
         this.adapter = new ChatMessageAdapter(messages);
         messageList.setLayoutManager(new LinearLayoutManager(getContext()));
-        Context context2 = getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context2);
-        messageList.setLayoutManager(linearLayoutManager);
         messageList.setAdapter(adapter);
 
         sendButton.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class ChatTest {
         type("hello class");
         List<RequestInfo> messages = shown();
         assertEquals(1, messages.size());
-        assertEquals("hello class", messages.get(0).getAppKey());
+        assertEquals("hello class", messages.get(0).getContent());
         assertEquals(1, relayed.size());
         assertTrue(relayed.get(0).contains("\"content\":\"hello class\""));
         assertEquals(1, ((RecyclerView) chat.getView().findViewById(R.id.reyclerview_message_list)).getAdapter().getItemViewType(0));
@@ -114,7 +114,7 @@ public class ChatTest {
         assertEquals("AL", messages.get(1).getSource().getInitials());
         assertEquals("J", messages.get(3).getSource().getInitials());
         assertEquals("BL", messages.get(4).getSource().getInitials());
-        assertEquals(messages.get(0).getRetryCount(), messages.get(2).getRetryCount());
+        assertEquals(messages.get(0).getColorIndex(), messages.get(2).getColorIndex());
         assertEquals(2, ((RecyclerView) chat.getView().findViewById(R.id.reyclerview_message_list)).getAdapter().getItemViewType(0));
     }
 
