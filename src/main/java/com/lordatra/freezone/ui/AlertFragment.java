@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -47,16 +46,15 @@ public final class AlertFragment extends LordatraBaseFragment {
         ((TextView) view.findViewById(R.id.tv_dialog_title)).setText(title);
         ((TextView) view.findViewById(R.id.tv_dialog_message)).setText(desc);
         ((TextView) view.findViewById(R.id.tv_dialog_button)).setText(buttonName);
-        final AlertFragment fragment = this;
-        ((LinearLayout) view.findViewById(R.id.ll_dialog_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ll_dialog_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The alert is popped before the listener runs, so the listener may safely finish
                 // the host.
-                if (fragment.getFragmentManager().getBackStackEntryCount() > 0)
-                    fragment.getFragmentManager().popBackStackImmediate();
+                if (getFragmentManager().getBackStackEntryCount() > 0)
+                    getFragmentManager().popBackStackImmediate();
                 // 1 = positive button
-                fragment.listener.onDialogButtonClick(1, alertId, null);
+                listener.onDialogButtonClick(1, alertId, null);
             }
         });
         return view;

@@ -2,7 +2,6 @@ package com.lordatra.freezone.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,29 +27,28 @@ public class DisconnectVpnActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.disconnect_vpn_layout);
 
-        final DisconnectVpnActivity activity = this;
         ((TextView) findViewById(R.id.tv_dialog_two_title)).setText(R.string.fz_title_disconnect_free_data);
         ((TextView) findViewById(R.id.tv_dialog_two_message)).setText(R.string.fz_description_disconnect_free_data);
         ((TextView) findViewById(R.id.tv_dialog_button_positive)).setText(R.string.fz_pos_button_disconnect_free_data);
         ((TextView) findViewById(R.id.tv_dialog_button_negative)).setText(R.string.fz_neg_button_disconnect_free_data);
-        ((LinearLayout)findViewById(R.id.ll_instructions)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.ll_dialog_button_positive)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_instructions).setVisibility(View.GONE);
+        findViewById(R.id.ll_dialog_button_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Positive leaves the VPN service running and only republishes the current state
                 // before closing.
                 SmiResultStore.notifyState(SmiController.getInstance().getContext(), SmiResultStore.NotificationType.STATE_UPDATE, SdSettings.getCurrentState());
-                activity.finish();
+                finish();
             }
         });
-        ((LinearLayout) findViewById(R.id.ll_dialog_button_negative)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_dialog_button_negative).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Negative stops the VPN service, then clears the stop request before closing.
                 SmiController.getInstance().setStarted(true);
                 SmiController.getInstance().stopVpnService(false);
                 SmiController.getInstance().setStopRequested(false);
-                activity.finish();
+                finish();
 
             }
         });

@@ -52,16 +52,16 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         setContentView(R.layout.activity_lordatra_live);
         TextView videoName = findViewById(R.id.video_name);
         TextView liveViewCount = findViewById(R.id.live_count);
-        sdView = (LinearLayout) findViewById(R.id.ll_sd_view);
-        backArrow = (LinearLayout) findViewById(R.id.ll_back_arrow);
-        Intent intentRecievd = getIntent();
+        sdView = findViewById(R.id.ll_sd_view);
+        backArrow = findViewById(R.id.ll_back_arrow);
+        Intent intent = getIntent();
         String channelId = null;
         // Without channelId the chat fragment is added with no arguments.
-        if (intentRecievd.hasExtra("channelId")) {
-            channelId = intentRecievd.getStringExtra("channelId");
+        if (intent.hasExtra("channelId")) {
+            channelId = intent.getStringExtra("channelId");
         }
-        if (intentRecievd.hasExtra("liveCount")) {
-            String liveCount = intentRecievd.getStringExtra("liveCount");
+        if (intent.hasExtra("liveCount")) {
+            String liveCount = intent.getStringExtra("liveCount");
             if (liveCount != null) {
                 liveViewCount.setText(liveCount);
             }
@@ -175,20 +175,20 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
     private SmiResultListener sdResultListener = new SmiResultListener() {
         @Override
         public void onSmiResult(SmiResult result) {
-            alertMessage = FreeZoneManager.getInstance().getNotificationDescription();
+            alertMessage = FreeZoneManager.getNotificationDescription();
             // Alert id 10 is handed back to the listener as buttonId, but the listener does not
             // read it.
-            TwoButtonAlertFragment freeFragment = new TwoButtonAlertFragment();
+            TwoButtonAlertFragment alertFragment = new TwoButtonAlertFragment();
             // 10 = alert id of the limit reached dialog
-            Bundle bundle = FreeZoneManager.getInstance().createAlertBundle(
-                    FreeZoneManager.getInstance().getLimitReachedTitle(),
-                    FreeZoneManager.getInstance().getDefaultDescription(),
+            Bundle bundle = FreeZoneManager.createAlertBundle(
+                    FreeZoneManager.getLimitReachedTitle(),
+                    FreeZoneManager.getDefaultDescription(),
                     getString(R.string.fz_continue),
                     getString(R.string.fz_close),
                     10);
 
-            freeFragment.setArguments(bundle);
-            freeFragment.setListener(new DialogButtonListener() {
+            alertFragment.setArguments(bundle);
+            alertFragment.setListener(new DialogButtonListener() {
                 @Override
                 public void onDialogButtonClick(int button, int buttonId, Object object) {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -197,10 +197,10 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
                     // again keeps its user-changed settings.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         //noinspection deprecation
-                        NotificationChannel mChannel = new NotificationChannel("smisdk", "SMI SDK", NotificationManager.IMPORTANCE_DEFAULT);
-                        mChannel.setLightColor(Color.GREEN);
-                        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-                        notificationManager.createNotificationChannel(mChannel);
+                        NotificationChannel channel = new NotificationChannel("smisdk", "SMI SDK", NotificationManager.IMPORTANCE_DEFAULT);
+                        channel.setLightColor(Color.GREEN);
+                        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+                        notificationManager.createNotificationChannel(channel);
                         builder = new Notification.Builder(LiveActivity.this, "smisdk");
                     } else {
                         //noinspection deprecation
@@ -234,7 +234,7 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
             // The result can arrive after state is saved, where a plain commit would throw. This
             // dialog may then be lost if the screen is restored.
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.dialog_frame, freeFragment, "alertFragment")
+                    .add(R.id.dialog_frame, alertFragment, "alertFragment")
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
 

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -56,28 +55,27 @@ public final class TwoButtonAlertFragment extends LordatraBaseFragment {
         ((TextView) view.findViewById(R.id.tv_dialog_two_message)).setText(desc);
         ((TextView) view.findViewById(R.id.tv_dialog_button_positive)).setText(buttonNamePositive);
         ((TextView) view.findViewById(R.id.tv_dialog_button_negative)).setText(buttonNameNegative);
-        ((LinearLayout)view.findViewById(R.id.ll_instructions)).setVisibility(View.GONE);
-        final TwoButtonAlertFragment fragment = this;
-        ((LinearLayout) view.findViewById(R.id.ll_dialog_button_positive)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ll_instructions).setVisibility(View.GONE);
+        view.findViewById(R.id.ll_dialog_button_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Popping first removes the dialog before the listener runs. This lets the
                 // listener finish the host activity.
-                if (fragment.getFragmentManager().getBackStackEntryCount() > 0)
-                    fragment.getFragmentManager().popBackStackImmediate();
+                if (getFragmentManager().getBackStackEntryCount() > 0)
+                    getFragmentManager().popBackStackImmediate();
                 // 1 = positive button
-                fragment.listener.onDialogButtonClick(1, alertId, finalParcelableObject);
+                listener.onDialogButtonClick(1, alertId, finalParcelableObject);
             }
         });
 
-        ((LinearLayout) view.findViewById(R.id.ll_dialog_button_negative)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ll_dialog_button_negative).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragment.getFragmentManager().getBackStackEntryCount() > 0) {
-                    fragment.getFragmentManager().popBackStackImmediate();
+                if (getFragmentManager().getBackStackEntryCount() > 0) {
+                    getFragmentManager().popBackStackImmediate();
                 }
                 // 2 = negative button
-                fragment.listener.onDialogButtonClick(2, alertId, null);
+                listener.onDialogButtonClick(2, alertId, null);
             }
         });
         return view;

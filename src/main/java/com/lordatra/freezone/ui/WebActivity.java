@@ -76,12 +76,12 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lordatra_web);
-        sdView = (LinearLayout) findViewById(R.id.ll_sd_view_web);
-        backArrow = (LinearLayout) findViewById(R.id.ll_back_arrow_web);
-        Intent intentReceived = getIntent();
+        sdView = findViewById(R.id.ll_sd_view_web);
+        backArrow = findViewById(R.id.ll_back_arrow_web);
+        Intent intent = getIntent();
         // Without webLink no fragment is added and the screen stays empty.
-        if (intentReceived != null) {
-            webLink = intentReceived.getStringExtra("webLink");
+        if (intent != null) {
+            webLink = intent.getStringExtra("webLink");
         }
         FreeZoneManager.getInstance().setLimitCallback(sdResultListener);
         final class BackArrowListener implements View.OnClickListener, Runnable {
@@ -210,18 +210,18 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
     private SmiResultListener sdResultListener = new SmiResultListener() {
         @Override
         public void onSmiResult(SmiResult result) {
-            alertMessage = FreeZoneManager.getInstance().getNotificationDescription();
-            TwoButtonAlertFragment freeFragment = new TwoButtonAlertFragment();
+            alertMessage = FreeZoneManager.getNotificationDescription();
+            TwoButtonAlertFragment alertFragment = new TwoButtonAlertFragment();
             // 10 = alert id of the limit reached dialog
-            Bundle bundle = FreeZoneManager.getInstance().createAlertBundle(
-                    FreeZoneManager.getInstance().getLimitReachedTitle(),
-                    FreeZoneManager.getInstance().getDefaultDescription(),
+            Bundle bundle = FreeZoneManager.createAlertBundle(
+                    FreeZoneManager.getLimitReachedTitle(),
+                    FreeZoneManager.getDefaultDescription(),
                     getString(R.string.fz_continue),
                     getString(R.string.fz_close),
                     10);
 
-            freeFragment.setArguments(bundle);
-            freeFragment.setListener(new DialogButtonListener() {
+            alertFragment.setArguments(bundle);
+            alertFragment.setListener(new DialogButtonListener() {
                 @Override
                 public void onDialogButtonClick(int button, int buttonId, Object object) {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -230,10 +230,10 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
                     // any settings the user changed.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         //noinspection deprecation
-                        NotificationChannel mChannel = new NotificationChannel("smisdk", "SMI SDK", NotificationManager.IMPORTANCE_DEFAULT);
-                        mChannel.setLightColor(Color.GREEN);
-                        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-                        notificationManager.createNotificationChannel(mChannel);
+                        NotificationChannel channel = new NotificationChannel("smisdk", "SMI SDK", NotificationManager.IMPORTANCE_DEFAULT);
+                        channel.setLightColor(Color.GREEN);
+                        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+                        notificationManager.createNotificationChannel(channel);
                         builder = new Notification.Builder(WebActivity.this, "smisdk");
                     } else {
                         //noinspection deprecation
@@ -265,7 +265,7 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
             // May run after state is saved, so loss is allowed instead of the
             // IllegalStateException a plain commit would throw.
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.dmi_frame_layout_container, freeFragment, "alertFragment")
+                    .add(R.id.dmi_frame_layout_container, alertFragment, "alertFragment")
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }
