@@ -64,7 +64,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
     // Request code for the storage permission
     static final int MY_PERMISSIONS_REQUEST_STORAGE = 20;
     private static boolean resumed = false;
-    android.webkit.WebView webView;
+    WebView webView;
     WebView popupWebView;
     private String homeUrl;
     DownloadManager downloadManager;
@@ -87,13 +87,13 @@ public final class BrowserFragment extends LordatraBaseFragment {
             if (downloadId == referenceId) {
                 progressLayout.setVisibility(View.GONE);
                 Bundle extras = intent.getExtras();
-                DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
-                Cursor c = downloadManager.query(q);
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
+                Cursor cursor = downloadManager.query(query);
 
-                if (c.moveToFirst()) {
-                    int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                if (cursor.moveToFirst()) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         Log.i(TAG, title + ": Download Completed");
                         Toast.makeText(getContext(), R.string.fz_download_complete, Toast.LENGTH_LONG).show();
@@ -102,7 +102,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
                         Toast.makeText(getContext(), R.string.fz_download_fail, Toast.LENGTH_LONG).show();
                     }
                 }
-                c.close();
+                cursor.close();
             }
         }
     };
@@ -317,19 +317,14 @@ public final class BrowserFragment extends LordatraBaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.frag_lordatra_web, container, false);
 
-        webView = (android.webkit.WebView) rootView.findViewById(R.id.wv_lordatra);
-        rootView.findViewById(R.id.pb_loading);
-        progressLayout = (LinearLayout) rootView.findViewById(R.id.ll_progress);
-        webFrame = (FrameLayout) rootView.findViewById(R.id.wv_frame);
+        webView = rootView.findViewById(R.id.wv_lordatra);
+        progressLayout = rootView.findViewById(R.id.ll_progress);
+        webFrame = rootView.findViewById(R.id.wv_frame);
 
-        homeUrl = ((com.lordatra.freezone.FreeZoneManager) FreeZoneManager.getInstance()).getCurrentLink();
+        homeUrl = FreeZoneManager.getInstance().getCurrentLink();
         resumed = true;
 
-        if(SessionState.getCipher().isConnected()) {
-            sponsored = true;
-        } else {
-            sponsored = false;
-        }
+        sponsored = SessionState.getCipher().isConnected();
 
 
         webView.loadUrl(homeUrl);
@@ -434,10 +429,10 @@ public final class BrowserFragment extends LordatraBaseFragment {
             }
             lastLoadedUrl = url;
             try {
-                Handler refresh = new Handler(getActivity().getMainLooper());
+                Handler mainHandler = new Handler(getActivity().getMainLooper());
 
                 if (!URLUtil.isNetworkUrl(url)) {
-                    refresh.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         public void run() {
                             openExternalIntent(view, url);
                         }
@@ -445,7 +440,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
                     return true;
                 } else if (url.contains(playStorePrefix)) {
                     marketPrefix += url.substring(playStorePrefix.length());
-                    refresh.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         public void run() { openExternalIntent(view, url); }
                     });
                     return true;
@@ -457,8 +452,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
                     String newUrl = url;
                     if (url.contains("prototype.com")) {
                         try {
-                            URL url1 = new URL(url);
-                            newUrl = url1.getQuery();
+                            newUrl = new URL(url).getQuery();
                         } catch (Exception e) {
                             newUrl = url;
                         }
@@ -470,7 +464,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
                     if (url.contains("drive.google.com")) {
                         downloadUrl = url;
                     }
-                    refresh.post(new LoadUrlRunnable(view, newUrl));
+                    mainHandler.post(new LoadUrlRunnable(view, newUrl));
                     return true;
                 }
             } catch (Exception e) {
@@ -538,12 +532,12 @@ public final class BrowserFragment extends LordatraBaseFragment {
                         if(VpnStatus.isVPNConnected()) {
                             View dialogView = getLayoutInflater().inflate(R.layout.alert_two_btn, null);
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                            TextView atbTitle = (TextView) dialogView.findViewById(R.id.tv_atb_title);
-                            TextView atbMessage = (TextView) dialogView.findViewById(R.id.tv_atb_message);
-                            TextView atbPositive = (TextView) dialogView.findViewById(R.id.tv_atb_positive);
-                            TextView atbNegative = (TextView) dialogView.findViewById(R.id.tv_atb_negative);
-                            LinearLayout llAtbPositive = (LinearLayout) dialogView.findViewById(R.id.ll_atb_positive);
-                            LinearLayout llAtbNegative = (LinearLayout) dialogView.findViewById(R.id.ll_atb_negative);
+                            TextView atbTitle = dialogView.findViewById(R.id.tv_atb_title);
+                            TextView atbMessage = dialogView.findViewById(R.id.tv_atb_message);
+                            TextView atbPositive = dialogView.findViewById(R.id.tv_atb_positive);
+                            TextView atbNegative = dialogView.findViewById(R.id.tv_atb_negative);
+                            LinearLayout llAtbPositive = dialogView.findViewById(R.id.ll_atb_positive);
+                            LinearLayout llAtbNegative = dialogView.findViewById(R.id.ll_atb_negative);
                             atbTitle.setText(getString(R.string.fz_fup_title_message_for_app_click));
                             atbMessage.setText(getString(R.string.fz_moving_away_alert));
                             atbPositive.setText(getString(R.string.fz_continue));
@@ -599,11 +593,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
 
     final class WindowChromeClient extends WebChromeClient implements DownloadListener {
 
-        private WebView v;
-
-        WindowChromeClient() {
-            v = null;
-        }
+        private WebView previousPopup;
 
         @Override
         public final void onCloseWindow(WebView window) {
@@ -613,8 +603,8 @@ public final class BrowserFragment extends LordatraBaseFragment {
         @Override
         public final boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
             if (popupWebView != null) {
-                v = popupWebView;
-                popupWindows.add(popupWindows.size(), v);
+                previousPopup = popupWebView;
+                popupWindows.add(previousPopup);
             }
             popupWebView = new WebView(view.getContext());
             popupWebView.setVerticalScrollBarEnabled(false);
@@ -672,12 +662,12 @@ public final class BrowserFragment extends LordatraBaseFragment {
                 popupWebView.goBack();
             } else {
                 webFrame.removeView(popupWebView);
-                if (v != null) {
+                if (previousPopup != null) {
                     int windowCount = popupWindows.size();
                     try {
                         popupWebView = popupWindows.remove(windowCount - 1);
-                        webFrame.removeView(v);
-                        webFrame.addView(v);
+                        webFrame.removeView(previousPopup);
+                        webFrame.addView(previousPopup);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
