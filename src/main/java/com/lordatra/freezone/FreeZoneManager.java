@@ -62,15 +62,15 @@ public final class FreeZoneManager implements SdStateChangeListener {
 
 	/**
 	 * Method to get the app from applist based on the app link
-	 * @param deatchedAppList
+	 * @param apps - apps to search
 	 * @param link - app link to be searched
 	 * @return - matching app, or null
 	 */
-	public static AppModel findAppByLink(List<AppModel> deatchedAppList, String link){
+	public static AppModel findAppByLink(List<AppModel> apps, String link){
 
 		// Matching is case-insensitive and the first match wins; a null list gives null.
-		if (deatchedAppList != null) {
-			for (AppModel app : deatchedAppList) {
+		if (apps != null) {
+			for (AppModel app : apps) {
 				if (app.getWebLink().equalsIgnoreCase(link)) {
 					return app;
 				}
@@ -104,13 +104,12 @@ public final class FreeZoneManager implements SdStateChangeListener {
 						found = true;
 					}
 
-					if (found == true) {
-						app1.getName();
+					if (found) {
 						break;
 					}
 				}
 
-				if (found == false) {
+				if (!found) {
 					return false;
 				}
 			}
@@ -189,13 +188,9 @@ public final class FreeZoneManager implements SdStateChangeListener {
 		try {
 			SmiController controller = SmiController.getInstance();
 			SmiManager.getInstance().setPendingSync(true);
-			// Returns null when connect throws or returns null, since a null result fails at
-			// getSdState and the exception is swallowed.
+			// Returns null when connect throws or returns null.
 			result = SmiManager.getInstance().connect(controller.getPackageName2(),
 					controller.getContext(), url, "", "", type);
-
-			SdState state = result.getSdState();
-			SdReason reason = result.getSdReason();
 		} catch (Exception e) {
 		}
 		return result;
@@ -476,13 +471,13 @@ public final class FreeZoneManager implements SdStateChangeListener {
 	 * Start a session with given package name.
 	 *
 	 * @param activity    the activity
-	 * @param packageNme  package name of the app to launch
+	 * @param appPackage  package name of the app to launch
 	 * @param appName     name of the app
 	 * @param callback    callback to get notified after session started/failed.
 	 */
-	public final void start(Activity activity, String packageNme, String appName, SmiResultListener callback) {
+	public final void start(Activity activity, String appPackage, String appName, SmiResultListener callback) {
 
-		startSession(activity, packageNme, appName, callback);
+		startSession(activity, appPackage, appName, callback);
 	}
 
 	/**
@@ -505,13 +500,13 @@ public final class FreeZoneManager implements SdStateChangeListener {
 	/**
 	 * Start a session
 	 */
-	private void startSession(Activity activity, String packageNme, String appName, SmiResultListener callback) {
+	private void startSession(Activity activity, String appPackage, String appName, SmiResultListener callback) {
 
 		// onChange hands only the first result to this callback, then clears it.
 		this.pendingCallback = callback;
 
 		SmiController controller = SmiController.getInstance();
-		this.appId = packageNme;
+		this.appId = appPackage;
 
 		try {
 			// An init failure is printed and startup continues.
@@ -528,9 +523,9 @@ public final class FreeZoneManager implements SdStateChangeListener {
 		FreeZoneManager.appName = appName;
 		SmiController.reportEvent(appName);
 
-		// Pending sync is turned off only when the host's own package is launched; packageNme must
+		// Pending sync is turned off only when the host's own package is launched; appPackage must
 		// be non-null.
-		if (packageNme.equalsIgnoreCase(packageName)) {
+		if (appPackage.equalsIgnoreCase(packageName)) {
 			SmiManager.getInstance().setPendingSync(false);
 		} else {
 			SmiManager.getInstance().setPendingSync(true);
@@ -538,7 +533,7 @@ public final class FreeZoneManager implements SdStateChangeListener {
 
 		controller.registerCallbacks();
 		SmiManager.getInstance().registerReceiver();
-		SmiManager.getInstance().init(controller.getContext(), controller.getPort(), false, packageNme);
+		SmiManager.getInstance().init(controller.getContext(), controller.getPort(), false, appPackage);
 	}
 
 	/**
@@ -561,20 +556,20 @@ public final class FreeZoneManager implements SdStateChangeListener {
 		this.currentLink = currentLink;
 	}
 
-	/**
-	 * Whether the current app is a web app or not.
-	 *
-	 * @return true if yes, false otherwise.
-	 */
 	/** True while one of the app's activities is in the foreground. */
 	public final boolean isAppInForeground() {
 		return SmiManager.getInstance().inForeground;
 	}
 
+	/**
+	 * Whether the current app is a web app or not.
+	 *
+	 * @return true if yes, false otherwise.
+	 */
 	public final boolean isWebApp() {
 
 		// False until an app has been set through openApp or startApp.
-		return currentApp != null ? (currentApp.getType().equalsIgnoreCase("web")) : false;
+		return currentApp != null && currentApp.getType().equalsIgnoreCase("web");
 	}
 
 	/**
@@ -600,8 +595,6 @@ public final class FreeZoneManager implements SdStateChangeListener {
 			// Uses the appId from the latest openApp or session start; on any failure the input
 			// url is returned unchanged.
 			SmiResult result = SmiManager.getInstance().connect(controller.getPackageName2(), controller.getContext(), url , "", "", appId);
-			SdState state = result.getSdState();
-			SdReason reason = result.getSdReason();
 			url = result.getUrl();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -612,11 +605,11 @@ public final class FreeZoneManager implements SdStateChangeListener {
 	/**
 	 * Set the sponsored link.
 	 *
-	 * @param sponsoredlink
+	 * @param sponsorLink
 	 */
-	public final void setSponsorLink(String sponsoredlink) {
+	public final void setSponsorLink(String sponsorLink) {
 
-		this.sponsorLink = sponsoredlink;
+		this.sponsorLink = sponsorLink;
 	}
 
 	/**
@@ -643,7 +636,6 @@ public final class FreeZoneManager implements SdStateChangeListener {
 			}
 
 			if (smiResult.getSdState() == SdState.SD_AVAILABLE && NetworkUtils.isSdAvailable()) {
-				SmiController.getInstance();
 				SmiManager.getInstance().setPendingSync(false);
 			}
 

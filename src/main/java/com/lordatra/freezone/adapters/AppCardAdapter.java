@@ -101,13 +101,13 @@ public class AppCardAdapter extends RecyclerView.Adapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		//If it is the end of the list then display the "Know More" card.
 		if (viewType == 1) {
-			View KnowMoreView = LayoutInflater.from(context)
+			View knowMoreView = LayoutInflater.from(context)
 					.inflate(R.layout.item_know_more, parent, false);
-			return new KnowMoreViewHolder(KnowMoreView);
+			return new KnowMoreViewHolder(knowMoreView);
 		} else {
-			View v = LayoutInflater.from(context)
+			View cardView = LayoutInflater.from(context)
 					.inflate(R.layout.item_card_layout, parent, false);
-			return new AppCardViewHolder(v);
+			return new AppCardViewHolder(cardView);
 		}
 	}
 

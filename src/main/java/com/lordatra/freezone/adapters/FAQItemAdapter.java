@@ -28,9 +28,9 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter<FAQItemA
 
     @Override
     public FAQGroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
-        View TopicView = LayoutInflater.from(parent.getContext())
+        View topicView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_faq_topic, parent, false);
-         return new FAQGroupViewHolder(TopicView);
+        return new FAQGroupViewHolder(topicView);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter<FAQItemA
     public void onBindChildViewHolder(FAQChildViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         // This cast requires every group given to the adapter to be a FAQGroup holding
         // FAQDescription items. childIndex counts within that group's own item list.
-        final FAQDescription faqDescription = (FAQDescription) ((FAQItemAdapter.FAQGroup) group).getItems().get(childIndex);
+        final FAQDescription faqDescription = ((FAQGroup) group).getItems().get(childIndex);
         holder.description.setText(faqDescription.getDescription());
     }
 

@@ -36,17 +36,17 @@ public final class AppListCache {
             Type type = new TypeToken<List<AppModel>>() {
             }.getType();
 
-            String cipherText = "";
+            String json = "";
 
             // A decryption error is only printed, and parsing continues with the initial value.
             try {
-                cipherText = stringCipher.decrypt(savedString);
+                json = stringCipher.decrypt(savedString);
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
 
-            list = gson.fromJson(cipherText, type);
+            list = gson.fromJson(json, type);
         }
         return list;
     }

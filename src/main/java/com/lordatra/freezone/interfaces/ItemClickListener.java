@@ -12,5 +12,5 @@ public interface ItemClickListener {
     /**
      * Called with a start position and a direction flag once the last item has loaded.
      */
-    void onLastItemLoaded(int start, boolean isforward);
+    void onLastItemLoaded(int start, boolean isForward);
 }

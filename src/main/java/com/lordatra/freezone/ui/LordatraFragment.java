@@ -186,6 +186,6 @@ public class LordatraFragment extends LordatraBaseFragment implements ItemClickL
     }
 
     @Override
-    public void onLastItemLoaded(int start, boolean isforward) {
+    public void onLastItemLoaded(int start, boolean isForward) {
     }
 }
