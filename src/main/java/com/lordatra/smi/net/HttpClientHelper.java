@@ -114,7 +114,7 @@ public final class HttpClientHelper {
         }
     }
 
-    public static JSONObject get2(Context context, String reqUrl, boolean byPassProxy) {
+    public static JSONObject get(Context context, String reqUrl, boolean byPassProxy) {
         decode(13, '\0', 9).intern();
 
         JSONObject resObj = new JSONObject();
@@ -229,9 +229,7 @@ public final class HttpClientHelper {
                 for (int j = 0; j < headers.length; j++) {
                     Header header = headers[j];
                     decode(14, '\0', 544).intern();
-                    header.getName();
                     decode(16, '\0', 558).intern();
-                    header.getValue();
 
                     if (header.getName().equalsIgnoreCase(decode(16, '\0', 397).intern())
                             && header.getValue().equals(decode(4, '\u8ac1', 393).intern())) {
@@ -260,9 +258,6 @@ public final class HttpClientHelper {
                 resObj = new JSONObject(content);
 
                 lastStatusCode = httpResponse.getStatusLine().getStatusCode();
-                if (lastStatusCode != STATUS_OK) {
-                    httpResponse.getStatusLine().getReasonPhrase();
-                }
 
                 throwable = null;
                 break;
@@ -318,11 +313,11 @@ public final class HttpClientHelper {
         }
     }
 
-    private static String getAppVersion(Context contexts) throws PackageManager.NameNotFoundException {
+    private static String getAppVersion(Context context) throws PackageManager.NameNotFoundException {
         String info = "";
-        PackageInfo pinfo = contexts.getPackageManager().getPackageInfo(contexts.getPackageName(), 0);
-        if (pinfo != null) {
-            info = contexts.getPackageName() + decode(1, '\u55ce', 82).intern() + pinfo.versionName;
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        if (packageInfo != null) {
+            info = context.getPackageName() + decode(1, '\u55ce', 82).intern() + packageInfo.versionName;
         }
         return info;
     }
@@ -345,8 +340,8 @@ public final class HttpClientHelper {
         } catch (Exception ex) {
             decode(13, '\0', 9).intern();
             decode(23, '\u3026', 621).intern();
-            EventLogger.log(EventLogger.toDestination(EventLogger.Category.STORAGE),
-                    EventLogger.toLevel(EventLogger.Level.DEFAULT),
+            EventLogger.log(EventLogger.name(EventLogger.Category.STORAGE),
+                    EventLogger.name(EventLogger.Level.DEFAULT),
                     decode(18, '\0', 644).intern() + ex, -1);
             return "";
         }
@@ -411,7 +406,6 @@ public final class HttpClientHelper {
             try {
                 String requestUrl;
                 if (!NetworkUtils.networkFlag) {
-                    new UrlCacheKeys();
                     requestUrl = UrlCacheKeys.resolveKey(reqUrl, mode, currentRetry);
                 } else {
                     requestUrl = reqUrl;
@@ -577,8 +571,7 @@ public final class HttpClientHelper {
                     }
                 }
 
-                Header hToken;
-                hToken = httpResponse.getFirstHeader(decode(20, '\ub697', 326).intern());
+                Header hToken = httpResponse.getFirstHeader(decode(20, '\ub697', 326).intern());
                 if (hToken != null)
                 {
                     TokenStore.setToken(hToken.getValue());
@@ -604,10 +597,6 @@ public final class HttpClientHelper {
                 resObj = new JSONObject(content);
 
                 lastStatusCode = httpResponse.getStatusLine().getStatusCode();
-
-                if (lastStatusCode != STATUS_OK) {
-                    httpResponse.getStatusLine().getReasonPhrase();
-                }
 
                 throwable = null;
                 break; // Breaks the while loop if got a good response.

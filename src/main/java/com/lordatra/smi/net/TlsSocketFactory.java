@@ -77,9 +77,7 @@ public class TlsSocketFactory implements LayeredSocketFactory {
                 if (localPort < 0)
                     localPort = 0; // indicates "any"
 
-                InetSocketAddress isa =
-                        new InetSocketAddress(localAddress, localPort);
-                sslSocket.bind(isa);
+                sslSocket.bind(new InetSocketAddress(localAddress, localPort));
                 stateCounter = (stateIndex + 119) % 128;
                 if (!((stateCounter % 2) != 0)) {
                 }
@@ -108,12 +106,12 @@ public class TlsSocketFactory implements LayeredSocketFactory {
                 if (!((stateCounter % 2) != 0)) {
                 }
             }
-            Socket createSocket = sslContext.getSocketFactory().createSocket();
+            Socket socket = sslContext.getSocketFactory().createSocket();
             stateIndex = (stateCounter + 49) % 128;
             if (!((stateIndex % 2) != 0)) {
                 ((TlsSocketFactory) null).baseHashCode();
             }
-            return createSocket;
+            return socket;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -176,9 +174,9 @@ public class TlsSocketFactory implements LayeredSocketFactory {
         try {
             final String protocol = decode("").intern();
             SSLContext sslContext = SSLContext.getInstance(protocol);
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            sslContext.init(null, tmf.getTrustManagers(), null);
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
             stateCounter = ( stateIndex + 107 ) % 128;
             return sslContext;
         } catch (Exception e) {

@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public final class SessionReporter extends Thread {
 
-    private static long tokenLength;
-    private static char[] stringCache;
+    private static long stringKey;
+    private static char[] stringTable;
     private static String token;
     private int responseCode = -2;
     private String url;
@@ -37,7 +37,7 @@ public final class SessionReporter extends Thread {
     }
 
     public SessionReporter(String endpoint, Context context) {
-        url = new String(endpoint);
+        url = endpoint;
         if (StartupThread.remoteConfig != null) {
             url = StartupThread.remoteConfig.getAccount().isValid()
                     ? StartupThread.remoteConfig.getAccount().getSessionToken()
@@ -55,14 +55,14 @@ public final class SessionReporter extends Thread {
     private static String decodeString(int length, char mask, int offset) {
         char[] buf = new char[length];
         for (int i = 0; i < length; i++) {
-            buf[i] = (char) ((offset + i < stringCache.length ? stringCache[offset + i] : 0) ^ i * tokenLength ^ mask);
+            buf[i] = (char) ((offset + i < stringTable.length ? stringTable[offset + i] : 0) ^ i * stringKey ^ mask);
         }
         return new String(buf);
     }
 
     static void initTables() {
-        tokenLength = 1096939705468645634L;
-        stringCache = new char[]{};
+        stringKey = 1096939705468645634L;
+        stringTable = new char[]{};
     }
 
     public static synchronized String getToken() {
@@ -100,7 +100,7 @@ public final class SessionReporter extends Thread {
             SessionReporter.decodeString(9, '\u0000', 54).intern();
             SessionReporter.decodeString(14, '\u0000', 63).intern();
 
-            JSONObject responseObj = userSet ? HttpClientHelper.get2(this.context, this.url, secured) : HttpClientHelper.post(this.context, this.url, reqBody.toString(), secured, CacheMode.DEFAULT);
+            JSONObject responseObj = userSet ? HttpClientHelper.get(this.context, this.url, secured) : HttpClientHelper.post(this.context, this.url, reqBody.toString(), secured, CacheMode.DEFAULT);
             endTime = System.currentTimeMillis();
             SessionReporter.decodeString(14, '\u7f07', 77).intern();
             if(200 != HttpClientHelper.getLastStatusCode()) {
@@ -143,7 +143,7 @@ public final class SessionReporter extends Thread {
                     SharedPreferencesStore.remove(SharedPreferencesStore.prefixKey(SessionReporter.decodeString(4, '\u42e3', 156).intern(), packageName));
                 }
 
-                EventLogger.log(EventLogger.category(EventLogger.EventCode.SESSION), EventLogger.destination(EventLogger.LogDestination.MAIN), responseObj.toString(), HttpClientHelper.getLastStatusCode());
+                EventLogger.log(EventLogger.name(EventLogger.EventCode.SESSION), EventLogger.name(EventLogger.LogDestination.MAIN), responseObj.toString(), HttpClientHelper.getLastStatusCode());
             }
             else {
                 Log.i(logTag, SessionReporter.decodeString(14, '\u0000', 91).intern());
@@ -159,7 +159,7 @@ public final class SessionReporter extends Thread {
                     if(ex.getMessage() != null) {
                         SessionReporter.decodeString(17, '\u4647', 0).intern();
                     }
-                    EventLogger.log(EventLogger.category(EventLogger.EventCode.SESSION), EventLogger.destination(EventLogger.LogDestination.ERROR), ex.getMessage() == null ? ex.getClass().getSimpleName() : ex.getMessage(), -1);
+                    EventLogger.log(EventLogger.name(EventLogger.EventCode.SESSION), EventLogger.name(EventLogger.LogDestination.ERROR), ex.getMessage() == null ? ex.getClass().getSimpleName() : ex.getMessage(), -1);
                 }
 
                 String packageName = SmiManager.getInstance().getPackageName();
@@ -171,7 +171,6 @@ public final class SessionReporter extends Thread {
                 }
                 catch(Exception ex) {
                     SessionReporter.decodeString(17, '\u4647', 0).intern();
-                    ex.getMessage();
                 }
 
                 String sessionKey = SharedPreferencesStore.prefixKey(SessionReporter.decodeString(9, '\u0000', 180).intern(), packageName);
@@ -185,12 +184,12 @@ public final class SessionReporter extends Thread {
                 }
 
                 Log.i(SessionReporter.decodeString(17, '\u4647', 0).intern(), SessionReporter.decodeString(12, '\u0000', 204).intern());
-                EventLogger.log(EventLogger.category(EventLogger.EventCode.SESSION), EventLogger.destination(EventLogger.LogDestination.STATUS), SessionReporter.decodeString(7, '\u0000', 105).intern(), -1);
+                EventLogger.log(EventLogger.name(EventLogger.EventCode.SESSION), EventLogger.name(EventLogger.LogDestination.STATUS), SessionReporter.decodeString(7, '\u0000', 105).intern(), -1);
                 Log.i(logTag, SessionReporter.decodeString(15, '\u0000', 112).intern());
             }
         }
         catch(Exception ex) {
-            EventLogger.log(EventLogger.category(EventLogger.EventCode.SESSION), EventLogger.destination(EventLogger.LogDestination.ERROR), ex.getMessage() != null ? ex.getMessage() : ex.getClass().getSimpleName(), -1);
+            EventLogger.log(EventLogger.name(EventLogger.EventCode.SESSION), EventLogger.name(EventLogger.LogDestination.ERROR), ex.getMessage() != null ? ex.getMessage() : ex.getClass().getSimpleName(), -1);
             SessionReporter.decodeString(18, '\u0000', 138).intern();
         }
         long duration = endTime - startTime;
