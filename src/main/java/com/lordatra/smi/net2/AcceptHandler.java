@@ -27,10 +27,10 @@ final class AcceptHandler implements SelectionHandler {
     stateA = ( stateB + 119 ) % 128;
   }
 
-  public AcceptHandler(Queue<SelectionHandler> paramQueue, NetworkUtils paramNetworkUtils, ServerSocketChannel paramServerSocketChannel) {
-    this.dispatcher = paramNetworkUtils;
-    this.pendingConnections = paramQueue;
-    this.serverChannel = paramServerSocketChannel;
+  public AcceptHandler(Queue<SelectionHandler> pendingConnections, NetworkUtils dispatcher, ServerSocketChannel serverChannel) {
+    this.dispatcher = dispatcher;
+    this.pendingConnections = pendingConnections;
+    this.serverChannel = serverChannel;
   }
 
   private static String decodeString(byte b, int i, int k, short c2, int j) {
@@ -75,21 +75,21 @@ final class AcceptHandler implements SelectionHandler {
     base = 289707040;
   }
 
-  public final void setDispatcher(NetworkUtils paramNetworkUtils) {
+  public final void setDispatcher(NetworkUtils dispatcher) {
     stateB = ( stateA + 11 ) % 128;
-    this.dispatcher = paramNetworkUtils;
+    this.dispatcher = dispatcher;
     stateA = ( stateB + 3 ) % 128;
   }
 
   @Override
-  public final void handleKey(SelectionKey paramSelectionKey) {
-    if (!paramSelectionKey.isValid()) {
+  public final void handleKey(SelectionKey key) {
+    if (!key.isValid()) {
       return;
     }
     stateB = ( stateA + 1 ) % 128;
     boolean acceptable;
     if ((stateB % 2) != 0) {
-      acceptable = paramSelectionKey.isAcceptable();
+      acceptable = key.isAcceptable();
       try
       {
         ((AcceptHandler) null).baseHashCode();
@@ -99,12 +99,12 @@ final class AcceptHandler implements SelectionHandler {
         throw th;
       }
     } else {
-      acceptable = paramSelectionKey.isAcceptable();
+      acceptable = key.isAcceptable();
     }
     if (!acceptable)
       return;
     try {
-      SocketChannel socketChannel = ((ServerSocketChannel)paramSelectionKey.channel())
+      SocketChannel socketChannel = ((ServerSocketChannel)key.channel())
           .accept();
       this.pendingConnections.add(new ClientChannel(socketChannel));
       stateA = ( stateB + 67 ) % 128;
@@ -116,16 +116,16 @@ final class AcceptHandler implements SelectionHandler {
   }
 
   @Override
-  public final void registerWith(Selector paramSelector) {
+  public final void registerWith(Selector selector) {
     stateB = ( stateA + 55 ) % 128;
     try {
       if ((stateB % 2) == 0) {
         this.serverChannel.configureBlocking(false);
-        this.serverChannel.register(paramSelector, 16, this);
+        this.serverChannel.register(selector, SelectionKey.OP_ACCEPT, this);
       }
       else {
         this.serverChannel.configureBlocking(true);
-        this.serverChannel.register(paramSelector, 93, this);
+        this.serverChannel.register(selector, 93, this);
       }
     } catch (IOException iOException) {
       decodeString((byte)42, -88, -234704205, (short)0, -289707040).intern();

@@ -3,9 +3,9 @@ package com.lordatra.smi.net2;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 
-public abstract interface SelectionHandler
+public interface SelectionHandler
 {
-  public abstract void handleKey(SelectionKey paramSelectionKey);
+  void handleKey(SelectionKey key);
 
-  public abstract void registerWith(Selector paramSelector);
+  void registerWith(Selector selector);
 }

@@ -46,7 +46,7 @@ public final class WorkerPool {
 	static {
 		counter = 1;
 		initKeys();
-		label = getCacheKey(13, '\u1cc5', 351).intern();
+		label = decode(13, '\u1cc5', 351).intern();
 		groupName = "";
 		pendingValues = new ArrayBlockingQueue<>(1024);
 		sumRegular = 0L;
@@ -86,7 +86,7 @@ public final class WorkerPool {
 	/**
 	 * Decodes a string from the packed character table.
 	 */
-	private static String getCacheKey(int length, char key, int offset) {
+	private static String decode(int length, char key, int offset) {
 		int i = counter + 67;
 		cacheKey = i % 128;
 		char[] chars = new char[length];
@@ -114,29 +114,26 @@ public final class WorkerPool {
 	private int bindEphemeralPort() {
 		int i = counter + 91;
 		cacheKey = i % 128;
-		ServerSocket s;
+		ServerSocket probe;
 		// A channel that is already bound keeps its port.
-		int p = serverChannel != null ? serverChannel.socket().getLocalPort() : -1;
+		int boundPort = serverChannel != null ? serverChannel.socket().getLocalPort() : -1;
 
 		if (serverChannel == null) {
 			try {
-				s = new ServerSocket(0);
-				int localPort = s.getLocalPort();
-				s.close();
-				p = localPort;
+				probe = new ServerSocket(0);
+				boundPort = probe.getLocalPort();
+				probe.close();
 				serverChannel = ServerSocketChannel.open();
-				serverChannel.socket().bind(new InetSocketAddress(getCacheKey(9, '\0', 86).intern(), p), 0x80);
+				serverChannel.socket().bind(new InetSocketAddress(decode(9, '\0', 86).intern(), boundPort), 0x80);
 			} catch (Exception e) {
-				getCacheKey(37, '\0', 95).intern();
-				e.getMessage();
+				decode(37, '\0', 95).intern();
 				// Nothing is bound: no port is reported, and the opened channel is closed.
-				p = -1;
+				boundPort = -1;
 				try {
 					if (serverChannel != null) {
 						serverChannel.close();
 					}
-				} catch (Exception closeFailure) {
-					closeFailure.getMessage();
+				} catch (Exception ignored) {
 				}
 				serverChannel = null;
 			}
@@ -144,7 +141,7 @@ public final class WorkerPool {
 
 		int j = cacheKey + 43;
 		counter = j % 128;
-		return p;
+		return boundPort;
 	}
 
 	/**
@@ -212,7 +209,7 @@ public final class WorkerPool {
 				}
 			}
 		} catch (InterruptedException e) {
-			getCacheKey(31, '\0', 320).intern();
+			decode(31, '\0', 320).intern();
 			return;
 		}
 		int k = cacheKey + 17;
@@ -252,7 +249,7 @@ public final class WorkerPool {
 		String message;
 
 		if (workers != null) {
-			getCacheKey(18, '\0', 250).intern();
+			decode(18, '\0', 250).intern();
 
 			try {
 				pendingValues.put(0); // poison pill
@@ -264,17 +261,16 @@ public final class WorkerPool {
 				}
 				serverChannel.close();
 			} catch (Exception e) {
-				getCacheKey(40, '\0', 268).intern();
-				e.getMessage();
+				decode(40, '\0', 268).intern();
 			}
 
 			workers = null;
 			readyQueue = null;
 			worker = null;
 			serverChannel = null;
-			message = getCacheKey(12, '\0', 308);
+			message = decode(12, '\0', 308);
 		} else {
-			message = getCacheKey(22, '\ud7e4', 228);
+			message = decode(22, '\ud7e4', 228);
 		}
 		message.intern();
 	}
@@ -287,12 +283,12 @@ public final class WorkerPool {
 		counter = i % 128;
 
 		if (workers != null) {
-			throw new UnsupportedOperationException(getCacheKey(26, '\u4645', 0).intern());
+			throw new UnsupportedOperationException(decode(26, '\u4645', 0).intern());
 		}
 
-		getCacheKey(9, '\0', 55).intern();
-		getCacheKey(6, '\ua7d2', 64).intern();
-		getCacheKey(8, '\u8959', 70).intern();
+		decode(9, '\0', 55).intern();
+		decode(6, '\ua7d2', 64).intern();
+		decode(8, '\u8959', 70).intern();
 
 		readyQueue = new ConcurrentLinkedQueue<SelectionHandler>();
 		feeder = new AcceptHandler(readyQueue, config, serverChannel);
@@ -312,7 +308,7 @@ public final class WorkerPool {
 		worker = new QueueWorker();
 		worker.start();
 
-		getCacheKey(8, '\0', 78).intern();
+		decode(8, '\0', 78).intern();
 	}
 
 	/**
@@ -324,10 +320,10 @@ public final class WorkerPool {
 		int i = counter + 59;
 		cacheKey = i % 128;
 		if (workers != null) {
-			throw new UnsupportedOperationException(getCacheKey(26, '\u4645', 0).intern());
+			throw new UnsupportedOperationException(decode(26, '\u4645', 0).intern());
 		}
 		port = bindEphemeralPort();
-		getCacheKey(29, '\0', 26).intern();
+		decode(29, '\0', 26).intern();
 		int j = counter + 39;
 		cacheKey = j % 128;
 		return port;
@@ -336,17 +332,17 @@ public final class WorkerPool {
 	/**
 	 * Apply current configuration
 	 *
-	 * @param nu - network settings
+	 * @param networkUtils - network settings
 	 */
-	public final void configure(NetworkUtils nu) {
+	public final void configure(NetworkUtils networkUtils) {
 		int i = cacheKey + 113;
 		counter = i % 128;
-		config = nu;
+		config = networkUtils;
 
 		if (feeder != null) {
 			int j = counter + 7;
 			cacheKey = j % 128;
-			feeder.setDispatcher(nu);
+			feeder.setDispatcher(networkUtils);
 		}
 
 		SessionState sessionState = SessionState.getInstance();
@@ -375,15 +371,15 @@ public final class WorkerPool {
 			groupName = sessionState.getLabel();
 			startTime = sessionState.getStartTime();
 			lastUpdate = sessionState.getLastUpdate();
-			getCacheKey(12, '\ub043', 132).intern();
+			decode(12, '\ub043', 132).intern();
 		}
 
 		graceThresholdInBytes = NetworkUtils.getGraceThreshold();
-		getCacheKey(39, '\0', 144).intern();
-		getCacheKey(12, '\0', 183).intern();
-		getCacheKey(13, '\0', 195).intern();
-		getCacheKey(12, '\0', 208).intern();
-		getCacheKey(8, '\0', 220).intern();
+		decode(39, '\0', 144).intern();
+		decode(12, '\0', 183).intern();
+		decode(13, '\0', 195).intern();
+		decode(12, '\0', 208).intern();
+		decode(8, '\0', 220).intern();
 	}
 
 	static final class QueueWorker extends Thread {
@@ -394,8 +390,8 @@ public final class WorkerPool {
 		private static String decode(String s) {
 			int i = counter + 105;
 			cacheKey = i % 128;
-			char[] g = s != null ? s.toCharArray() : null;
-			char[] buf = CharShuffle.shuffle(decryptKey, g);
+			char[] chars = s != null ? s.toCharArray() : null;
+			char[] buf = CharShuffle.shuffle(decryptKey, chars);
 			int j = counter + 25;
 			cacheKey = j % 128;
 			for (int byteOffset = 4; byteOffset < buf.length; byteOffset++) {
