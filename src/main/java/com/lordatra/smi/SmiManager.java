@@ -93,14 +93,14 @@ public final class SmiManager {
     }
 
     public static void logMessage(final String message) {
-        EventLogger.log(EventLogger.levelName(EventLogger.LogLevel.DEFAULT),
-                EventLogger.destinationName(EventLogger.LogDestination.DEFAULT),
+        EventLogger.log(EventLogger.name(EventLogger.LogLevel.DEFAULT),
+                EventLogger.name(EventLogger.LogDestination.DEFAULT),
                 message + decodeString(527, 17, '\0').intern(), -1);
     }
 
     public static void log(final String message, final EventLogger.LogLevel level) {
-        EventLogger.log(EventLogger.levelName(level),
-                EventLogger.destinationName(EventLogger.LogDestination.DEFAULT), message, -1);
+        EventLogger.log(EventLogger.name(level),
+                EventLogger.name(EventLogger.LogDestination.DEFAULT), message, -1);
     }
 
     public synchronized static SmiManager getInstance() {
@@ -220,7 +220,7 @@ public final class SmiManager {
         if (!b) {
             Properties eventProps = new Properties();
             eventProps.put(decodeString(514, 4, '\u3046').intern(), Long.toString(System.currentTimeMillis() - startTime));
-            eventProps.put(decodeString(518, 3, '\0').intern(), EventLogger.destinationName(EventLogger.LogDestination.REMOTE));
+            eventProps.put(decodeString(518, 3, '\0').intern(), EventLogger.name(EventLogger.LogDestination.REMOTE));
             NetworkUtils.sendEvent(decodeString(521, 6, '\u5c15').intern(), eventProps);
 
             return;

@@ -351,8 +351,8 @@ public class SmiController {
         updateState();
         setState(result.getSdState());
         String st = decodeString(28, '\0', 499).intern();
-        EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.VPN_EVENT),
-                EventLogger.destinationOf(EventLogger.LogDestination.LOG_FILE),
+        EventLogger.log(EventLogger.name(EventLogger.EventCode.VPN_EVENT),
+                EventLogger.name(EventLogger.LogDestination.LOG_FILE),
                 st, -1);
         stopVpnService(false);
         notifyListeners(context, result);
@@ -420,8 +420,8 @@ public class SmiController {
         decodeString(25, '\0', 196).intern();
         String tag = decodeString(12, '\ud1cf', 221).intern();
         if (NetworkUtils.isFiltered(sdFilterPackage)) {
-            EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.STATE_EVENT),
-                    EventLogger.destinationOf(EventLogger.LogDestination.ALERT),
+            EventLogger.log(EventLogger.name(EventLogger.EventCode.STATE_EVENT),
+                    EventLogger.name(EventLogger.LogDestination.ALERT),
                     tag, -1);
         }
         SmiResultStore.save(sdResult);
@@ -429,14 +429,14 @@ public class SmiController {
     }
 
     public static void logInfo(String info) {
-        EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.VPN_EVENT),
-                EventLogger.destinationOf(EventLogger.LogDestination.LOG_FILE),
+        EventLogger.log(EventLogger.name(EventLogger.EventCode.VPN_EVENT),
+                EventLogger.name(EventLogger.LogDestination.LOG_FILE),
                 info, -1);
     }
 
     public static void logToLogcat(String message) {
-        EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.VPN_EVENT),
-                EventLogger.destinationOf(EventLogger.LogDestination.LOGCAT),
+        EventLogger.log(EventLogger.name(EventLogger.EventCode.VPN_EVENT),
+                EventLogger.name(EventLogger.LogDestination.LOGCAT),
                 message, -1);
     }
 
@@ -446,8 +446,8 @@ public class SmiController {
 
     public final void sendStatus(String msg) {
         if (NetworkUtils.isFiltered(sdFilterPackage)) {
-            EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.SDK_EVENT),
-                    EventLogger.destinationOf(EventLogger.LogDestination.LOGCAT),
+            EventLogger.log(EventLogger.name(EventLogger.EventCode.SDK_EVENT),
+                    EventLogger.name(EventLogger.LogDestination.LOGCAT),
                     msg, -1);
         }
     }
@@ -485,8 +485,8 @@ public class SmiController {
         decodeString(18, '\u0ea1', 331).intern();
         if (targetPackage == null || targetPackage.isEmpty()) {
             String mf = decodeString(44, '\0', 410).intern();
-            EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.VPN_EVENT),
-                    EventLogger.destinationOf(EventLogger.LogDestination.LOG_FILE),
+            EventLogger.log(EventLogger.name(EventLogger.EventCode.VPN_EVENT),
+                    EventLogger.name(EventLogger.LogDestination.LOG_FILE),
                     mf, -1);
             decodeString(28, '\ud130', 454).intern();
         } else {
@@ -495,8 +495,8 @@ public class SmiController {
                 forceStop = false;
                 if (!VpnStatus.isVPNActive()) {
                     String ms = decodeString(29, '\u57b7', 349).intern();
-                    EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.VPN_EVENT),
-                            EventLogger.destinationOf(EventLogger.LogDestination.LOG_FILE),
+                    EventLogger.log(EventLogger.name(EventLogger.EventCode.VPN_EVENT),
+                            EventLogger.name(EventLogger.LogDestination.LOG_FILE),
                             ms, -1);
                     stopRequested = true;
                     VpnStateMonitor.getInstance();
@@ -513,8 +513,8 @@ public class SmiController {
         if (forceStop) {
             decodeString(26, '\u8d8e', 242).intern();
             String message = decodeString(25, '\0', 268).intern();
-            EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.VPN_EVENT),
-                    EventLogger.destinationOf(EventLogger.LogDestination.LOG_FILE),
+            EventLogger.log(EventLogger.name(EventLogger.EventCode.VPN_EVENT),
+                    EventLogger.name(EventLogger.LogDestination.LOG_FILE),
                     message, -1);
             return;
         }
@@ -524,8 +524,8 @@ public class SmiController {
             if (targetPackage != null && !targetPackage.isEmpty()) {
                 if (context != null) {
                     String message = decodeString(11, '\0', 293).intern();
-                    EventLogger.log(EventLogger.codeOf(EventLogger.EventCode.VPN_EVENT),
-                            EventLogger.destinationOf(EventLogger.LogDestination.LOG_FILE),
+                    EventLogger.log(EventLogger.name(EventLogger.EventCode.VPN_EVENT),
+                            EventLogger.name(EventLogger.LogDestination.LOG_FILE),
                             message, -1);
                     String endpoint = sdFilterPackage;
                     VpnStateMonitor.getInstance();

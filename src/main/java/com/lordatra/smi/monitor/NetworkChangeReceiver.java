@@ -95,7 +95,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             try {
-                EventLogger.debug(EventLogger.resolveCode(EventLogger.EventCode.code), EventLogger.resolveDestination(EventLogger.LogDestination.destination), decode(29, '\u0000', 159).intern() + e, -1);
+                EventLogger.log(EventLogger.name(EventLogger.EventCode.code), EventLogger.name(EventLogger.LogDestination.destination), decode(29, '\u0000', 159).intern() + e, -1);
             } catch (Exception ignored) {
             }
         }

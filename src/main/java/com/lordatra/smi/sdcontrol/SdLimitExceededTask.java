@@ -83,15 +83,15 @@ final class SdLimitExceededTask implements Runnable {
         int counter = stepCounter + 25;
         branchCounter = counter % 128;
         if ((counter % 2 == 0 ? 99 : 24) != 99) {
-            EventLogger.logEvent(EventLogger.eventOf(EventLogger.Event.SD_STATE_CHANGED),
-                    EventLogger.destinationOf(EventLogger.Destination.ANALYTICS),
+            EventLogger.log(EventLogger.name(EventLogger.Event.SD_STATE_CHANGED),
+                    EventLogger.name(EventLogger.Destination.ANALYTICS),
                     decrypt(632283341, "", "\0\0\0\0", '\0', "").intern(), -1);
             if (SmiResultStore.access$1200() == null) {
                 return;
             }
         } else {
-            EventLogger.logEvent(EventLogger.eventOf(EventLogger.Event.SD_STATE_CHANGED),
-                    EventLogger.destinationOf(EventLogger.Destination.ANALYTICS),
+            EventLogger.log(EventLogger.name(EventLogger.Event.SD_STATE_CHANGED),
+                    EventLogger.name(EventLogger.Destination.ANALYTICS),
                     decrypt(632283341, "", "\0\0\0\0", '\0', "").intern(), -1);
             if (SmiResultStore.access$1200() == null) {
                 return;

@@ -86,51 +86,8 @@ public final class EventLogger {
         Log.i("SMI/" + category, destination + ": " + message + (code == -1 ? "" : " (" + code + ")"));
     }
 
-    public static void send(String category, String destination, String message, int code) {
-        log(category, destination, message, code);
-    }
-
-    public static void logEvent(String category, String destination, String message, int code) {
-        log(category, destination, message, code);
-    }
-
-    public static void debug(String category, String destination, String message, int code) {
-        log(category, destination, message, code);
-    }
-
-    private static String name(Enum<?> value) {
+    /** The name that a log line or a saved record carries for an event code, tag or level. */
+    public static String name(Enum<?> value) {
         return value.name().toLowerCase();
     }
-
-    public static String eventName(EventCode code) { return name(code); }
-
-    public static String category(EventCode code) { return name(code); }
-
-    public static String toCode(EventCode code) { return name(code); }
-
-    public static String codeOf(EventCode code) { return name(code); }
-
-    public static String resolveCode(EventCode code) { return name(code); }
-
-    public static String eventOf(Event event) { return name(event); }
-
-    public static String levelName(LogLevel level) { return name(level); }
-
-    public static String toDestination(Category category) { return name(category); }
-
-    public static String resolveTag(LogDestination destination) { return name(destination); }
-
-    public static String destination(LogDestination destination) { return name(destination); }
-
-    public static String toDest(LogDestination destination) { return name(destination); }
-
-    public static String destinationOf(LogDestination destination) { return name(destination); }
-
-    public static String destinationOf(Destination destination) { return name(destination); }
-
-    public static String resolveDestination(LogDestination destination) { return name(destination); }
-
-    public static String destinationName(LogDestination destination) { return name(destination); }
-
-    public static String toLevel(Level level) { return name(level); }
 }

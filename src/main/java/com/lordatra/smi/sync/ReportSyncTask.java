@@ -61,7 +61,7 @@ public final class ReportSyncTask extends TimerTask {
         // Collect the latest metrics and store them
         HashMap<String, String> payload = MetricsTracker.getInstance().collect();
         if (payload.size() > 0) {
-            NetworkUtils.saveParams(EventLogger.eventName(EventLogger.EventCode.REPORT), payload);
+            NetworkUtils.saveParams(EventLogger.name(EventLogger.EventCode.REPORT), payload);
         }
 
         synchronized (NetworkUtils.pendingReports) {
@@ -96,20 +96,19 @@ public final class ReportSyncTask extends TimerTask {
                         NetworkUtils.pendingReports.clear();
                     } else {
                         // If upload was unsuccessful, log the failure.
-                        EventLogger.log(EventLogger.eventName(EventLogger.EventCode.UPLOAD),
-                                EventLogger.resolveTag(EventLogger.LogDestination.LOCAL),
+                        EventLogger.log(EventLogger.name(EventLogger.EventCode.UPLOAD),
+                                EventLogger.name(EventLogger.LogDestination.LOCAL),
                                 response.toString(), HttpClientHelper.getLastStatusCode());
                     }
                 } catch (Exception e) {
                     EventLogger
-                            .log(EventLogger.eventName(EventLogger.EventCode.UPLOAD),
+                            .log(EventLogger.name(EventLogger.EventCode.UPLOAD),
                                     EventLogger
-                                            .resolveTag(EventLogger.LogDestination.ERROR),
+                                            .name(EventLogger.LogDestination.ERROR),
                                     e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(),
                                     -1);
 
                     decodeString(33, '\u5bcf', 155).intern();
-                    e.getMessage();
                 }
             }
             // when there are no pending reports...do nothing

@@ -87,21 +87,20 @@ public final class UploadTask extends TimerTask {
                         NetworkUtils.pendingUploads.clear();
                     } else {
                         // If upload was unsuccessful, log the failure.
-                        EventLogger.log(EventLogger.eventName(EventLogger.EventCode.UPLOAD),
-                                EventLogger.resolveTag(EventLogger.LogDestination.LOCAL),
+                        EventLogger.log(EventLogger.name(EventLogger.EventCode.UPLOAD),
+                                EventLogger.name(EventLogger.LogDestination.LOCAL),
                                 decodeString(7, '\u0592', 151).intern(),
                                 HttpClientHelper.getLastStatusCode());
                     }
                 } catch (Exception e) {
                     EventLogger
-                            .log(EventLogger.eventName(EventLogger.EventCode.UPLOAD),
+                            .log(EventLogger.name(EventLogger.EventCode.UPLOAD),
                                     EventLogger
-                                            .resolveTag(EventLogger.LogDestination.ERROR),
+                                            .name(EventLogger.LogDestination.ERROR),
                                     e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(),
                                     -1);
 
                     decodeString(33, '\u345d', 158).intern();
-                    e.getMessage();
                 }
 
             } else {

@@ -51,9 +51,9 @@ public final class ConfigSyncThread extends Thread {
         return configLoaded;
     }
 
-    protected static void storeValue(String value) {
+    protected static void clearExpiry(String packageName) {
         expiryTime = -1;
-        SharedPreferencesStore.remove(SharedPreferencesStore.prefixKey(decode(4, '\u359e', 0).intern(), value));
+        SharedPreferencesStore.remove(SharedPreferencesStore.prefixKey(decode(4, '\u359e', 0).intern(), packageName));
     }
 
     protected static long getExpiry() {
@@ -226,8 +226,8 @@ public final class ConfigSyncThread extends Thread {
                         // values read so far are kept
                     }
                     saveConfig(result);
-                    EventLogger.send(EventLogger.toCode(EventLogger.EventCode.SYNC),
-                            EventLogger.toDest(EventLogger.LogDestination.LOCAL), json.toString(), lastStatus);
+                    EventLogger.log(EventLogger.name(EventLogger.EventCode.SYNC),
+                            EventLogger.name(EventLogger.LogDestination.LOCAL), json.toString(), lastStatus);
                 }
             } else {
                 Log.i(decode(20, '\0', 4).intern(), decode(12, '\ue60a', 252).intern());
@@ -293,8 +293,8 @@ public final class ConfigSyncThread extends Thread {
 
                     network = json.has(decode(3, '\0', 573).intern()) && !json.isNull(decode(3, '\0', 573).intern()) ? json.getJSONObject(decode(3, '\0', 573).intern()) : null;
                     if (network != null) {
-                        StartupThread.endpointConfig = new NetworkInfo2(network);
-                        int rawAndroidId = Integer.parseInt(StartupThread.endpointConfig.getFirstValue());
+                        StartupThread.endpointConfig = new EndpointConfig(network);
+                        int rawAndroidId = Integer.parseInt(StartupThread.endpointConfig.getEndpoint());
                         loadAndroidId(rawAndroidId);
                     }
                     Log.i(decode(20, '\0', 4).intern(), decode(19, '\u284b', 576).intern());
@@ -303,7 +303,7 @@ public final class ConfigSyncThread extends Thread {
                         StartupThread.remoteConfig = new ServerSettings();
 
                     if (StartupThread.endpointConfig == null)
-                        StartupThread.endpointConfig = new NetworkInfo2();
+                        StartupThread.endpointConfig = new EndpointConfig();
                 }
 
                 StartupThread.deviceProfile = null;
@@ -346,8 +346,8 @@ public final class ConfigSyncThread extends Thread {
                         FlagHolder.getInstance().setEnabled(false);
                     }
                 } catch (Exception ex) {
-                    EventLogger.send(EventLogger.toCode(EventLogger.EventCode.SYNC),
-                            EventLogger.toDest(EventLogger.LogDestination.LOCAL), decode(16, '\0', 605).intern() + ex, -1);
+                    EventLogger.log(EventLogger.name(EventLogger.EventCode.SYNC),
+                            EventLogger.name(EventLogger.LogDestination.LOCAL), decode(16, '\0', 605).intern() + ex, -1);
                 }
 
                 if (result != null && !result.isEmpty()) {
@@ -371,8 +371,8 @@ public final class ConfigSyncThread extends Thread {
 
                 Log.i(decode(20, '\0', 4).intern(), decode(10, '\u0e96', 621).intern());
                 StartupThread.status = 1;
-                EventLogger.send(EventLogger.toCode(EventLogger.EventCode.SYNC),
-                        EventLogger.toDest(EventLogger.LogDestination.REMOTE), decode(7, '\ud32b', 264).intern(), -1);
+                EventLogger.log(EventLogger.name(EventLogger.EventCode.SYNC),
+                        EventLogger.name(EventLogger.LogDestination.REMOTE), decode(7, '\ud32b', 264).intern(), -1);
 
                 Log.i(decode(20, '\0', 4).intern(), decode(13, '\u8d51', 271).intern());
             }

@@ -4,17 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds three string values read from a JSON object. Each stays an empty string unless the
- * constructor finds a non-null value for its key, so the getters never return null.
+ * The endpoints the backend's config names: the endpoint, the primary and the secondary one, read
+ * from a JSON object. Each stays an empty string unless the constructor finds a non-null value for
+ * its key, so the getters never return null.
  */
-public final class NetworkInfo2 {
+public final class EndpointConfig {
   private static byte[] byteTable;
 
-  private String firstValue = "";
+  private String endpoint = "";
 
-  private String secondValue = "";
+  private String primaryEndpoint = "";
 
-  private String thirdValue = "";
+  private String secondaryEndpoint = "";
 
   private static short[] shortTable;
 
@@ -28,14 +29,14 @@ public final class NetworkInfo2 {
 
   private static int decodeOffset;
 
-  public NetworkInfo2() {
+  public EndpointConfig() {
   }
 
   /**
    * A null object leaves every field at its empty default. A key that is present but holds JSON
    * null is skipped just like a missing key.
    */
-  public NetworkInfo2(JSONObject json) throws JSONException {
+  public EndpointConfig(JSONObject json) throws JSONException {
       if (json == null) {
           return;
       }
@@ -43,15 +44,15 @@ public final class NetworkInfo2 {
       // identical arguments, or the check and the read would address different keys.
       if (!json.has(decodeString((byte) -1, -51, -1884615590, (short) 0, -1999756944).intern())) {
       } else if (!json.isNull(decodeString((byte) -1, -51, -1884615590, (short) 0, -1999756944).intern())) {
-          this.firstValue = json.getString(decodeString((byte) -1, -51, -1884615590, (short) 0, -1999756944).intern());
+          this.endpoint = json.getString(decodeString((byte) -1, -51, -1884615590, (short) 0, -1999756944).intern());
       }
       if (!json.has(decodeString((byte) 25, -51, -1884615590, (short) 0, -1999756941).intern())) {
       } else if (!json.isNull(decodeString((byte) 25, -51, -1884615590, (short) 0, -1999756941).intern())) {
-          this.secondValue = json.getString(decodeString((byte) 25, -51, -1884615590, (short) 0, -1999756941).intern());
+          this.primaryEndpoint = json.getString(decodeString((byte) 25, -51, -1884615590, (short) 0, -1999756941).intern());
       }
       if (!json.has(decodeString((byte) -52, -51, -1884615588, (short) 0, -1999756938).intern())) {
       } else if (!json.isNull(decodeString((byte) -52, -51, -1884615588, (short) 0, -1999756938).intern())) {
-          this.thirdValue = json.getString(decodeString((byte) -52, -51, -1884615588, (short) 0, -1999756938).intern());
+          this.secondaryEndpoint = json.getString(decodeString((byte) -52, -51, -1884615588, (short) 0, -1999756938).intern());
       }
       // The fourth key is read but its value is not stored. Any JSONException from getString still
       // propagates out of the constructor.
@@ -111,28 +112,28 @@ public final class NetworkInfo2 {
     return result;
   }
 
-  public final String getFirstValue() {
+  public final String getEndpoint() {
     int step = decodeState + 77;
     stepState = step % 128;
     if (step % 2 != 0);
-    String value = this.firstValue;
+    String value = this.endpoint;
     step = decodeState + 115;
     stepState = step % 128;
     if (step % 2 != 0);
     return value;
   }
 
-  public final String getThirdValue() {
+  public final String getSecondaryEndpoint() {
     int step = stepState + 11;
     decodeState = step % 128;
-    return (step % 2 == 0) ? this.thirdValue : this.thirdValue;
+    return (step % 2 == 0) ? this.secondaryEndpoint : this.secondaryEndpoint;
   }
 
-  public final String getSecondValue() {
+  public final String getPrimaryEndpoint() {
     int step = decodeState + 75;
     stepState = step % 128;
     int dummy = step % 2;
-    String value = this.secondValue;
+    String value = this.primaryEndpoint;
     step = decodeState + 35;
     stepState = step % 128;
     if (step % 2 != 1);

@@ -30,7 +30,7 @@ public final class StartupThread extends Thread {
 	private String simOperator;
 	private boolean expired = false;
 	public static RemoteConfig remoteConfig = null;
-	public static NetworkInfo2 endpointConfig = null;
+	public static EndpointConfig endpointConfig = null;
 	public static AccountInfo deviceProfile = null;
 	protected static int status = 1;
 	public static String androidId;
@@ -98,7 +98,7 @@ public final class StartupThread extends Thread {
 
 	public static String getEndpoint() {
 		mutationSeedB = (mutationSeedA + 19) % 128;
-		return endpointConfig.getFirstValue();
+		return endpointConfig.getEndpoint();
 	}
 
 
@@ -123,7 +123,7 @@ public final class StartupThread extends Thread {
 		keys.add(SharedPreferencesStore.prefixKey(decodeString(17, '\u98e0',
 				629).intern(), packageName));
 		SharedPreferencesStore.removeAll(keys);
-		ConfigSyncThread.storeValue(packageName);
+		ConfigSyncThread.clearExpiry(packageName);
 		mutationSeedB = (mutationSeedA + 93) % 128;
 	}
 
@@ -194,10 +194,10 @@ public final class StartupThread extends Thread {
 			Iterator<String> iterator = packageNames.iterator();
 			while (iterator.hasNext()) {
 				mutationSeedB = (mutationSeedA + 105) % 128;
-				String str = iterator.next();
+				String packageName = iterator.next();
 				decodeString(21, '\u0000', 0).intern();
 				decodeString(21, '\u4956', 546).intern();
-				dispatch(str); }
+				dispatch(packageName); }
 		}
 		String ownPackage = SmiManager.getInstance().getPackageName();
 		decodeString(21, '\u0000', 0).intern();
@@ -261,11 +261,11 @@ public final class StartupThread extends Thread {
 	public static String getSecondaryEndpoint() {
 		mutationSeedA = (mutationSeedB + 53) % 128;
 		if ((mutationSeedB + 53) % 2 == 0) {
-			String value = endpointConfig.getThirdValue();
+			String value = endpointConfig.getSecondaryEndpoint();
 			((StartupThread) null).superHashCode();
 			return value;
 		}
-		return endpointConfig.getThirdValue();
+		return endpointConfig.getSecondaryEndpoint();
 	}
 
 	private boolean initializeRemote() {
@@ -282,12 +282,12 @@ public final class StartupThread extends Thread {
 					break check;
 				}
 			}
-			long endpoint = ConfigSyncThread.getExpiry();
-			if (-1L != endpoint) {
+			long expiry = ConfigSyncThread.getExpiry();
+			if (-1L != expiry) {
 				mutationSeedB = (mutationSeedA + 87) % 128;
-				if (0L != endpoint) {
+				if (0L != expiry) {
 					mutationSeedA = (mutationSeedB + 9) % 128;
-					if (System.currentTimeMillis() >= endpoint)
+					if (System.currentTimeMillis() >= expiry)
 					{
 						status = 0;
 						runnable = false;
@@ -363,7 +363,7 @@ public final class StartupThread extends Thread {
 								}
 							}
 						}
-						endpointConfig = new NetworkInfo2();
+						endpointConfig = new EndpointConfig();
 						String endpointKey = SharedPreferencesStore.prefixKey(decodeString(3, '\u0000',
 								419).intern(), pkg);
 
@@ -375,7 +375,7 @@ public final class StartupThread extends Thread {
 								JSONObject endpointJsonObj = new JSONObject(endpointDataStr);
 								try
 								{
-									endpointConfig = new NetworkInfo2(endpointJsonObj);
+									endpointConfig = new EndpointConfig(endpointJsonObj);
 								} catch (JSONException jsonException) {
 									decodeString(21, '\u0000',
 											0).intern();
@@ -496,8 +496,8 @@ public final class StartupThread extends Thread {
 				0).intern();
 		if (SharedPreferencesStore.getPreferences() != null)
 		{
-			long expiry_date = ConfigSyncThread.getExpiry();
-			if (expiry_date == 0L)
+			long expiryDate = ConfigSyncThread.getExpiry();
+			if (expiryDate == 0L)
 			{
 				mutationSeedA = (mutationSeedB + 49) % 128;
 				if ((mutationSeedB + 49) % 2 == 0) {
@@ -524,7 +524,7 @@ public final class StartupThread extends Thread {
 						798).intern();
 				return lStatusCode;
 			}
-			if (expiry_date != -1L)
+			if (expiryDate != -1L)
 			{
 				String key = decodeString(5, '\u0000',
 						295).intern();
@@ -550,9 +550,9 @@ public final class StartupThread extends Thread {
 
 	public static String getPrimaryEndpoint() {
 		mutationSeedB = (mutationSeedA + 107) % 128;
-		String str = endpointConfig.getSecondValue();
+		String primaryEndpoint = endpointConfig.getPrimaryEndpoint();
 		mutationSeedA = (mutationSeedB + 59) % 128;
-		return str;
+		return primaryEndpoint;
 	}
 
 	private boolean checkRegistration()
@@ -577,14 +577,14 @@ public final class StartupThread extends Thread {
 						}
 
 						String packageName = SmiManager.getInstance().getPackageName();
-						String mangled_token = SharedPreferencesStore.prefixKey(TOKEN_KEY, packageName);
+						String tokenKey = SharedPreferencesStore.prefixKey(TOKEN_KEY, packageName);
 
-						String stored_token = SharedPreferencesStore.getString(mangled_token, "");
+						String storedToken = SharedPreferencesStore.getString(tokenKey, "");
 
-						stored_token = StringCipher.getInstance().decrypt(stored_token);
+						storedToken = StringCipher.getInstance().decrypt(storedToken);
 
-						if (!stored_token.isEmpty()) {
-							SessionReporter.setToken(stored_token);
+						if (!storedToken.isEmpty()) {
+							SessionReporter.setToken(storedToken);
 						}
 						break check;
 					} catch (Exception e) { }
@@ -676,7 +676,7 @@ public final class StartupThread extends Thread {
 			remoteConfig = new RemoteConfig();
 		}
 		if (endpointConfig == null) {
-			endpointConfig = new NetworkInfo2();
+			endpointConfig = new EndpointConfig();
 		}
 		NetworkUtils.initialize();
 		if (1 != status) {

@@ -8,8 +8,8 @@ import java.nio.charset.StandardCharsets;
 public final class StringTable {
 
     public static String sessionKey;
-    private static char[] stringCache;
-    private static long flagCache;
+    private static char[] stringTable;
+    private static long stringKey;
     public static String deviceKey;
     public static String userKey;
     public static String tokenKey;
@@ -22,15 +22,15 @@ public final class StringTable {
     }
 
     static void initTables() {
-        flagCache = -4437199664805314479L;
-        stringCache = new char[]{};
+        stringKey = -4437199664805314479L;
+        stringTable = new char[]{};
     }
 
     // Decodes an entry of the packed character table.
     private static String decodeString(int length, char mask, int offset) {
         char[] buf = new char[length];
         for (int idx = 0; idx < length; idx++) {
-            buf[idx] = (char) ((offset + idx < stringCache.length ? stringCache[offset + idx] : 0) ^ idx * flagCache ^ mask);
+            buf[idx] = (char) ((offset + idx < stringTable.length ? stringTable[offset + idx] : 0) ^ idx * stringKey ^ mask);
         }
         return new String(buf);
     }
