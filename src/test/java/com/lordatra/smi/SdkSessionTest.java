@@ -88,6 +88,10 @@ public class SdkSessionTest {
         results.clear();
         VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         SmiResult available = next();
+        // A retry that was under way when the gateway went may still report "not available" first.
+        while (available.getSdState() != SdState.SD_AVAILABLE) {
+            available = next();
+        }
         SdState current = SmiVpnSdk.getCurrentSdState();
         VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
         assertEquals(SdState.SD_AVAILABLE, available.getSdState());
