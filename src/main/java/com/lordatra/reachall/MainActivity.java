@@ -1,7 +1,6 @@
 package com.lordatra.reachall;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -50,15 +49,15 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
      * The position indexes tabTitles and imageResIdSelected, which hold two entries each, so only
      * 0 and 1 are valid.
      */
-    private View getTabViewSelected(int currentTabPostion, View v) {
+    private View getTabViewSelected(int currentTabPosition, View v) {
         TextView tv = v.findViewById(R.id.tv_tab_title);
-        tv.setText(tabTitles[currentTabPostion]);
+        tv.setText(tabTitles[currentTabPosition]);
         tv.setTextColor(getResources().getColor(R.color.tab_name_selected));
 
         ImageView img = v.findViewById(R.id.iv_img_tab);
-        img.setImageResource(imageResIdSelected[currentTabPostion]);
+        img.setImageResource(imageResIdSelected[currentTabPosition]);
         TextView underline = v.findViewById(R.id.tab_view_underline);
-        underline.setText(tabTitles[currentTabPostion]);
+        underline.setText(tabTitles[currentTabPosition]);
         underline.setVisibility(View.VISIBLE);
         return v;
     }
@@ -67,12 +66,12 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
      * INVISIBLE rather than GONE keeps the underline's space, so a tab does not change size
      * between states.
      */
-    private View getTabViewUnselected(int currentTabPostion, View v) {
+    private View getTabViewUnselected(int currentTabPosition, View v) {
         TextView tv = v.findViewById(R.id.tv_tab_title);
-        tv.setText(tabTitles[currentTabPostion]);
+        tv.setText(tabTitles[currentTabPosition]);
         tv.setTextColor(getResources().getColor(R.color.tab_name_unselected));
         ImageView img = v.findViewById(R.id.iv_img_tab);
-        img.setImageResource(imageResIdUnSelected[currentTabPostion]);
+        img.setImageResource(imageResIdUnSelected[currentTabPosition]);
         TextView underline = v.findViewById(R.id.tab_view_underline);
         underline.setVisibility(View.INVISIBLE);
         return v;
@@ -129,12 +128,12 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         final PreferenceManager pm = PreferenceManager.getInstance();
         pm.setBoolean("isVPNinfoShown", false);
         LayoutInflater inflater = getLayoutInflater();
-        final View dialoglayout = inflater.inflate(R.layout.layout_alert, null);
+        final View dialogLayout = inflater.inflate(R.layout.layout_alert, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        TextView tvCTA = dialoglayout.findViewById(R.id.tv_alert_cta);
-        builder.setView(dialoglayout);
+        TextView tvCTA = dialogLayout.findViewById(R.id.tv_alert_cta);
+        builder.setView(dialogLayout);
         builder.setCancelable(false);
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         try {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }catch (Exception e){
@@ -155,17 +154,17 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
 
     /**
-     * Inflates a new custom view for every tab, and only currentTabPostion gets the selected
+     * Inflates a new custom view for every tab, and only currentTabPosition gets the selected
      * style. Tabs must already be added, and there can be no more of them than entries in the
      * title and icon arrays.
      */
-    private void updateTabView(int currentTabPostion) {
+    private void updateTabView(int currentTabPosition) {
 
         try {
             for (int index = 0; index < tabLayout.getTabCount(); index++) {
                 View tabView = LayoutInflater.from(this).inflate(R.layout.layout_tab_item, null);
                 TabLayout.Tab tab = tabLayout.getTabAt(index);
-                tabView = currentTabPostion == index ? getTabViewSelected(index, tabView) : getTabViewUnselected(index, tabView);
+                tabView = currentTabPosition == index ? getTabViewSelected(index, tabView) : getTabViewUnselected(index, tabView);
                 tab.setCustomView(tabView);
 
             }
@@ -248,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_main_screen);
+        tabLayout = findViewById(R.id.tl_main_screen);
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         // The first tab added is selected automatically, before this listener exists.
@@ -257,14 +256,12 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         updateTabView(0);
 
         Intent intent = getIntent();
-        String action = intent.getAction();
         Uri data = intent.getData();
 
         if (data != null) {
             String url = data.toString();
             if (url != null && !url.isEmpty() && url.contains("?")) {
-                String params = url.substring(url.indexOf('?') + 1);
-                deepLink = params;
+                deepLink = url.substring(url.indexOf('?') + 1);
                 selectPage(0);
             }
         }
@@ -275,8 +272,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         // From Android O, background start limits require a foreground start. MyService.onCreate
         // then calls startForeground as that start demands.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Context appcontext = getApplicationContext();
-            appcontext.startForegroundService(bgIntent);
+            getApplicationContext().startForegroundService(bgIntent);
         } else {
             getApplicationContext().startService(bgIntent);
         }

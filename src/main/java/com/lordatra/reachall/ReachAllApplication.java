@@ -14,7 +14,7 @@ import com.lordatra.smi.internal.MessagingType;
  * through onChange.
  */
 public class ReachAllApplication extends Application implements SdStateChangeListener {
-    private static ISdStateChanged mSdStageChanged ;
+    private static ISdStateChanged mSdStateChanged;
     private static Context mContext;
 
     public static Context getContext() {
@@ -26,20 +26,20 @@ public class ReachAllApplication extends Application implements SdStateChangeLis
     public static void registerSdStateCallback(ISdStateChanged cb) {
         // Only one callback is held, so registering replaces the previous one. Unregister clears
         // it so no stale reference is called.
-        mSdStageChanged = cb;
+        mSdStateChanged = cb;
     }
 
     public static void unRegisterSdStateCallback() {
-        mSdStageChanged = null;
+        mSdStateChanged = null;
     }
 
     @Override
-    public void onChange(SmiResult sdStateChangeResult) {
+    public void onChange(SmiResult result) {
         // Null results are ignored, and so are results that arrive while no callback is
         // registered.
-        if (null != sdStateChangeResult) {
-            if(null != mSdStageChanged)
-               mSdStageChanged.onSdStateChaged(sdStateChangeResult.getSdState());
+        if (null != result) {
+            if(null != mSdStateChanged)
+               mSdStateChanged.onSdStateChanged(result.getSdState());
         }
     }
 

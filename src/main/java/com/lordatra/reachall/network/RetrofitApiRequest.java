@@ -21,7 +21,7 @@ public class RetrofitApiRequest {
     private final StudentService service;
 
     /** The answer to a count request; either value may be null. */
-    public interface getStudentInfoCallback {
+    public interface StudentInfoCallback {
         void onStudentInfoResponse(String today, String monthly);
     }
 
@@ -46,7 +46,7 @@ public class RetrofitApiRequest {
     }
 
     /** Asks for the counts of the year and (zero-based) month; a failure answers two nulls. */
-    public void getStudentCount(String year, String month, final getStudentInfoCallback callback) {
+    public void getStudentCount(String year, String month, final StudentInfoCallback callback) {
         service.getStudentCount(year, month).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

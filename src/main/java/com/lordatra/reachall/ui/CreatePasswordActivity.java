@@ -31,15 +31,15 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        mEtNewPassword = (EditText) findViewById(R.id.editTextNewPassword);
-        TextView save = (TextView) findViewById(R.id.tv_save_password);
+        mEtNewPassword = findViewById(R.id.editTextNewPassword);
+        TextView save = findViewById(R.id.tv_save_password);
         save.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         String password = mEtNewPassword.getText().toString().trim();
-        if (password.length() < 6 || !Utility.isAlphaNumericString(password) || !Utility.isAtleastOneChar(password)) {
+        if (password.length() < 6 || !Utility.isAlphaNumericString(password) || !Utility.isAtLeastOneChar(password)) {
             Toast.makeText(this, getString(R.string.password_rules), Toast.LENGTH_LONG).show();
             return;
         }

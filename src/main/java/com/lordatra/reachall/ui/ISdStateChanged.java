@@ -6,5 +6,5 @@ import com.lordatra.smi.SdState;
  * The screen that ReachAllApplication hands each sponsored-data state change to.
  */
 public interface ISdStateChanged {
-    void onSdStateChaged(SdState sdState);
+    void onSdStateChanged(SdState sdState);
 }

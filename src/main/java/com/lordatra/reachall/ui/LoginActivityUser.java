@@ -2,6 +2,7 @@ package com.lordatra.reachall.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -76,14 +77,14 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
             Bundle params= new Bundle();
             params.putString("screen_name","login_user_Screen");
             LordatraFirebaseAnalyticsManager.getInstance().trackEvent(EventType.PAGE_VIEW, params);
-            mEtRA = (EditText) findViewById(R.id.editTextRA);
-            mEtPassword = (EditText) findViewById(R.id.editTextPassword);
-            mTvLogin = (TextView) findViewById(R.id.tv_login);
+            mEtRA = findViewById(R.id.editTextRA);
+            mEtPassword = findViewById(R.id.editTextPassword);
+            mTvLogin = findViewById(R.id.tv_login);
             mTvLogin.setOnClickListener(this);
-            mForgetPassword = (TextView) findViewById(R.id.tv_forgot_pass);
+            mForgetPassword = findViewById(R.id.tv_forgot_pass);
             mForgetPassword.setOnClickListener(this);
-            mTvRAHeader = (TextView) findViewById(R.id.tv_ra_login);
-            mTvAuthError = (TextView) findViewById(R.id.tv_autherror_login);
+            mTvRAHeader = findViewById(R.id.tv_ra_login);
+            mTvAuthError = findViewById(R.id.tv_autherror_login);
             // This needs mTvAuthError and mTvRAHeader, so it has to stay after their lookups.
             setLoginView();
         }
@@ -121,18 +122,18 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
             Toast.makeText(this, getString(R.string.password_empty), Toast.LENGTH_LONG).show();
             return;
         }
-        int pLength = password.length();
+        int passwordLength = password.length();
 
-        if(pLength < 3 ){
+        if(passwordLength < 3 ){
             Toast.makeText(this, getString(R.string.password_invalid), Toast.LENGTH_LONG).show();
             return;
         }
         // left-pad passwords shorter than six characters with zeros
-        if(pLength < 6){
+        if(passwordLength < 6){
             // Only lengths 3 to 5 reach here, because shorter ones returned above. For example,
             // "123" becomes "000123" and "12345" becomes "012345". Six or more characters are left
             // unchanged.
-            switch (pLength){
+            switch (passwordLength){
                 case 5:
                     password = "0"+password;
                     break;
@@ -175,8 +176,8 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
                             PreferenceManager.getInstance().setString("student_ra", ra);
                             // The check runs on the padded password. Whichever way it goes,
                             // student_ra is already saved.
-                            boolean char1st = Utility.isAtleastOneChar(password);
-                            if(char1st){
+                            boolean hasLetter = Utility.isAtLeastOneChar(password);
+                            if(hasLetter){
                                stopVpnConnectionAndLaunchMainActivity();
                             } else{
                                 // This path does not set userLoggedIn, so the next start comes
@@ -189,8 +190,8 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
     }
 
     public void launchCreatePasswordActivity(){
-        Intent cpIntent = new Intent(LoginActivityUser.this, CreatePasswordActivity.class);
-        startActivity(cpIntent);
+        Intent intent = new Intent(LoginActivityUser.this, CreatePasswordActivity.class);
+        startActivity(intent);
         finish();
     }
     private void launchMainActivity(){
@@ -210,7 +211,7 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
         mTvRAHeader.setTextColor(getResources().getColor(R.color.login_normal));
     }
     private void callStartVpnAPI(){
-         // The progress bar is shown only while the VPN is disconnected. onSdStateChaged hides it
+         // The progress bar is shown only while the VPN is disconnected. onSdStateChanged hides it
          // on the next state change.
          if(VpnStatus.isVPNDisconnected()){
              showProgressBar();
@@ -259,7 +260,7 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
     private void showForgetPasswordPopup(){
         View popupView = getLayoutInflater().inflate(R.layout.layout_forgot_password, null);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivityUser.this);
-        ImageView ivCancel = (ImageView) popupView.findViewById(R.id.iv_close_forgot_popup);
+        ImageView ivCancel = popupView.findViewById(R.id.iv_close_forgot_popup);
         alertDialog.setView(popupView);
         // Back press and outside taps do not close the popup, so only the close icon dismisses it.
         alertDialog.setCancelable(false);
@@ -267,7 +268,7 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
         // If setting the transparent background fails, the failure is logged and the dialog is
         // still shown.
         try {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -288,12 +289,12 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
         PreferenceManager.getInstance().setBoolean("isVPNinfoShown", false);
         View popupView = getLayoutInflater().inflate(R.layout.layout_alert, null);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivityUser.this);
-        TextView tvOk = (TextView) popupView.findViewById(R.id.tv_alert_cta);
+        TextView tvOk = popupView.findViewById(R.id.tv_alert_cta);
         alertDialog.setView(popupView);
         alertDialog.setCancelable(false);
         final AlertDialog dialog = alertDialog.create();
         try {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -325,7 +326,7 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onSdStateChaged(SdState sdState) {
+    public void onSdStateChanged(SdState sdState) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Utility {
@@ -44,8 +43,6 @@ public class Utility {
 
         try {
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-            dateFormat.setTimeZone(TimeZone.getDefault());
             // Only the offset is printed, by a default-locale formatter in the JVM default zone,
             // e.g. "+0530" or "-0800".
             return  new SimpleDateFormat("Z").format(Calendar.getInstance().getTime());
@@ -106,29 +103,15 @@ public class Utility {
     }
 
     public static boolean isAlphaNumericString(String s){
-        Pattern pattern;
-        Matcher matcher;
         // The "*" lets the empty string match; a null argument throws NullPointerException.
-        final String Alpha_NUMERIC_STRING_PATTERN = "^[a-zA-Z0-9]*$";
-        pattern = Pattern.compile(Alpha_NUMERIC_STRING_PATTERN);
-        matcher = pattern.matcher(s);
-        if(matcher.matches()){
-            return true;
-        }
-        return false;
+        final String ALPHA_NUMERIC_STRING_PATTERN = "^[a-zA-Z0-9]*$";
+        return Pattern.compile(ALPHA_NUMERIC_STRING_PATTERN).matcher(s).matches();
     }
 
-    public static boolean isAtleastOneChar(String s){
-        Pattern pattern;
-        Matcher matcher;
+    public static boolean isAtLeastOneChar(String s){
         // Needs at least one ASCII letter; "." skips line terminators, so any string containing a
         // newline never matches.
         final String AT_LEAST_ONE_CHAR_STRING_PATTERN = "^.*[a-zA-Z]+.*$";
-        pattern = Pattern.compile(AT_LEAST_ONE_CHAR_STRING_PATTERN);
-        matcher = pattern.matcher(s);
-        if(matcher.matches()){
-            return true;
-        }
-        return false;
+        return Pattern.compile(AT_LEAST_ONE_CHAR_STRING_PATTERN).matcher(s).matches();
     }
 }

@@ -40,8 +40,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_new_home,null);
-        return root;
+        return inflater.inflate(R.layout.fragment_new_home,null);
     }
 
     @Override
@@ -50,19 +49,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
         // Views are found through the host activity, not through the root returned by
         // onCreateView.
-        mTvInviteFriends = (TextView) getActivity().findViewById(R.id.tv_invite_friends);
-        mRlToday = (RelativeLayout) getActivity().findViewById(R.id.rl_today);
-        mRlMonth = (RelativeLayout) getActivity().findViewById(R.id.rl_month);
-        mViewTodayUnderline = (TextView) getActivity().findViewById(R.id.view_today_underline);
-        mViewMonthUnderline = (TextView) getActivity().findViewById(R.id.view_month_underline);
+        mTvInviteFriends = getActivity().findViewById(R.id.tv_invite_friends);
+        mRlToday = getActivity().findViewById(R.id.rl_today);
+        mRlMonth = getActivity().findViewById(R.id.rl_month);
+        mViewTodayUnderline = getActivity().findViewById(R.id.view_today_underline);
+        mViewMonthUnderline = getActivity().findViewById(R.id.view_month_underline);
         // Daily is the initial tab, so only the today underline starts visible.
         mViewMonthUnderline.setVisibility(View.INVISIBLE);
-        mIvCountIcon = (ImageView) getActivity().findViewById(R.id.iv_count_icon);
-        mTvCount = (TextView) getActivity().findViewById(R.id.tv_count);
-        mTvGreetings = (TextView) getActivity().findViewById(R.id.tv_gm);
-        mTvToday = (TextView) getActivity().findViewById(R.id.tv_today);
-        mTvMonth = (TextView) getActivity().findViewById(R.id.tv_month);
-        mTvOnlineMessage = (TextView) getActivity().findViewById(R.id.tv_online_message);
+        mIvCountIcon = getActivity().findViewById(R.id.iv_count_icon);
+        mTvCount = getActivity().findViewById(R.id.tv_count);
+        mTvGreetings = getActivity().findViewById(R.id.tv_gm);
+        mTvToday = getActivity().findViewById(R.id.tv_today);
+        mTvMonth = getActivity().findViewById(R.id.tv_month);
+        mTvOnlineMessage = getActivity().findViewById(R.id.tv_online_message);
         mTvOnlineMessage.setText(getString(R.string.student_online_msg , Utility.getUniversityName()));
         mTvInviteFriends.setOnClickListener(this);
         mRlToday.setOnClickListener(this);
@@ -85,7 +84,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // Calendar.MONTH is zero-based, so March is sent as "2".
         int month = calendar.get(Calendar.MONTH);
 
-        RetrofitApiRequest.getInstance().getStudentCount(String.valueOf(year), String.valueOf(month), new RetrofitApiRequest.getStudentInfoCallback() {
+        RetrofitApiRequest.getInstance().getStudentCount(String.valueOf(year), String.valueOf(month), new RetrofitApiRequest.StudentInfoCallback() {
             @Override
             public void onStudentInfoResponse(String today, String monthly) {
                 // An empty value keeps the cached count and the stored preference unchanged.
@@ -134,15 +133,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 
     private void getGreetingsMessage(){
-        Calendar calender = Calendar.getInstance();
-        int hour24hrs = calender.get(Calendar.HOUR_OF_DAY);
+        Calendar calendar = Calendar.getInstance();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Covers hours 0 to 11 as morning, 12 to 15 as afternoon and 16 to 23 as evening. For
         // example, 15:59 is afternoon and 16:00 is evening.
-        if(hour24hrs >= 0 && hour24hrs < 12){
+        if(hour >= 0 && hour < 12){
             mTvGreetings.setText("Good morning!");
-        }else if(hour24hrs >= 12 && hour24hrs < 16){
+        }else if(hour >= 12 && hour < 16){
             mTvGreetings.setText("Good afternoon!");
-        }else if(hour24hrs >= 16 && hour24hrs < 24){
+        }else if(hour >= 16 && hour < 24){
             mTvGreetings.setText("Good evening!");
         }
     }
