@@ -189,7 +189,7 @@ public final class FreeZoneManager implements SdStateChangeListener {
 			SmiController controller = SmiController.getInstance();
 			SmiManager.getInstance().setPendingSync(true);
 			// Returns null when connect throws or returns null.
-			result = SmiManager.getInstance().connect(controller.getPackageName2(),
+			result = SmiManager.getInstance().connect(controller.getPackageName(),
 					controller.getContext(), url, "", "", type);
 		} catch (Exception e) {
 		}
@@ -510,14 +510,14 @@ public final class FreeZoneManager implements SdStateChangeListener {
 
 		try {
 			// An init failure is printed and startup continues.
-			SmiIntentService.init(controller.getPackageName2(), null, activity, controller.getPort(), false, null, null);
+			SmiIntentService.init(controller.getPackageName(), null, activity, controller.getNotificationIcon(), false, null, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		// A port of -1 leaves SmiManager's current port unchanged.
-		if (controller.getPort() != -1) {
-			SmiManager.getInstance().setPort(controller.getPort());
+		// An icon of -1 leaves SmiManager's current icon unchanged.
+		if (controller.getNotificationIcon() != -1) {
+			SmiManager.getInstance().setNotificationIcon(controller.getNotificationIcon());
 		}
 
 		FreeZoneManager.appName = appName;
@@ -533,7 +533,7 @@ public final class FreeZoneManager implements SdStateChangeListener {
 
 		controller.registerCallbacks();
 		SmiManager.getInstance().registerReceiver();
-		SmiManager.getInstance().init(controller.getContext(), controller.getPort(), false, appPackage);
+		SmiManager.getInstance().init(controller.getContext(), controller.getNotificationIcon(), false, appPackage);
 	}
 
 	/**
@@ -594,7 +594,7 @@ public final class FreeZoneManager implements SdStateChangeListener {
 			SmiManager.getInstance().setPendingSync(true);
 			// Uses the appId from the latest openApp or session start; on any failure the input
 			// url is returned unchanged.
-			SmiResult result = SmiManager.getInstance().connect(controller.getPackageName2(), controller.getContext(), url , "", "", appId);
+			SmiResult result = SmiManager.getInstance().connect(controller.getPackageName(), controller.getContext(), url , "", "", appId);
 			url = result.getUrl();
 		} catch (Exception e) {
 			e.printStackTrace();

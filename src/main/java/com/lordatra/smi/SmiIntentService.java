@@ -35,7 +35,7 @@ public class SmiIntentService extends IntentService {
     }
 
     /** Takes the package, key and context of a FreeZone app start; null values keep the current ones. */
-    public static void init(String packageName, String sessionToken, Context ctx, int port, boolean debug,
+    public static void init(String packageName, String sessionToken, Context ctx, int notificationIcon, boolean debug,
                             String app, String server) {
         if (sessionToken != null) {
             sdkKey = sessionToken;

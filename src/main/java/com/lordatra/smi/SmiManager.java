@@ -36,7 +36,7 @@ public final class SmiManager {
     private static long stringKey;
 
     private static SmiManager instance = null;
-    private int port = -1;
+    private int notificationIcon = -1;
     private boolean enabled = true;
     private boolean connected = false;
 
@@ -114,9 +114,9 @@ public final class SmiManager {
         return enabled;
     }
 
-    public final void init(final Context context, final int port, final boolean connected,
+    public final void init(final Context context, final int notificationIcon, final boolean connected,
                      final String app) {
-        this.port = port;
+        this.notificationIcon = notificationIcon;
         this.connected = connected;
 
         if (started) {
@@ -434,15 +434,15 @@ public final class SmiManager {
         this.pendingSync = pendingSync;
     }
 
-    public final int getPort() {
-        if (-1 == port) {
-            port = SharedPreferencesStore.getInt(decodeString(84, 6, '\0').intern(), -1);
+    public final int getNotificationIcon() {
+        if (-1 == notificationIcon) {
+            notificationIcon = SharedPreferencesStore.getInt(decodeString(84, 6, '\0').intern(), -1);
         }
-        return port;
+        return notificationIcon;
     }
 
-    public final void setPort(final int port) {
-        this.port = port;
+    public final void setNotificationIcon(final int notificationIcon) {
+        this.notificationIcon = notificationIcon;
     }
 
     public final boolean isDebug() {

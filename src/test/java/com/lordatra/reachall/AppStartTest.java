@@ -22,7 +22,7 @@ public class AppStartTest {
     public void appStartsAndShowsTheLoginFields() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ReachAllApplication);
         assertNotNull("the SDK is initialised", SmiController.getInstance().getContext());
-        assertEquals(R.drawable.app_launcher_icon, SmiController.getInstance().getPort());
+        assertEquals(R.drawable.app_launcher_icon, SmiController.getInstance().getNotificationIcon());
 
         LoginActivityUser login = Robolectric.buildActivity(LoginActivityUser.class).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.editTextRA).getVisibility());

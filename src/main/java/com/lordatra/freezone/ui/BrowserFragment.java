@@ -324,7 +324,7 @@ public final class BrowserFragment extends LordatraBaseFragment {
         homeUrl = FreeZoneManager.getInstance().getCurrentLink();
         resumed = true;
 
-        sponsored = SessionState.getCipher().isConnected();
+        sponsored = SessionState.getSettings().isConnected();
 
 
         webView.loadUrl(homeUrl);

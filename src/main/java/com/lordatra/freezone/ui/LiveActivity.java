@@ -208,7 +208,7 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
                     }
                     //noinspection deprecation
                     builder.setContentTitle(FreeZoneManager.appName)
-                            .setSmallIcon(SmiController.getInstance().getPort())
+                            .setSmallIcon(SmiController.getInstance().getNotificationIcon())
                             .setOngoing(false)
                             .setStyle(new Notification.BigTextStyle(builder).bigText(alertMessage))
                             .setContentText(alertMessage)

@@ -241,7 +241,7 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
                     }
                     //noinspection deprecation
                     builder.setContentTitle(FreeZoneManager.appName)
-                            .setSmallIcon(SmiController.getInstance().getPort())
+                            .setSmallIcon(SmiController.getInstance().getNotificationIcon())
                             .setOngoing(false)
                             .setStyle(new Notification.BigTextStyle(builder).bigText(alertMessage))
                             .setContentText(alertMessage)

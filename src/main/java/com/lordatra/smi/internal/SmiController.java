@@ -60,7 +60,7 @@ public class SmiController {
 
     private String targetPackage;
     private Context context;
-    private int port;
+    private int notificationIcon;
     private VpnType vpnType;
     private MessagingType messaging;
     private boolean stopping = false;
@@ -157,7 +157,7 @@ public class SmiController {
         SmiManager.setMode(decodeString(3, '\0', 629).intern());
     }
 
-    private void initSession(String packageName, Context context, int port, MessagingType messagingType,
+    private void initSession(String packageName, Context context, int notificationIcon, MessagingType messagingType,
                              List<String> routes, String flEndURL, VpnType vpnType) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             SmiResult result = new SmiResult();
@@ -167,10 +167,10 @@ public class SmiController {
             Log.i(TAG, decodeString(27, '\0', 304).intern());
             return;
         }
-        startSession(packageName, context.getApplicationContext(), port, messagingType, routes, flEndURL, vpnType);
+        startSession(packageName, context.getApplicationContext(), notificationIcon, messagingType, routes, flEndURL, vpnType);
     }
 
-    private void startSession(String packageName, Context context, int port, MessagingType messagingType,
+    private void startSession(String packageName, Context context, int notificationIcon, MessagingType messagingType,
                               List<String> routes, String flEndURL, VpnType vpnType) {
         if (context == null) {
             return;
@@ -191,8 +191,8 @@ public class SmiController {
             decodeString(6, '\0', 47).intern();
             readProcessName();
             SmiManager.getInstance().markConnected();
-            if (port != -1) {
-                SmiManager.getInstance().setPort(port);
+            if (notificationIcon != -1) {
+                SmiManager.getInstance().setNotificationIcon(notificationIcon);
             }
         }
         registerCallbacks();
@@ -221,15 +221,15 @@ public class SmiController {
         this.sdResult = sdResult;
     }
 
-    public final int getPort() {
-        return port;
+    public final int getNotificationIcon() {
+        return notificationIcon;
     }
 
     public final MessagingType getCurrentMessaging() {
         return currentMessaging;
     }
 
-    public final String getPackageName2() {
+    public final String getPackageName() {
         return packageName;
     }
 
@@ -247,26 +247,26 @@ public class SmiController {
 
     public final void restart(String endPoint) {
         SmiManager.getInstance().setPendingSync(true);
-        initSession(packageName, context, port, messaging, null, endPoint, VpnType.IN_APP);
+        initSession(packageName, context, notificationIcon, messaging, null, endPoint, VpnType.IN_APP);
     }
 
     public final void startWithExclusions(String endPoint, List<String> vpnExclusions) {
         SmiManager.getInstance().setPendingSync(true);
-        initSession(packageName, context, port, messaging, vpnExclusions, endPoint, VpnType.IN_APP);
+        initSession(packageName, context, notificationIcon, messaging, vpnExclusions, endPoint, VpnType.IN_APP);
     }
 
-    public final void init(String packageName, Context context, int port, MessagingType messagingType, boolean autoStart) {
+    public final void init(String packageName, Context context, int notificationIcon, MessagingType messagingType, boolean autoStart) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             VpnCore.init(context);
         }
         SmiManager.getInstance().setAppContext(context);
         this.context = context;
         this.packageName = packageName;
-        this.port = port;
+        this.notificationIcon = notificationIcon;
         this.messaging = messagingType;
-        SharedPreferencesStore.putInt(decodeString(6, '\0', 527).intern(), port);
+        SharedPreferencesStore.putInt(decodeString(6, '\0', 527).intern(), notificationIcon);
         if (autoStart) {
-            initSession(packageName, context, port, messagingType, null, null, VpnType.IN_APP);
+            initSession(packageName, context, notificationIcon, messagingType, null, null, VpnType.IN_APP);
         }
     }
 
@@ -292,11 +292,11 @@ public class SmiController {
         this.stopRequested = stopRequested;
     }
 
-    public final void startVpn(String packageName, Context context, int port, MessagingType messagingType, VpnType vpnType) {
+    public final void startVpn(String packageName, Context context, int notificationIcon, MessagingType messagingType, VpnType vpnType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             VpnCore.init(context);
         }
-        initSession(packageName, context, port, messagingType, null, null, vpnType);
+        initSession(packageName, context, notificationIcon, messagingType, null, null, vpnType);
     }
 
     public final Context getContext() {

@@ -91,7 +91,7 @@ public final class VpnProfileLoader extends Thread {
             ConfigParser cp = new ConfigParser();
             cp.parseConfig(new StringReader(config));
             vpnProfile = cp.convertProfile();
-            SessionSettings cipher = SessionState.getCipher();
+            SessionSettings cipher = SessionState.getSettings();
             if ((cipher != null && cipher.isReady() && FreeZoneManager.getInstance().isWebApp())
                     || SmiController.getInstance().isInstalledFromStore(allowedPackage)) {
                 String message;

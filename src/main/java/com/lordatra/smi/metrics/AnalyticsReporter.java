@@ -204,7 +204,7 @@ public class AnalyticsReporter {
 		analytics.put(unpackText(2, '\u2294', 59).intern(), lastSyncTimeSec); 
 		analytics.put(unpackText(10, '\uf017', 61).intern(), System.currentTimeMillis());
 
-		if (SessionState.getCipher().isVisible()) {
+		if (SessionState.getSettings().isVisible()) {
 			SmiLocation location = LocationHelper.getBestLastLocation(SmiManager
 					.getInstance().getAppContext());
 			if (location != null) {

@@ -31,7 +31,7 @@ public final class AnalyticsScheduler{
     private long lastSyncTime;
 
 	public AnalyticsScheduler(){
-        SessionSettings settings = SessionState.getCipher();
+        SessionSettings settings = SessionState.getSettings();
         long nextTime = SystemClock.elapsedRealtime() + (settings.getTimeoutSeconds()*60*1000);
         sent = SharedPreferencesStore.contains(decode(20, '\0', 33).intern());
         nextSendTime = SharedPreferencesStore.getLong(decode(18, '\u92ef', 53).intern(), nextTime);
@@ -40,7 +40,7 @@ public final class AnalyticsScheduler{
     }
 
     private void scheduleAlarm() {
-        SessionSettings settings = SessionState.getCipher();
+        SessionSettings settings = SessionState.getSettings();
         long adjustedDelay = settings.getTimeoutSeconds()*60* 1000;
         long adjustedNextTime = SystemClock.elapsedRealtime() + adjustedDelay;
         //Pull a stored send time back if it lies more than one delay beyond the regular next time
@@ -101,7 +101,7 @@ public final class AnalyticsScheduler{
     
     private void updateNextSendTime() {
         // set next send time
-        SessionSettings settings = SessionState.getCipher();
+        SessionSettings settings = SessionState.getSettings();
         long nextTime = SystemClock.elapsedRealtime() + (settings.getTimeoutSeconds() * 60 * 1000);
         nextSendTime = nextTime;
         SharedPreferencesStore.putLong(decode(18, '\u92ef', 53).intern(), nextTime);
@@ -207,7 +207,7 @@ public final class AnalyticsScheduler{
 	}
 
     public final void resetSchedule() {
-        SessionSettings settings = SessionState.getCipher();
+        SessionSettings settings = SessionState.getSettings();
         long nextTime = SystemClock.elapsedRealtime() + (settings.getTimeoutSeconds()*60*1000);
         nextSendTime = nextTime;
         SharedPreferencesStore.putLong(decode(18, '\u92ef', 53).intern(), nextSendTime);

@@ -72,7 +72,7 @@ public final class ConnectionStateHandler implements ConnectionStateListener {
         decodeString(15, '\0', 8).intern();
         ConnectionState state = ConnectionState.currentState;
         if (state == connectionType) {
-            SessionState.getCipher();
+            SessionState.getSettings();
             if (lastResult != 1) {
                 decodeString(24, '\0', 101).intern();
                 SmiController.getInstance().checkVpnState();

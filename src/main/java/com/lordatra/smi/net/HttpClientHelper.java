@@ -119,8 +119,8 @@ public final class HttpClientHelper {
 
         JSONObject resObj = new JSONObject();
 
-        connectTimeoutSec = SessionState.getCipher().getBatchSize();
-        retryCount = SessionState.getCipher().getRetryCount();
+        connectTimeoutSec = SessionState.getSettings().getBatchSize();
+        retryCount = SessionState.getSettings().getRetryCount();
 
         Throwable throwable = null;
 
@@ -394,7 +394,7 @@ public final class HttpClientHelper {
 
         JSONObject resObj = new JSONObject();
 
-        final SessionSettings accountConfig = SessionState.getCipher();
+        final SessionSettings accountConfig = SessionState.getSettings();
         connectTimeoutSec = accountConfig.getBatchSize();
         retryCount = accountConfig.getRetryCount();
 
@@ -469,7 +469,7 @@ public final class HttpClientHelper {
                         httpPost.setHeader(decode(9, '\0', 112).intern(), decode(5, '\0', 121).intern());
                     }
 
-                    final SessionSettings accountInfo = SessionState.getCipher();
+                    final SessionSettings accountInfo = SessionState.getSettings();
                     String accountToken = accountInfo.getToken();
                     if (accountToken != null && !accountToken.isEmpty())
                         httpPost.setHeader(decode(9, '\uc2fb', 131).intern(), accountToken);

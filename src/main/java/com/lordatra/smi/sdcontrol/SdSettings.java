@@ -148,14 +148,14 @@ public final class SdSettings {
                 ConnectionState connectionState;
                 if ((counter % 2 != 0 ? 1 : zero) != 0) {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getState();
+                    connectionState = SessionState.getSettings().getState();
                     if (connectionState == ConnectionState.ACTIVE) {
                         message = decodeString(message);
                         break withUsage;
                     }
                 } else {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getState();
+                    connectionState = SessionState.getSettings().getState();
                     ConnectionState active = ConnectionState.ACTIVE;
                     try {
                         // Always throws a NullPointerException.
@@ -236,7 +236,7 @@ public final class SdSettings {
                 ConnectionState connectionState;
                 if ((counter % 2 != 0 ? 1 : 0) != 1) {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getState();
+                    connectionState = SessionState.getSettings().getState();
                     ConnectionState tracked = ConnectionState.TRACKED;
                     int match;
                     try {
@@ -251,7 +251,7 @@ public final class SdSettings {
                     }
                 } else {
                     message = availableMessage;
-                    connectionState = SessionState.getCipher().getState();
+                    connectionState = SessionState.getSettings().getState();
                     if ((connectionState == ConnectionState.TRACKED ? 92 : 89) == 92) {
                         break withUsage;
                     }

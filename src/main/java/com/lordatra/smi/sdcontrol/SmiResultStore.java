@@ -109,7 +109,7 @@ public final class SmiResultStore {
         }
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
         Notification.Builder notification = new Notification.Builder(ctx, CHANNEL_ID)
-                .setSmallIcon(SmiController.getInstance().getPort())
+                .setSmallIcon(SmiController.getInstance().getNotificationIcon())
                 .setContentText(SdSettings.getStateMessage(state));
         if (state == SdState.SD_AVAILABLE.getStatusCode()) {
             // While free data is on, the notification leads to the screen that disconnects it.

@@ -57,7 +57,7 @@ public class SessionState
 
     private ConnectionType connectionType;
 
-    private SessionSettings cipher;
+    private SessionSettings settings;
 
     private static int guardIndex;
 
@@ -72,7 +72,7 @@ public class SessionState
 
     /**
      * Swaps in a fresh instance holding the defaults. References obtained earlier keep pointing at
-     * the old object and its old cipher settings.
+     * the old object and its old settings.
      */
     public static void reset()
     {
@@ -122,7 +122,7 @@ public class SessionState
         this.connectionType = ConnectionType.DEFAULT;
 
         // Each instance owns its own settings object, so reset drops the previous one.
-        this.cipher = new SessionSettings();
+        this.settings = new SessionSettings();
 
     }
 
@@ -799,14 +799,14 @@ public class SessionState
      * Static and routed through getInstance, so it creates the singleton if none exists. After
      * reset it returns the new instance's settings.
      */
-    public static SessionSettings getCipher()
+    public static SessionSettings getSettings()
     {
         int step = guardIndex + 21;
         guardStep = step % 128;
         if (step % 2 == 0)
         {
         }
-        SessionSettings result = SessionState.getInstance().cipher;
+        SessionSettings result = SessionState.getInstance().settings;
         step = guardStep + 75;
         guardIndex = step % 128;
         if (step % 2 != 0)

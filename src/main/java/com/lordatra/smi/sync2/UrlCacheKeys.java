@@ -60,7 +60,7 @@ public final class UrlCacheKeys {
                 String normalizeURLKey = decode("").intern();
                 long cacheNormalizeURLState = SharedPreferencesStore.getLong(normalizeURLKey, EXPIRED);
 
-                SessionSettings sessionSettings = SessionState.getCipher();
+                SessionSettings sessionSettings = SessionState.getSettings();
                 if (cacheNormalizeURLState == EXPIRED) {
                     if (sessionSettings.getRetryCount() == retryCount) {
                         httpUrl = decode("").intern();
@@ -74,7 +74,7 @@ public final class UrlCacheKeys {
                     || CacheMode.TERTIARY == cachemode) {
                 String normalizeURLKey = decode("").intern();
                 long cacheNormalizeURLState = SharedPreferencesStore.getLong(normalizeURLKey, EXPIRED);
-                SessionSettings sessionSettings = SessionState.getCipher();
+                SessionSettings sessionSettings = SessionState.getSettings();
                 boolean normalize;
                 if (cacheNormalizeURLState == EXPIRED) {
                     normalize = sessionSettings.getRetryCount() != retryCount;

@@ -52,7 +52,7 @@ public final class EventRelay {
     }
 
     public static void schedulePeriodicUpload(Context context) {
-        int interval = SessionState.getCipher().getIntervalMinutes();
+        int interval = SessionState.getSettings().getIntervalMinutes();
 
         if (!NetworkUtils.isReportAllowed() || !NetworkUtils.isSyncAllowed()) return;
 
@@ -132,7 +132,7 @@ public final class EventRelay {
                 NetworkUtils.eventQueue.offer(data);
             }
 
-            int uploadTask = SessionState.getCipher().getDelay();
+            int uploadTask = SessionState.getSettings().getDelay();
             if (NetworkUtils.isUploadAllowed()) {
                 if ((delayedTask == null
                         || delayedTask.isCancelled()

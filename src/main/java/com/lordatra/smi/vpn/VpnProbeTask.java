@@ -44,7 +44,7 @@ public final class VpnProbeTask extends TimerTask {
         if (VpnStatus.isVPNConnected()) {
             decode(new int[]{}, 20).intern();
             decode(new int[]{}, 23).intern();
-            if (SessionState.getCipher().isActive()) {
+            if (SessionState.getSettings().isActive()) {
                 AccountInfo localState = VpnStateMonitor.getInstance().checkConnectivity();
                 // if we reach here, then VPN is up
                 VpnStateMonitor.getInstance().handleState(localState);

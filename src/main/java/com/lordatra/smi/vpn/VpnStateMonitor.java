@@ -43,7 +43,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 		AccountInfo ret = AccountInfo.UNKNOWN;
 		HttpURLConnection conn = null;
 		try {
-			int timeout = SessionState.getCipher().getTimeoutSeconds();
+			int timeout = SessionState.getSettings().getTimeoutSeconds();
 			URL url = new URL(decode(40, '\0', 190).intern());
 			decode(6, '\0', 230).intern();
 			long startTime = System.currentTimeMillis();
@@ -111,8 +111,8 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         }
 
 		if (ConnectionStatus.LEVEL_CONNECTED == level) {
-			int probeTimeout = SessionState.getCipher().getPollSeconds();
-			boolean running = SessionState.getCipher().isActive();
+			int probeTimeout = SessionState.getSettings().getPollSeconds();
+			boolean running = SessionState.getSettings().isActive();
 
 			if (running) {
 				if (timer != null) {

@@ -122,7 +122,7 @@ public class SmiVPNHandler extends IntentService {
                     new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                             .setContentTitle(decode(9, '\u051b', 49).intern())
                             .setContentText(decode(15, '\u16c0', 58).intern())
-                            .setSmallIcon(SmiManager.getInstance().getPort())
+                            .setSmallIcon(SmiManager.getInstance().getNotificationIcon())
                             .build();
             startForeground(98781, notification);
         }
