@@ -50,7 +50,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         return mobileActive;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public final void onReceive(Context context, Intent intent) {
         try {
             decode(12, '\ue314', 63).intern();

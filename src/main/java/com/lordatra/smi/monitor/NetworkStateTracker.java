@@ -45,7 +45,7 @@ public final class NetworkStateTracker implements IntentFilterCheck {
         }
     }
 
-    @Override // com.lordatra.smi.monitor.IntentFilterCheck
+    @Override
     public final boolean shouldHandleIntent(Intent intent) {
         String newExtraInfo = null;
         boolean unchanged;

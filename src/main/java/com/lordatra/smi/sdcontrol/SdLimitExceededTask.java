@@ -78,7 +78,7 @@ final class SdLimitExceededTask implements Runnable {
         return new String(result);
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int counter = stepCounter + 25;
         branchCounter = counter % 128;

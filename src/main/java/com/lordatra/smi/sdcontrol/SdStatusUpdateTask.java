@@ -44,7 +44,7 @@ final class SdStatusUpdateTask implements Runnable {
         return decoded;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int counter = stepCounter + 85;
         branchCounter = counter % 128;

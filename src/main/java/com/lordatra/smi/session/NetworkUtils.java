@@ -127,10 +127,10 @@ public final class NetworkUtils {
             answer.port = json.has("port") ? json.getString("port") : null;
             limit = json.optString("limit", null);
             if (json.has("keys")) {
-                new NetworkUtils$4(json.getJSONArray("keys")).run();
+                new KeySetLoader(json.getJSONArray("keys")).run();
             }
             if (json.has("aliases")) {
-                new NetworkUtils$5(json.getJSONArray("aliases")).run();
+                new AliasSetLoader(json.getJSONArray("aliases")).run();
             }
         } catch (Exception e) {
             connectState = ConnectState.IDLE;

@@ -5,16 +5,16 @@ import com.selvarel.block.IntMath;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-final class NetworkUtils$5 implements Runnable {
+final class AliasSetLoader implements Runnable {
     private static char[] table = {};
     private static char gridWidth = '\u0005';
     private JSONArray array;
 
-    NetworkUtils$5(JSONArray array) {
+    AliasSetLoader(JSONArray array) {
         this.array = array;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (!NetworkUtils.getAliasSet().isEmpty()) {
             NetworkUtils.getAliasSet().clear();
@@ -23,7 +23,6 @@ final class NetworkUtils$5 implements Runnable {
             try {
                 NetworkUtils.getAliasSet().add(this.array.getString(i));
             } catch (JSONException e) {
-                String str = NetworkUtils.logTag;
                 decode(40, "", (byte) 105).intern();
             }
         }

@@ -6,15 +6,15 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.sdcontrol.SmiResultStore;
 
-final class NetworkUtils$3 implements Runnable {
+final class ResetAndProcessTask implements Runnable {
     private static final long KEY = 3398411677096876386L;
     private SmiResult result;
 
-    NetworkUtils$3(SmiResult result) {
+    ResetAndProcessTask(SmiResult result) {
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             Context appContext = SmiManager.getInstance().getAppContext();
@@ -23,7 +23,6 @@ final class NetworkUtils$3 implements Runnable {
                 NetworkUtils.process(appContext, this.result, null);
             }
         } catch (Exception e) {
-            String str = NetworkUtils.logTag;
             decode("").intern();
         }
         decode("").intern();

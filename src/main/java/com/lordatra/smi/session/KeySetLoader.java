@@ -5,15 +5,15 @@ import com.selvarel.block.FeistelCipher;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-final class NetworkUtils$4 implements Runnable {
+final class KeySetLoader implements Runnable {
     private static int[] key = {};
     private JSONArray array;
 
-    NetworkUtils$4(JSONArray array) {
+    KeySetLoader(JSONArray array) {
         this.array = array;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (!NetworkUtils.getKeySet().isEmpty()) {
             NetworkUtils.getKeySet().clear();
@@ -22,7 +22,6 @@ final class NetworkUtils$4 implements Runnable {
             try {
                 NetworkUtils.getKeySet().add(this.array.getString(i));
             } catch (JSONException e) {
-                String str = NetworkUtils.logTag;
                 decode(new int[]{}, 40).intern();
             }
         }

@@ -8,7 +8,7 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.sdcontrol.SmiResultStore;
 
-final class NetworkUtils$2 implements Runnable {
+final class ResultProcessTask implements Runnable {
     private static final char KEY_0 = '\ud42b';
     private static final char KEY_1 = '\u6fcd';
     private static final char KEY_2 = '\uf956';
@@ -17,13 +17,13 @@ final class NetworkUtils$2 implements Runnable {
     private NetworkUtils networkUtils;
     private SmiResult result;
 
-    NetworkUtils$2(NetworkUtils networkUtils, Context context, SmiResult result) {
+    ResultProcessTask(NetworkUtils networkUtils, Context context, SmiResult result) {
         this.networkUtils = networkUtils;
         this.context = context;
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (NetworkUtils.task != null) {
             if (NetworkUtils.getError(this.networkUtils) == null) {
@@ -37,7 +37,6 @@ final class NetworkUtils$2 implements Runnable {
                 }
             }
         } catch (Exception e) {
-            String str = NetworkUtils.logTag;
             decode("").intern();
         }
     }
