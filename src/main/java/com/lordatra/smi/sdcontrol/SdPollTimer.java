@@ -7,13 +7,13 @@ import com.lordatra.smi.internal.SmiController;
 final class SdPollTimer extends CountDownTimer {
     private String timerTag;
 
-    SdPollTimer(String str) {
+    SdPollTimer(String timerTag) {
         super(20000L, 3000L);
-        this.timerTag = str;
+        this.timerTag = timerTag;
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         SmiController.getInstance();
         SmiController.showToast(this.timerTag, 1);
     }

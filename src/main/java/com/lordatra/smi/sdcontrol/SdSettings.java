@@ -77,19 +77,19 @@ public final class SdSettings {
         if (next % 2 != 0) {}
     }
 
-    public static void setMessages(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
+    public static void setMessages(String available, String defaultText, String state4, String state5, String state6, String state7, String state8, String state9, String usage) {
         int counter = branchCounter + 39;
         stepCounter = counter % 128;
         int parity = counter % 2;
-        availableMessage = str;
-        defaultMessage = str2;
-        state4Message = str3;
-        state5Message = str4;
-        state6Message = str5;
-        state7Message = str6;
-        state9Message = str8;
-        state8Message = str7;
-        usageTemplate = str9;
+        availableMessage = available;
+        defaultMessage = defaultText;
+        state4Message = state4;
+        state5Message = state5;
+        state6Message = state6;
+        state7Message = state7;
+        state9Message = state9;
+        state8Message = state8;
+        usageTemplate = usage;
         int next = branchCounter + 71;
         stepCounter = next % 128;
         if ((next % 2 != 0 ? 97 : 41) != 41) {

@@ -28,23 +28,23 @@ public final class SharedPreferencesStore {
     private static long xorKey;
     private static char[] encodedChars;
 
-    public static int getInt(String str, int i) {
+    public static int getInt(String key, int defaultValue) {
         int i1 = opCounter + 39;
         guardCounter = i1 % 128;
-        int i2 = i;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
+        int value = defaultValue;
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
             int i3 = opCounter + 115;
             guardCounter = i3 % 128;
             try {
-                i2 = preferences2.getInt(str, i);
+                value = prefs.getInt(key, defaultValue);
             } catch (Exception unused) {
                 decodeChars(19, '\ud611', 28).intern();
                 decodeChars(12, '\0', 112).intern();
                 decodeChars(1, '\u9dc8', 124).intern();
             }
         }
-        return i2;
+        return value;
     }
 
     public static synchronized SharedPreferences getPreferences() {
@@ -69,17 +69,17 @@ public final class SharedPreferencesStore {
             guardCounter = i1 % 128;
             preferences = context.getSharedPreferences(decodeChars(28, '\ud39c', 0).intern(), 0);
         }
-        SharedPreferences preferences2 = preferences;
+        SharedPreferences prefs = preferences;
         int i2 = opCounter + 59;
         guardCounter = i2 % 128;
-        return preferences2;
+        return prefs;
     }
 
-    public static long getLong(String str, long j) {
+    public static long getLong(String key, long defaultValue) {
         int i = opCounter + 3;
         guardCounter = i % 128;
-        long j2 = j;
-        SharedPreferences preferences2 = getPreferences();
+        long value = defaultValue;
+        SharedPreferences prefs = getPreferences();
         if (i % 2 == 0) {
             try {
                 // Throws NullPointerException on purpose
@@ -88,34 +88,34 @@ public final class SharedPreferencesStore {
                 decodeChars(19, '\ud611', 28).intern();
                 decodeChars(12, '\0', 112).intern();
                 decodeChars(1, '\u9dc8', 124).intern();
-                return j2;
+                return value;
             }
         }
-        if (!(preferences2 == null)) {
+        if (!(prefs == null)) {
             try {
-                j2 = preferences2.getLong(str, j);
+                value = prefs.getLong(key, defaultValue);
             } catch (Exception e) {
                 decodeChars(19, '\ud611', 28).intern();
                 decodeChars(12, '\0', 112).intern();
                 decodeChars(1, '\u9dc8', 124).intern();
-                return j2;
+                return value;
             }
         }
         int i1 = opCounter + 39;
         guardCounter = i1 % 128;
-        return j2;
+        return value;
     }
 
-    public static String getString(String str, String str2) {
+    public static String getString(String key, String defaultValue) {
         int i = opCounter + 35;
         guardCounter = i % 128;
-        String str3 = str2;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
+        String value = defaultValue;
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
             int i2 = guardCounter + 117;
             opCounter = i2 % 128;
             try {
-                str3 = preferences2.getString(str, str2);
+                value = prefs.getString(key, defaultValue);
             } catch (Exception unused) {
                 decodeChars(19, '\ud611', 28).intern();
                 decodeChars(12, '\0', 112).intern();
@@ -124,17 +124,17 @@ public final class SharedPreferencesStore {
         }
         int i3 = opCounter + 95;
         guardCounter = i3 % 128;
-        return str3;
+        return value;
     }
 
-    public static boolean getBoolean(String str, boolean z) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         int i = guardCounter + 37;
         opCounter = i % 128;
-        boolean z2 = z;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
+        boolean value = defaultValue;
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
             try {
-                z2 = preferences2.getBoolean(str, z);
+                value = prefs.getBoolean(key, defaultValue);
             } catch (Exception unused) {
                 decodeChars(19, '\ud611', 28).intern();
                 decodeChars(12, '\0', 112).intern();
@@ -143,17 +143,17 @@ public final class SharedPreferencesStore {
         }
         int i1 = opCounter + 89;
         guardCounter = i1 % 128;
-        return z2;
+        return value;
     }
 
-    public static Set<String> getStringSet(String str) {
+    public static Set<String> getStringSet(String key) {
         Set<String> set = null;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
             int i = guardCounter + 31;
             opCounter = i % 128;
             try {
-                set = preferences2.getStringSet(str, null);
+                set = prefs.getStringSet(key, null);
             } catch (Exception unused) {
                 decodeChars(19, '\ud611', 28).intern();
                 decodeChars(12, '\0', 112).intern();
@@ -165,28 +165,28 @@ public final class SharedPreferencesStore {
         return set;
     }
 
-    public static boolean contains(String str) {
+    public static boolean contains(String key) {
         int i = guardCounter + 11;
         opCounter = i % 128;
-        boolean z = false;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
-            z = preferences2.contains(str);
+        boolean found = false;
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
+            found = prefs.contains(key);
             int i2 = guardCounter + 89;
             opCounter = i2 % 128;
         }
         int i3 = opCounter + 31;
         guardCounter = i3 % 128;
-        return z;
+        return found;
     }
 
-    public static synchronized void putInt(String str, int i) {
+    public static synchronized void putInt(String key, int value) {
         int i1 = opCounter + 53;
         guardCounter = i1 % 128;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
-            Editor edit = preferences2.edit();
-            edit.putInt(str, i);
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
+            Editor edit = prefs.edit();
+            edit.putInt(key, value);
             edit.commit();
             int i2 = guardCounter + 93;
             opCounter = i2 % 128;
@@ -203,13 +203,13 @@ public final class SharedPreferencesStore {
         decodeChars(57, '\0', 47).intern();
     }
 
-    public static synchronized void putString(String str, String str2) {
+    public static synchronized void putString(String key, String value) {
         int i = opCounter + 15;
         guardCounter = i % 128;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
-            Editor edit = preferences2.edit();
-            edit.putString(str, str2);
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
+            Editor edit = prefs.edit();
+            edit.putString(key, value);
             edit.commit();
             return;
         }
@@ -219,13 +219,13 @@ public final class SharedPreferencesStore {
         decodeChars(57, '\0', 47).intern();
     }
 
-    public static synchronized void putLong(String str, long j) {
+    public static synchronized void putLong(String key, long value) {
         int i = guardCounter + 29;
         opCounter = i % 128;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
-            Editor edit = preferences2.edit();
-            edit.putLong(str, j);
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
+            Editor edit = prefs.edit();
+            edit.putLong(key, value);
             edit.commit();
             return;
         }
@@ -235,13 +235,13 @@ public final class SharedPreferencesStore {
         opCounter = i2 % 128;
     }
 
-    public static synchronized void putBoolean(String str, boolean z) {
+    public static synchronized void putBoolean(String key, boolean value) {
         int i = guardCounter + 65;
         opCounter = i % 128;
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
-            Editor edit = preferences2.edit();
-            edit.putBoolean(str, z);
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
+            Editor edit = prefs.edit();
+            edit.putBoolean(key, value);
             edit.commit();
             int i3 = guardCounter + 91;
             opCounter = i3 % 128;
@@ -251,11 +251,11 @@ public final class SharedPreferencesStore {
         decodeChars(57, '\0', 47).intern();
     }
 
-    public static void putStringSet(String str, Set<String> set) {
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
-            Editor edit = preferences2.edit();
-            edit.putStringSet(str, set);
+    public static void putStringSet(String key, Set<String> set) {
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
+            Editor edit = prefs.edit();
+            edit.putStringSet(key, set);
             edit.commit();
             decodeChars(19, '\ud611', 28).intern();
             decodeChars(8, '\u5107', 104).intern();
@@ -282,9 +282,9 @@ public final class SharedPreferencesStore {
         int i = opCounter + 55;
         guardCounter = i % 128;
         if (!map.isEmpty()) {
-            SharedPreferences preferences2 = getPreferences();
-            if (!(preferences2 == null)) {
-                Editor edit = preferences2.edit();
+            SharedPreferences prefs = getPreferences();
+            if (!(prefs == null)) {
+                Editor edit = prefs.edit();
                 for (String next : map.keySet()) {
                     edit.putString(next, map.get(next));
                 }
@@ -305,9 +305,9 @@ public final class SharedPreferencesStore {
         if (!map.isEmpty()) {
             int i2 = opCounter + 99;
             guardCounter = i2 % 128;
-            SharedPreferences preferences2 = getPreferences();
-            if (!(preferences2 == null)) {
-                Editor edit = preferences2.edit();
+            SharedPreferences prefs = getPreferences();
+            if (!(prefs == null)) {
+                Editor edit = prefs.edit();
                 for (String next : map.keySet()) {
                     int i4 = guardCounter + 69;
                     opCounter = i4 % 128;
@@ -327,9 +327,9 @@ public final class SharedPreferencesStore {
         if (!map.isEmpty()) {
             int i = guardCounter + 113;
             opCounter = i % 128;
-            SharedPreferences preferences2 = getPreferences();
-            if (!(preferences2 == null)) {
-                Editor edit = preferences2.edit();
+            SharedPreferences prefs = getPreferences();
+            if (!(prefs == null)) {
+                Editor edit = prefs.edit();
                 for (String next : map.keySet()) {
                     int i1 = guardCounter + 57;
                     opCounter = i1 % 128;
@@ -349,9 +349,9 @@ public final class SharedPreferencesStore {
         if (!map.isEmpty()) {
             int i = guardCounter + 29;
             opCounter = i % 128;
-            SharedPreferences preferences2 = getPreferences();
-            if (!(preferences2 == null)) {
-                Editor edit = preferences2.edit();
+            SharedPreferences prefs = getPreferences();
+            if (!(prefs == null)) {
+                Editor edit = prefs.edit();
                 for (String next : map.keySet()) {
                     int i2 = opCounter + 51;
                     guardCounter = i2 % 128;
@@ -367,14 +367,14 @@ public final class SharedPreferencesStore {
         }
     }
 
-    public static synchronized void remove(String str) {
-        SharedPreferences preferences2 = getPreferences();
-        if (!(preferences2 == null)) {
+    public static synchronized void remove(String key) {
+        SharedPreferences prefs = getPreferences();
+        if (!(prefs == null)) {
             int i = guardCounter + 29;
             opCounter = i % 128;
-            Editor edit = preferences2.edit();
-            if (preferences2.contains(str)) {
-                edit.remove(str);
+            Editor edit = prefs.edit();
+            if (prefs.contains(key)) {
+                edit.remove(key);
                 edit.commit();
             }
         }
@@ -382,18 +382,18 @@ public final class SharedPreferencesStore {
         guardCounter = i1 % 128;
     }
 
-    public static synchronized void removeAll(List<String> list) {
+    public static synchronized void removeAll(List<String> keys) {
         int i = opCounter + 13;
         guardCounter = i % 128;
-        if (!list.isEmpty()) {
-            SharedPreferences preferences2 = getPreferences();
-            if (!(preferences2 == null)) {
-                Editor edit = preferences2.edit();
-                for (String str : list) {
-                    if (preferences2.contains(str)) {
+        if (!keys.isEmpty()) {
+            SharedPreferences prefs = getPreferences();
+            if (!(prefs == null)) {
+                Editor edit = prefs.edit();
+                for (String key : keys) {
+                    if (prefs.contains(key)) {
                         int i1 = guardCounter + 61;
                         opCounter = i1 % 128;
-                        edit.remove(str);
+                        edit.remove(key);
                         if (i1 % 2 != 0) {
                             decodeChars(4, '\ud611', 87).intern();
                             decodeChars(71, '\0', 68).intern();
@@ -414,17 +414,17 @@ public final class SharedPreferencesStore {
         guardCounter = i3 % 128;
     }
 
-    public static synchronized String prefixKey(String str, String str2) {
+    public static synchronized String prefixKey(String key, String prefix) {
         int i = guardCounter + 53;
         opCounter = i % 128;
-        if (str2 != null && !str2.isEmpty()) {
-            str = str2 + decodeChars(1, '\0', 148).intern() + str;
+        if (prefix != null && !prefix.isEmpty()) {
+            key = prefix + decodeChars(1, '\0', 148).intern() + key;
             int i1 = guardCounter + 113;
             opCounter = i1 % 128;
         }
         decodeChars(19, '\ud611', 28).intern();
         decodeChars(6, '\0', 149).intern();
-        return str;
+        return key;
     }
 
     static void initKeys() {
