@@ -45,7 +45,7 @@ public final class VpnProbeTask extends TimerTask {
             decode(new int[]{}, 20).intern();
             decode(new int[]{}, 23).intern();
             if (SessionState.getSettings().isActive()) {
-                AccountInfo localState = VpnStateMonitor.getInstance().checkConnectivity();
+                Reachability localState = VpnStateMonitor.getInstance().checkConnectivity();
                 // if we reach here, then VPN is up
                 VpnStateMonitor.getInstance().handleState(localState);
             } else {

@@ -23,7 +23,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 	private VpnProbeTask probeTask = null;
 	private int failCount = 0;
 	private ConnectionStatus lastStatus = null;
-	private AccountInfo state = AccountInfo.ONLINE;
+	private Reachability state = Reachability.ONLINE;
 
 	private VpnStateMonitor() {
 		super();
@@ -38,9 +38,9 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 		return new String(chars);
 	}
 
-	protected static AccountInfo checkConnectivity() {
+	protected static Reachability checkConnectivity() {
 		decode(19, '\u6c40', 0).intern();
-		AccountInfo ret = AccountInfo.UNKNOWN;
+		Reachability ret = Reachability.UNKNOWN;
 		HttpURLConnection conn = null;
 		try {
 			int timeout = SessionState.getSettings().getTimeoutSeconds();
@@ -62,9 +62,9 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 			if (HttpURLConnection.HTTP_OK == responseCode) {
 				if (endTime - startTime <= 4000) {
 					// Good connection
-					ret = AccountInfo.ONLINE;
+					ret = Reachability.ONLINE;
 				} else {
-					ret = AccountInfo.LIMITED;
+					ret = Reachability.LIMITED;
 				}
 			}
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 	}
 
 	public final int getConnectionLevel() {
-		AccountInfo level = AccountInfo.UNKNOWN;
+		Reachability level = Reachability.UNKNOWN;
 		if (!VpnStatus.isVPNConnected()) {
 			stopTimer();
 		} else if(timer!=null){
@@ -144,7 +144,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 		else {
 			decode(19, '\u6c40', 0).intern();
 			decode(29, '\0', 135).intern();
-			level=AccountInfo.ONLINE;
+			level=Reachability.ONLINE;
 		}
 		return level.getLevel();
 	}
@@ -158,19 +158,19 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 		}
 	}
 
-	protected final void handleState(final AccountInfo newstate) {
+	protected final void handleState(final Reachability newState) {
 		decode(19, '\u6c40', 0).intern();
 		decode(9, '\0', 164).intern();
-		newstate.getLevel();
+		newState.getLevel();
 
-		if (state != newstate) {
+		if (state != newState) {
 			// State diverges from current reported state. This is counted
 			// towards the failCount;
 			if (2 == ++failCount) {
 				// there's been two divergent results in a row. Indicate a state change.
-				state = newstate;
+				state = newState;
 				failCount = 0;
-				Log.i(decode(19, '\u6c40', 0).intern(), decode(17, '\0', 173).intern() + newstate.getLevel());
+				Log.i(decode(19, '\u6c40', 0).intern(), decode(17, '\0', 173).intern() + newState.getLevel());
 			}
 			return;
 		}

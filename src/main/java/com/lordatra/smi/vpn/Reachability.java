@@ -3,14 +3,14 @@ package com.lordatra.smi.vpn;
 /**
  * Reachability of the network through the VPN, as VpnStateMonitor probes it.
  */
-public enum AccountInfo {
+public enum Reachability {
     ONLINE(2),
     LIMITED(1),
     UNKNOWN(0);
 
     private final int level;
 
-    AccountInfo(int level) {
+    Reachability(int level) {
         this.level = level;
     }
 
