@@ -23,6 +23,7 @@ import com.lordatra.smi.sync.EventLogger;
 import com.lordatra.smi.util.TokenStore;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Inet4Address;
@@ -239,21 +240,7 @@ public final class HttpClientHelper {
                     }
                 }
 
-                final HttpEntity entity = httpResponse.getEntity();
-                String content = null;
-                if (isGzipEncoded) {
-                    InputStream is = AndroidHttpClient.getUngzippedContent(entity);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, charsetName), 8192);
-                    StringBuilder sb = new StringBuilder();
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
-                    }
-                    reader.close();
-                    content = sb.toString();
-                } else {
-                    content = EntityUtils.toString(entity, charsetName);
-                }
+                String content = readContent(httpResponse.getEntity(), isGzipEncoded);
 
                 resObj = new JSONObject(content);
 
@@ -293,6 +280,22 @@ public final class HttpClientHelper {
         }
 
         return resObj;
+    }
+
+    // The body as text: a gzipped one is unpacked and read line by line, the reader closed after.
+    private static String readContent(HttpEntity entity, boolean isGzipEncoded) throws IOException {
+        if (!isGzipEncoded) {
+            return EntityUtils.toString(entity, charsetName);
+        }
+        InputStream is = AndroidHttpClient.getUngzippedContent(entity);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, charsetName), 8192);
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+            sb.append(line);
+        }
+        reader.close();
+        return sb.toString();
     }
 
     private static String getLocalIpAddress() {
@@ -577,22 +580,7 @@ public final class HttpClientHelper {
                     TokenStore.setToken(hToken.getValue());
                 }
 
-                final HttpEntity entity = httpResponse.getEntity();
-                String content = null;
-                if (isGzipEncoded) {
-
-                    InputStream is = AndroidHttpClient.getUngzippedContent(entity);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, charsetName), 8192);
-                    StringBuilder sb = new StringBuilder();
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
-                    }
-                    reader.close();
-                    content = sb.toString();
-                } else {
-                    content = EntityUtils.toString(entity, charsetName);
-                }
+                String content = readContent(httpResponse.getEntity(), isGzipEncoded);
 
                 resObj = new JSONObject(content);
 
