@@ -21,7 +21,7 @@ final class AlertOkListener implements View.OnClickListener {
         if(popupWebView != null) {
             int windowCount = fragment.popupWindows.size();
             fragment.webFrame.removeView(fragment.popupWebView);
-            fragment.popupWebView = (windowCount > 0) ? fragment.popupWindows.remove(0) : null;
+            fragment.popupWebView = (windowCount > 0) ? fragment.popupWindows.remove(windowCount - 1) : null;
         }
     }
 }
