@@ -76,8 +76,6 @@ public class SdkSessionTest {
             Thread.sleep(50);
             result = SmiController.getInstance().getSmiResult();
         }
-        // Stops the session's retries before checking: the gateway answers "not sponsored" again.
-        System.clearProperty(NetworkUtils.GATEWAY_PROPERTY);
         assertEquals(SdState.SD_AVAILABLE, result.getSdState());
         assertEquals("127.0.0.1", result.getVpnSdHost());
         assertEquals("1194", result.getVpnSdPort());
@@ -88,10 +86,6 @@ public class SdkSessionTest {
         results.clear();
         VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         SmiResult available = next();
-        // A retry that was under way when the gateway went may still report "not available" first.
-        while (available.getSdState() != SdState.SD_AVAILABLE) {
-            available = next();
-        }
         SdState current = SmiVpnSdk.getCurrentSdState();
         VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
         assertEquals(SdState.SD_AVAILABLE, available.getSdState());
